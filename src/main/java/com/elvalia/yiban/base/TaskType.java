@@ -1,0 +1,109 @@
+package com.elvalia.yiban.base;
+
+public class TaskType {
+    public static final int TASK = 1;//时间线任务
+    public static final int ERROR = -1;//错误
+    public static final int NULL = -2;//此页无内容、搜索无结果、数据为空
+    public static final int TIMEOUT = -3;
+    public static final int UPLOAD_IMAGE = 8;//上传图片
+    public static final int UPLOAD_VOICE = 7;//上传音频
+    public static final int REQUEST_IMAGE = 9;//选择图片
+    public static final int LOGIN_GCODE = 10;//获取验证码
+    public static final int LOGIN_CCODE = 11;//验证验证码
+    public static final int LOGIN_REG = 12;//注册
+    public static final int LOGIN_LOGIN = 13;//登陆
+    public static final int LOGIN_NPWD = 14;//重置密码
+    public static final int LOGIN_LOGOUT = 15;//登出
+    public static final int LOGIN_U_LOGIN_AGREE = 16;//患者登录协议
+    public static final int LOGIN_U_THIRD_LOGIN = 17;//第三方登陆
+    public static final int LOGIN_D_LOGIN_AGREE = 18;//医生登陆协议
+    public static final int USER_GINFO = 20;//我的个人信息
+    public static final int USER_SINFO = 21;//我的个人信息
+    public static final int USER_TH_INFO = 22;
+    public static final int USER_S_TH = 23;
+    public static final int USER_S_OPINION = 24;//点亮的意见
+    public static final int USER_S_DOC = 25;//自制医生
+    public static final int USER_G_DOC = 26;//自制医生
+    public static final int USER_G_DOC_INFO = 27;//自制医生详情
+    public static final int USER_G_DOC_INDEX = 28;
+    public static final int USER_G_M_ATTENTION = 29;//我的关注的医生
+    public static final int USER_S_M_ATTENTION = 30;//我的医生关注
+    public static final int USER_A_ATTENTION = 31;//医生关注
+    public static final int USER_U_A_ATTENTION = 32;//医生关注
+    public static final int USER_G_INDEX = 33;//首页
+    public static final int USER_D_ATTENTION = 34;
+    public static final int USER_A_COLLECT = 35;
+    public static final int USER_G_COLLECT = 36;
+    public static final int USER_A_ZAN = 37;//点赞
+    public static final int USER_A_COMMENT = 38;
+    public static final int USER_ZAN_COMMENT = 39;
+    public static final int USER_R_COMMENT = 40;
+    public static final int USER_G_COMMENT = 41;
+    public static final int USER_D_COMMENT = 42;
+    public static final int USER_G_TWITTER_DETAIL = 43;//文章详情
+    public static final int USER_G_COLL_LIST =44;//收藏夹
+    public static final int USER_G_ZAN_LIST = 45;//赞文章
+    public static final int USER_A_REPORT = 46;//反馈
+    public static final int USER_G_PROBABILITY = 47 ;
+    public static final int USER_S_REFUND = 48;
+    public static final int USER_G_REFUND = 49;//获取退款列表信息
+    public static final int USER_G_D_REFUND = 50;
+    public static final int USER_G_ACCOUNT = 51;
+    public static final int USER_A_TELCHARGE = 52;//话费充值
+    public static final int USER_G_ALIINFO = 53;//获取支付宝信息
+    public static final int USER_A_ALICHARGE = 54;
+    public static final int USER_G_TAGS =55 ;//获取标签
+    public static final int USER_G_TAG_TWITTER = 56;//根据标签获取文章
+    public static final int USER_A_TAG = 57;//添加标签
+    public static final int USER_G_HOT_TAGS=58;//热门标签
+    public static final int USER_G_TAGS_DOCS=59;//根据标签获取医生
+    public static final int USER_G_NHOT_TAGS =60 ;//给定是否热门获取标签
+    public static final int USER_G_MEDICINE=61;//药
+    public static final int USER_G_HOSHASDOC = 62;//医院中有的医院和医生
+    public static final int USER_G_HOSLISTDOC = 63;
+    public static final int USER_G_DOCREGLIST = 64;
+    public static final int USER_A_USER_REG= 65;
+    public static final int USER_G_REGLIST = 66;//预约
+    public static final int USER_D_USERREG =67 ;
+    public static final int USER_G_MES_COMMENT =68 ;//用户消息评论
+    public static final int USER_G_MESINDEX =69 ;//消息
+    public static final int USER_G_APPMSG= 70;//app信息
+    public static final int USER_G_NDOC_COUNT =71 ;//新的医生计数
+    public static final int USER_G_NDOC_LIST =72 ;//新的医生列表
+    public static final int USER_U_ADD_ATTENTION=73;
+    public static final int USER_G_ALL_DOCLIST=74;
+    public static final int USER_G_RECOMMEND_TWI = 75;//自定义推荐时间线
+    public static final int USER_QQTWI = 76;//推荐的腾讯医药文章
+    public static final int USER_S_TRANS = 77;//获取腾讯医药时间线{推荐 删除}内容
+    public static final int TOOLS_G_HOSLIST = 80;//医院列表
+    public static final int TOOLS_G_H_CLIST = 81;//医院科室列表
+    public static final int TOOLS_G_VERSION = 82;//版本更新
+    public static final int TOOLS_M_GAME =83 ;
+    public static final int TOOLS_G_ADVER =84 ;
+
+
+    //医生
+    public static final int DOC_S_DOC_INFO = 90;//医生详情
+    public static final int DOC_P_TWITTER = 91;//创建文章
+    public static final int DOC_G_ATTENTION_LIST = 92;
+    public static final int DOC_G_ZAN_LIST_DOC = 93;//获取赞列表
+    public static final int DOC_TRANS_TWITTER = 94;//转发
+    public static final int DOC_G_TARNS_LIST = 95;//转发
+    public static final int DOC_G_TRANSLIST = 96;//转发
+    public static final int DOC_G_REFUND_DOC = 97;//退款列表
+    public static final int DOC_P_REFUND = 98;//退款提交
+    public static final int DOC_S_ISOPEN = 99;//上下班状态
+    public static final int DOC_S_REGISTER = 100;//服务型
+    public static final int DOC_G_REGISTER = 101;//服务型
+    public static final int DOC_M_REGLISTSTATUS=102;//预约状态改变
+    public static final int DOC_D_REGLIST=103;
+    public static final int DOC_M_REGLISTINFO=104;
+    public static final int DOC_G_USERREGLIST=105;//获取预约信息
+    public static final int DOC_D_USERREG_DOC=106;
+    public static final int DOC_G_MESINDEX_DOC=107;//获取消息列表
+    public static final int DOC_D_TWITTER = 108;
+
+
+    //预约宣教
+    public static final int APPOINT_WEIYI_GET = 120;//获取微医
+}

@@ -1,0 +1,62 @@
+package com.elvalia.yiban.model;
+
+import com.alibaba.fastjson.JSON;
+
+import java.util.List;
+
+public class ArticlePage {
+
+    /*
+    list	list[]	列表数据
+    page	string	页数
+    */
+    private List<Article> list;
+    private Page page;
+
+
+    public List<Article> getList() {
+        return list;
+    }
+
+    public void setList(List<Article> list) {
+        this.list = list;
+    }
+
+    public Page getPage() {
+        return page;
+    }
+
+    public void setPage(Page page) {
+        this.page = page;
+    }
+
+    /**
+     * After the transinfo rewrite, each article's imgs is tidied. For example ",a,,b," becomes
+     * "a,,b" and then "a,b". This assumes list and every imgs are non-null.
+     */
+    public static ArticlePage getPage(String object){
+
+        // 处理转发,string是对象  JSONObject
+        object  = object.replaceAll("\"transinfo\":\\[\\]","\"transinfo\": {}");
+
+        ArticlePage lp = new ArticlePage();
+        lp = JSON.parseObject(object,ArticlePage.class);
+
+        for (int i = 0; i < lp.getList().size(); i++) {
+            Article article = lp.getList().get(i);
+            String imgs = article.getImgs();
+            // An empty imgs is skipped, because charAt(0) on it would throw.
+            if(!imgs.equals("")){
+                if(imgs.charAt(0)==','){
+                    imgs = imgs.substring(1,imgs.length()-1);
+                }
+                if(imgs.charAt(imgs.length()-1)==','){
+                    imgs = imgs.substring(0,imgs.length()-2);
+                }
+                imgs = imgs.replace(",,",",");
+                article.setImgs(imgs);
+            }
+        }
+        return lp;
+    }
+}
