@@ -1,0 +1,28 @@
+package com.elvalia.yiban.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * A GridView as tall as all its items, for use inside a ScrollView.
+ */
+public class MyMesureGridView extends GridView {
+
+    public MyMesureGridView(Context context) {
+        super(context);
+    }
+
+    public MyMesureGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MyMesureGridView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}

@@ -1,0 +1,11 @@
+package com.elvalia.yiban.view.wheel;
+
+/**
+ * Told when a wheel starts and stops scrolling.
+ */
+public interface OnWheelScrollListener {
+
+    void onScrollingStarted(WheelView wheel);
+
+    void onScrollingFinished(WheelView wheel);
+}
