@@ -1,0 +1,41 @@
+package com.elvalia.yiban.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * ViewPager pages made of fragments, with optional tab titles.
+ */
+public class MyFragmentAdapter extends FragmentPagerAdapter {
+
+	private List<Fragment> mFragments;
+	private String[] mTitles;
+
+	public MyFragmentAdapter(FragmentManager fm, List<Fragment> fragments) {
+		this(fm, fragments, null);
+	}
+
+	public MyFragmentAdapter(FragmentManager fm, List<Fragment> fragments, String[] titles) {
+		super(fm);
+		mFragments = fragments;
+		mTitles = titles;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return mFragments.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return mFragments.size();
+	}
+
+	@Override
+	public CharSequence getPageTitle(int position) {
+		return mTitles == null ? null : mTitles[position];
+	}
+}

@@ -1,0 +1,7 @@
+package com.elvalia.yiban.event;
+
+/**
+ * 预约设置成功
+ */
+public class OrderSetSuccessEvent {
+}

@@ -1,0 +1,7 @@
+package com.elvalia.yiban.event;
+
+/**
+ * 刷新页面
+ */
+public class RefreshEvent {
+}

@@ -1,0 +1,7 @@
+package com.elvalia.yiban.event;
+
+/**
+ * 刷新话题列表
+ */
+public class TopicRefreshEvent {
+}
