@@ -5,9 +5,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
 public class GenericDAO extends SQLiteOpenHelper {
 	private static final String DATABASE_NAME = "client_base.db";
 	private static final String createTable = "CREATE TABLE IF NOT EXISTS user(_id integer primary key autoincrement,tel_no,password,nick_name)";
+	private static final String DATA_SQL = "client_base.sql";//省市、科室、疾病数据，每行一条语句
 	public static SQLiteDatabase db;
 
 	public static final String KEY_ID = "id";
@@ -40,6 +45,19 @@ public class GenericDAO extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL(createTable);
+		try {
+			BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(DATA_SQL), "UTF-8"));
+			String line;
+			while ((line = reader.readLine()) != null) {
+				line = line.trim();
+				if (line.length() > 0 && !line.startsWith("--")) {
+					db.execSQL(line);
+				}
+			}
+			reader.close();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	@Override

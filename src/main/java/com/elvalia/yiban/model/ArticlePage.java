@@ -12,6 +12,8 @@ public class ArticlePage {
     */
     private List<Article> list;
     private Page page;
+    private int is_attention;//是否已订阅该标签(1是0否)
+    private String tag_id;
 
 
     public List<Article> getList() {
@@ -28,6 +30,22 @@ public class ArticlePage {
 
     public void setPage(Page page) {
         this.page = page;
+    }
+
+    public int getIs_attention() {
+        return is_attention;
+    }
+
+    public void setIs_attention(int is_attention) {
+        this.is_attention = is_attention;
+    }
+
+    public String getTag_id() {
+        return tag_id;
+    }
+
+    public void setTag_id(String tag_id) {
+        this.tag_id = tag_id;
     }
 
     /**
