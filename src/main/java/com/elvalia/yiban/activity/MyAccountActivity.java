@@ -115,13 +115,13 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
      * 初始化控件
      */
     private void initView() {
-        tv_money = findViewById(R.id.my_account_bigmoney);
-        tv_account = findViewById(R.id.my_account_price);
-        tv_huafei = findViewById(R.id.my_account_huafei);
-        tv_alipay = findViewById(R.id.my_account_alipay);
-        ptrl = findViewById(R.id.my_account_ptrl);
-        lv_appointment = findViewById(R.id.my_account_list);
-        rl_null = findViewById(R.id.my_account_null);
+        tv_money = (TextView) findViewById(R.id.my_account_bigmoney);
+        tv_account = (TextView) findViewById(R.id.my_account_price);
+        tv_huafei = (TextView) findViewById(R.id.my_account_huafei);
+        tv_alipay = (TextView) findViewById(R.id.my_account_alipay);
+        ptrl = (PullToRefreshLayout) findViewById(R.id.my_account_ptrl);
+        lv_appointment = (PullableListView) findViewById(R.id.my_account_list);
+        rl_null = (RelativeLayout) findViewById(R.id.my_account_null);
 
         tv_money.setOnClickListener(this);
         tv_huafei.setOnClickListener(this);

@@ -109,8 +109,8 @@ public class MyAppointmentActivity extends BaseActivity {
      * 初始化控件
      */
     private void initView() {
-        ptrl = findViewById(R.id.my_appointment_ptrl);
-        rl_appointment = findViewById(R.id.my_appointment_list);
+        ptrl = (PullToRefreshLayout) findViewById(R.id.my_appointment_ptrl);
+        rl_appointment = (PullableRecyclerView) findViewById(R.id.my_appointment_list);
         rl_appointment.setLayoutManager(new LinearLayoutManager(this));
         ptrl.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
