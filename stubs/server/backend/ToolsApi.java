@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Reference data from seed.json: the app version on offer, adverts, hospitals, medicines by barcode. */
+/** Reference data from seed.json: the app version on offer, the agreements, adverts, hospitals, medicines by barcode. */
 public class ToolsApi extends Api {
 	public ToolsApi(Db db) {
 		super(db);
@@ -21,6 +21,8 @@ public class ToolsApi extends Api {
 				if (m == null) throw new Req.Fail("0030", "未查到该药品");
 				return m;
 			case "suggestion": return suggest(r.opt("q", ""));
+			case "login/u-login-agree": return Db.row("content", db.seed.get("agreements").get("user"));
+			case "login/d-login-agree": return Db.row("content", db.seed.get("agreements").get("doctor"));
 			default: return Req.UNKNOWN;
 		}
 	}

@@ -122,9 +122,9 @@ public class BaseFragment extends Fragment {
 	}
 
 	public void getLoginVolley(String url, final Map<String, String> params, final int type){
-		Log.i("url","http://api.example/frontend/web/"+url);
+		Log.i("url",Urls.HOST+url);
 		Log.i("params",params.keySet().toString());
-		StringRequest stringRequest = new StringRequest(Request.Method.POST,"http://api.example/frontend/web/"+url,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,Urls.HOST+url,
 				new Response.Listener<String>() {
 					@Override public void onResponse(String response) {
 						Log.i("response",response);
@@ -182,9 +182,9 @@ public class BaseFragment extends Fragment {
 	}
 
 	public void getStringVolley(final String url, final Map<String, String> params, final int type){
-		Log.i("url","http://api.example/frontend/web/"+url);
+		Log.i("url",Urls.HOST+url);
 		Log.i("params",params.toString());
-		StringRequest stringRequest = new StringRequest(Request.Method.POST,"http://api.example/frontend/web/"+url,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,Urls.HOST+url,
 				new Response.Listener<String>() {
 					@Override public void onResponse(String response) {
 						Log.i("response",response);
@@ -259,9 +259,9 @@ public class BaseFragment extends Fragment {
 	}
 
 	public void getStringVolley(final String url,  final Map<String, String> params, final int type, final int object_type){
-		Log.i("url","http://api.example/frontend/web/"+url);
+		Log.i("url",Urls.HOST+url);
 		Log.i("params",params.toString());
-		StringRequest stringRequest = new StringRequest(Request.Method.POST,"http://api.example/frontend/web/"+url,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,Urls.HOST+url,
 				new Response.Listener<String>() {
 					@Override public void onResponse(String response) {
 						Log.i("response",response);
@@ -330,7 +330,7 @@ public class BaseFragment extends Fragment {
 	}
 
 	public void uploadImage(String url, String fileName, File file, HashMap<String, String> map, final int type) {
-		MultipartRequest multipartRequest = new MultipartRequest("http://api.example/frontend/web/" + url,
+		MultipartRequest multipartRequest = new MultipartRequest(Urls.HOST + url,
 				new Response.ErrorListener() {
 					@Override public void onErrorResponse(VolleyError error) {
 						Log.v("uploadImage","error");

@@ -1,0 +1,420 @@
+package com.elvalia.yiban.base;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.MultipartRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.elvalia.yiban.activity.MainActivity;
+import com.elvalia.yiban.app.AppContext;
+import com.elvalia.yiban.app.AppManager;
+import com.elvalia.yiban.model.FileImage;
+import com.elvalia.yiban.model.Login;
+import com.elvalia.yiban.utils.DialogUtils;
+import com.elvalia.yiban.utils.PopUtils;
+import com.elvalia.yiban.utils.SPUtils;
+import com.elvalia.yiban.utils.ToastUtil;
+import com.umeng.message.UmengRegistrar;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+public class BaseActivity extends AppCompatActivity {
+
+	public AppContext application;
+	private RequestQueue mRequestQueue;
+	public MyHandler requestHandler;
+	public ProgressDialog loadingDialog;
+	public DialogUtils mDialogUtils;
+	public PopUtils mPopUtils;
+	private MyHandler loginHandler;
+	private Task task;
+	private boolean eventBus;
+
+	@Override protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		application = (AppContext) getApplication();
+		AppManager.getAppManager().addActivity(this);
+		mRequestQueue = Volley.newRequestQueue(this);
+		mDialogUtils = new DialogUtils(this, application);
+		mPopUtils = new PopUtils(this, application);
+		loadingDialog = new ProgressDialog(this);
+		loadingDialog.setMessage("加载中...");
+		loginHandler = new MyHandler(this){
+			@Override public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				switch (msg.what){
+					case TaskType.LOGIN_LOGIN:
+						Login login = Login.getLogin((String)msg.obj);
+						Log.v("login1",login.toString());
+						application.saveLoginInfo(login);
+						SPUtils.put(application, "login", true);
+						MainActivity.login_flag = 1;
+						// re-run the request that failed because the session had expired
+						if(task != null){
+							getStringVolley(task.getUrl(),task.getParams(),task.getType(),task.getObject_type());
+							task = null;
+						}
+						break;
+				}
+			}
+		};
+		// an activity with @Subscribe methods receives events while it exists
+		for (Class<?> c = getClass(); c != BaseActivity.class && !eventBus; c = c.getSuperclass()) {
+			for (Method method : c.getDeclaredMethods()) {
+				if (method.isAnnotationPresent(Subscribe.class)) {
+					eventBus = true;
+					break;
+				}
+			}
+		}
+		if (eventBus) {
+			EventBus.getDefault().register(this);
+		}
+	}
+
+	@Override protected void onDestroy() {
+		super.onDestroy();
+		if (eventBus) {
+			EventBus.getDefault().unregister(this);
+		}
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
+		AppManager.getAppManager().removeActivity(this);
+	}
+
+	/**
+	 * 对话框、分享等操作的回调，由子类按tag处理
+	 */
+	public void refresh(Object... param) {
+	}
+
+	public void showLoadingDialog() {
+		if (!isFinishing() && !loadingDialog.isShowing()) {
+			loadingDialog.show();
+		}
+	}
+
+	private void baseLogin(){
+		Map<String, String> params = new HashMap<>();
+		params.put("name",(String) SPUtils.get(application,"login_name",""));
+		params.put("pwd",(String) SPUtils.get(application,"login_password",""));
+		params.put("token",UmengRegistrar.getRegistrationId(application));
+		getLoginVolley("login/login", params, TaskType.LOGIN_LOGIN);
+	}
+
+	public void getLoginVolley(String url, final Map<String, String> params, final int type){
+		Log.i("url",Urls.HOST+url);
+		Log.i("params",params.keySet().toString());
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,Urls.HOST+url,
+				new Response.Listener<String>() {
+					@Override public void onResponse(String response) {
+						Log.i("response",response);
+						try {
+							Message msg = new Message();
+							JSONObject object = new JSONObject(response);
+							switch (object.getInt("status")){
+								case 0:
+									if(response.contains("\"data\":[]")){
+										msg.what = TaskType.NULL;
+										requestHandler.sendMessage(msg);
+										return;
+									}
+									msg.obj = object.getJSONObject("data").toString();
+									msg.what = type;
+									break;
+								case 1:
+									msg.obj = object.getString("code")+"    "+object.getString("msg");
+									msg.what = TaskType.ERROR;
+									break;
+							}
+							loginHandler.sendMessage(msg);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				},
+				new Response.ErrorListener() {
+					@Override public void onErrorResponse(VolleyError error) {
+						Message msg = new Message();
+						msg.obj = "网络异常";
+						msg.what = TaskType.ERROR;
+						requestHandler.sendMessage(msg);
+					}
+				}){
+			@Override public Map<String, String> getHeaders() throws AuthFailureError {
+				return application.getHeader();
+			}
+			@Override protected Map<String, String> getParams() throws AuthFailureError {
+				return params;
+			}
+			@Override protected Response<String> parseNetworkResponse(NetworkResponse response) {
+				saveCookie(response);
+				return super.parseNetworkResponse(response);
+			}
+		};
+		mRequestQueue.add(stringRequest);
+	}
+
+	public void getStringVolley(final String url, final Map<String, String> params, final int type){
+		Log.i("url",Urls.HOST+url);
+		Log.i("params",params.toString());
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,Urls.HOST+url,
+				new Response.Listener<String>() {
+					@Override public void onResponse(String response) {
+						Log.i("response",response);
+						try {
+							Message msg = new Message();
+							JSONObject object = new JSONObject(response);
+							switch (object.getInt("status")){
+								case 0:
+									if(response.contains("\"data\":[]")){
+										msg.what = TaskType.NULL;
+										requestHandler.sendMessage(msg);
+										return;
+									}
+									msg.obj = object.getJSONObject("data").toString();
+									msg.what = type;
+									break;
+								case 1:
+									// "0001": session expired, log in again and retry
+									if(object.getString("code").equals("0001")){
+										SPUtils.put(application,"login",false);
+										if(SPUtils.get(application,"login_name","").equals("")){
+											MainActivity.login_flag = 2;
+										} else {
+											task = new Task(url,params,type,0);
+											baseLogin();
+										}
+									} else if(object.getString("code").equals("0111")){
+									} else {
+										msg.obj = object.getString("code")+"    "+object.getString("msg");
+										msg.what = TaskType.ERROR;
+									}
+									break;
+							}
+							requestHandler.sendMessage(msg);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				},
+				new Response.ErrorListener() {
+					@Override public void onErrorResponse(VolleyError error) {
+						Message msg = new Message();
+						msg.obj = "网络异常";
+						msg.what = TaskType.ERROR;
+						requestHandler.sendMessage(msg);
+					}
+				}){
+			@Override public Map<String, String> getHeaders() throws AuthFailureError {
+				return application.getHeader();
+			}
+			@Override protected Map<String, String> getParams() throws AuthFailureError {
+				return params;
+			}
+			@Override protected Response<String> parseNetworkResponse(NetworkResponse response) {
+				saveCookie(response);
+				return super.parseNetworkResponse(response);
+			}
+		};
+		mRequestQueue.add(stringRequest);
+	}
+
+	public void getStringVolley(final String url, final Map<String, String> params, final int type, final int object_type){
+		Log.i("url",Urls.HOST+url);
+		Log.i("params",params.toString());
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,Urls.HOST+url,
+				new Response.Listener<String>() {
+					@Override public void onResponse(String response) {
+						Log.i("response",response);
+						try {
+							Message msg = new Message();
+							JSONObject object = new JSONObject(response);
+							switch (object.getInt("status")){
+								case 0:
+									// object_type 0: "data" is an object, 1: "data" is an array
+									if(object_type == 0){
+										msg.obj = object.getJSONObject("data").toString();
+									}else if(object_type == 1){
+										msg.obj = object.getJSONArray("data").toString();
+									}
+									msg.what = type;
+									break;
+								case 1:
+									if(object.getString("code").equals("0001")){
+										SPUtils.put(application,"login",false);
+										if(SPUtils.get(application,"login_name","").equals("")){
+											MainActivity.login_flag = 1;
+										} else {
+											task = new Task(url,params,type,object_type);
+											baseLogin();
+										}
+									} else if(object.getString("code").equals("0111")){
+									} else {
+										msg.obj = object.getString("code")+"    "+object.getString("msg");
+										msg.what = TaskType.ERROR;
+									}
+									break;
+							}
+							requestHandler.sendMessage(msg);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				},
+				new Response.ErrorListener() {
+					@Override public void onErrorResponse(VolleyError error) {
+						Log.i("VolleyRequestError", String.valueOf(error.getMessage()));
+					}
+				}){
+			@Override public Map<String, String> getHeaders() throws AuthFailureError {
+				return application.getHeader();
+			}
+			@Override protected Map<String, String> getParams() throws AuthFailureError {
+				return params;
+			}
+			@Override protected Response<String> parseNetworkResponse(NetworkResponse response) {
+				saveCookie(response);
+				return super.parseNetworkResponse(response);
+			}
+		};
+		mRequestQueue.add(stringRequest);
+	}
+
+	/**
+	 * 请求完整地址（第三方接口），原样返回应答
+	 */
+	public void getStringVolleyOther(String url, Map<String, String> params, final int type){
+		Log.i("url",url);
+		StringRequest stringRequest = new StringRequest(Request.Method.GET,url,
+				new Response.Listener<String>() {
+					@Override public void onResponse(String response) {
+						Log.i("response",response);
+						Message msg = new Message();
+						msg.obj = response;
+						msg.what = type;
+						requestHandler.sendMessage(msg);
+					}
+				},
+				new Response.ErrorListener() {
+					@Override public void onErrorResponse(VolleyError error) {
+						Message msg = new Message();
+						msg.obj = "网络异常";
+						msg.what = TaskType.ERROR;
+						requestHandler.sendMessage(msg);
+					}
+				});
+		mRequestQueue.add(stringRequest);
+	}
+
+	public void uploadImage(String url, String fileName, File file, HashMap<String, String> map, final int type) {
+		MultipartRequest multipartRequest = new MultipartRequest(Urls.HOST + url,
+				new Response.ErrorListener() {
+					@Override public void onErrorResponse(VolleyError error) {
+						Log.v("uploadImage","error");
+						Message msg = new Message();
+						msg.what = TaskType.TIMEOUT;
+						requestHandler.sendMessage(msg);
+					}
+				}, new Response.Listener<String>() {
+			@Override public void onResponse(String response) {
+				Log.i("response", response);
+				try {
+					Message msg = new Message();
+					JSONObject object = new JSONObject(response);
+					switch (object.getInt("status")){
+						case 0:
+							msg.obj = FileImage.getImage(object.getJSONObject("data").toString());
+							msg.what = type;
+							break;
+						case 1:
+							msg.obj = object.getString("code")+"    "+object.getString("msg");
+							msg.what = TaskType.ERROR;
+							break;
+					}
+					requestHandler.sendMessage(msg);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}, fileName, file, map) {
+			@Override public Map<String, String> getHeaders() throws AuthFailureError {
+				return application.getHeader();
+			}
+		};
+		mRequestQueue.add(multipartRequest);
+	}
+
+	private void saveCookie(NetworkResponse response) {
+		String cookie = response.headers.get("Set-Cookie");
+		if(cookie != null){
+			Log.i("cookies",cookie);
+			String[] cookies = cookie.split(";");
+			SPUtils.put(application, "cookie", cookies[0]);
+		}
+	}
+
+	/**
+	 * 友盟分享：标题、内容、图片、链接
+	 */
+	public void shareUm(String title, String text, UMImage image, String url) {
+		new ShareAction(this)
+				.setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.SINA, SHARE_MEDIA.QQ)
+				.withTitle(title)
+				.withText(text)
+				.withMedia(image)
+				.withTargetUrl(url)
+				.setCallback(umShareListener)
+				.open();
+	}
+
+	private UMShareListener umShareListener = new UMShareListener() {
+		@Override public void onResult(SHARE_MEDIA platform) {
+			ToastUtil.showShort(application, "分享成功");
+		}
+		@Override public void onError(SHARE_MEDIA platform, Throwable t) {
+			ToastUtil.showShort(application, "分享失败");
+		}
+		@Override public void onCancel(SHARE_MEDIA platform) {
+			ToastUtil.showShort(application, "分享取消");
+		}
+	};
+
+	public static class MyHandler extends Handler {
+		private final WeakReference<BaseActivity> mActivity;
+
+		public MyHandler(BaseActivity activity) {
+			mActivity = new WeakReference<>(activity);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			BaseActivity activity = mActivity.get();
+		}
+	}
+}
