@@ -370,7 +370,7 @@ public class PostsApi extends Api {
 		if (tag == null) throw new Req.Fail("0045", "标签不存在");
 		Map<String, Object> page = articlePage(tagPostsOf(tag), r, r.uidOrNull());
 		page.put("tag_id", tag.get("id"));
-		page.put("is_subscription", subscribed(r.uidOrNull(), tag.get("id")) ? 1 : 0);
+		page.put("is_attention", subscribed(r.uidOrNull(), tag.get("id")) ? 1 : 0);
 		return page;
 	}
 

@@ -158,7 +158,7 @@ public class TopicsApi extends Api {
 	private Map<String, Object> evalue(Map<String, Object> c, String me) {
 		Map<String, Object> e = Db.pick(c, "id", "tid", "uid", "text", "re_uid", "add_time", "is_good");
 		e.put("uname", name(db.user(s(c.get("uid")))));
-		e.put("re_uname", s(c.get("re_uid")).isEmpty() ? "" : name(db.user(s(c.get("re_uid")))));
+		e.put("re_uname", s(c.get("re_uid")).equals("0") ? "" : name(db.user(s(c.get("re_uid")))));
 		e.put("zanc", db.where("topic_comment_likes", "tid", c.get("id")).size());
 		e.put("is_zan", me != null && !db.where("topic_comment_likes", "tid", c.get("id"), "uid", me).isEmpty() ? 1 : 0);
 		e.put("comcount", db.where("topic_comments", "root", c.get("id")).size());
@@ -185,7 +185,7 @@ public class TopicsApi extends Api {
 		String text = r.str("text").trim();
 		String to = r.opt("comment_id", "0");
 		String root = "0";
-		String reUid = "";
+		String reUid = "0";
 		if (!to.equals("0")) {
 			Map<String, Object> target = db.get("topic_comments", to);
 			root = s(target.get("root")).equals("0") ? s(target.get("id")) : s(target.get("root"));

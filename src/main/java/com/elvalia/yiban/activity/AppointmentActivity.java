@@ -12,7 +12,7 @@ import com.elvalia.yiban.fragment.OrderFragment;
 /**
  * 预约
  */
-public class AppointmentActivity extends BaseActivity implements BaseFragment.FragmentCallback {
+public class AppointmentActivity extends BaseActivity implements BaseFragment.OnFragmentInteractionListener {
     /**
      * The transaction is created in onCreate and kept in a field; initFragment adds to it, so it
      * must be assigned before initFragment runs.
@@ -25,25 +25,25 @@ public class AppointmentActivity extends BaseActivity implements BaseFragment.Fr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_appointment);
-        fragmentManager = j();
-        fragmentTransaction = fragmentManager.a();
+        fragmentManager = getSupportFragmentManager();
+        fragmentTransaction = fragmentManager.beginTransaction();
         initFragment();
     }
 
     private void initFragment() {
-        // When the launching intent carries no "city_id" extra, the fragment gets city 1.
-        orderFragment = OrderFragment.newInstance(getIntent().getIntExtra("city_id",1));
-        fragmentTransaction.a(R.id.appointment_include, orderFragment);
-        fragmentTransaction.h();
+        // The fragment starts with city 1 and picks the user's city itself.
+        orderFragment = OrderFragment.instance();
+        fragmentTransaction.add(R.id.appointment_include, orderFragment);
+        fragmentTransaction.commit();
     }
 
     @Override
-    public void onCallback(Object... objects) {
+    public void onFragmentInteraction(Object... objects) {
 
     }
 
     @Override
-    public void onNotify(Object... objects) {
+    public void refresh(Object... objects) {
 
     }
 }

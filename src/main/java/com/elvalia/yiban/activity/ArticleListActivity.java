@@ -17,8 +17,8 @@ import com.elvalia.yiban.base.RequestParams;
 import com.elvalia.yiban.event.ArticleEvent;
 import com.elvalia.yiban.model.Article;
 import com.elvalia.yiban.model.ArticlePage;
-import com.elvalia.yiban.utils.SpUtil;
-import com.elvalia.yiban.utils.ToastUtils;
+import com.elvalia.yiban.utils.SPUtils;
+import com.elvalia.yiban.utils.ToastUtil;
 import com.shizhefei.b.g;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
@@ -68,7 +68,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 
     private void initHandler() {
         // Handles the results of the requests sent by this activity, keyed by request code
-        handler = new MessageHandler(this) {
+        requestHandler = new MyHandler(this) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -79,10 +79,10 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                 switch (msg.what) {
                     // Code -1 carries the error text as a String in msg.obj.
                     case -1:
-                        ToastUtils.show(application, (String) msg.obj);
+                        ToastUtil.showShort(application, (String) msg.obj);
                         break;
                     case 108:
-                        ToastUtils.show(application, "删除成功");
+                        ToastUtil.showShort(application, "删除成功");
                         // This removes the row recorded in deletePosition when the delete request
                         // was sent.
                         articles.remove(deletePosition);
@@ -94,11 +94,11 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                         // collect and goes back to 5 on cancel.
                         Article article = articles.get(collectPosition);
                         if (article.getIs_collect() == 0) {
-                            ToastUtils.show(application, "收藏成功");
+                            ToastUtil.showShort(application, "收藏成功");
                             article.setIs_collect(1);
                             article.setCollect(article.getCollect() + 1);
                         } else {
-                            ToastUtils.show(application, "取消收藏成功");
+                            ToastUtil.showShort(application, "取消收藏成功");
                             article.setIs_collect(0);
                             article.setCollect(article.getCollect() - 1);
                         }
@@ -161,7 +161,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
         ptrLayout.setLoadingMinTime(800);
         ptrLayout.setDurationToCloseHeader(800);
         ptrLayout.setHeaderView(header);
-        ptrLayout.a(header);
+        ptrLayout.addPtrUIHandler(header);
         subscribeButton.setOnClickListener(this);
         titleView.setText(tagName);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -180,16 +180,16 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                     intent.putExtra("id", articles.get(i).getId());
                     startActivity(intent);
                 } else if (articles.get(i).getVip().equals("novip")) {
-                    dialogUtil.showConfirmDialog("novip", "您还不是会员", "立马加入");
+                    mDialogUtils.showTips2("novip", "您还不是会员", "立马加入");
                 } else if (articles.get(i).getVip().equals("0")) {
                     // voice_ "0" selects the article wording; any other value selects the
                     // recording wording.
                     if (articles.get(i).getVoice_().equals("0")) {
-                        dialogUtil.showTipDialog("vipnull", "本条文章需要消耗查看条数", "本月您可查看付费内容次数已用完");
+                        mDialogUtils.showTips("vipnull", "本条文章需要消耗查看条数", "本月您可查看付费内容次数已用完");
                     } else {
-                        dialogUtil.showTipDialog("vipnull", "本条录音需要消耗查看条数", "本月您可查看付费内容次数已用完");
+                        mDialogUtils.showTips("vipnull", "本条录音需要消耗查看条数", "本月您可查看付费内容次数已用完");
                     }
-                } else if (!(Boolean) SpUtil.get(application, "login", false)) {
+                } else if (!(Boolean) SPUtils.get(application, "login", false)) {
                     Intent intentLogin = new Intent(ArticleListActivity.this, LoginFirstActivity.class);
                     startActivity(intentLogin);
                 } else {
@@ -220,30 +220,30 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
     private void collectArticle(String id) {
         Map<String, String> params = new HashMap<>();
         params.put("t_id", id);
-        sendRequest("users/a-collect", params, 35);
+        getStringVolley("users/a-collect", params, 35);
     }
 
     private void deleteArticle(String id) {
         Map<String, String> params = new HashMap<>();
         params.put("tid", id);
-        sendRequest("doc/d-twitter", params, 108);
+        getStringVolley("doc/d-twitter", params, 108);
     }
 
     private void buyArticle(String id) {
         Map<String, String> params = new HashMap<>();
         params.put("tid", id);
-        sendRequest("users/buy-twitter", params, 78);
+        getStringVolley("users/buy-twitter", params, 78);
     }
 
     private void subscribe() {
-        showLoading();
+        showLoadingDialog();
         Map<String, String> params = new HashMap<>();
         params.put("id", articlePage.getTag_id());
-        sendRequest("users/a-tag", params, 57);
+        getStringVolley("users/a-tag", params, 57);
     }
 
     @Override
-    public void onCallback(Object... objects) {
+    public void refresh(Object... objects) {
         // objects[0] names the action. For "delete" and "collect", objects[1] is the article id
         // and objects[2] the list position. For "all", objects[1] is the ArticlePage.
         switch ((String) objects[0]) {
@@ -256,7 +256,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                 collectArticle((String) objects[1]);
                 break;
             case "novip":
-                if (!(Boolean)SpUtil.get(application, "login",false)) {
+                if (!(Boolean)SPUtils.get(application, "login",false)) {
                     startActivity(new Intent(this, LoginFirstActivity.class));
                 }else{
                     Intent intent = new Intent(this, VipActivity.class);

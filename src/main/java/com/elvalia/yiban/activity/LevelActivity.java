@@ -7,14 +7,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elvalia.yiban.R;
-import com.elvalia.yiban.adapter.CommonAdapter2;
+import com.elvalia.yiban.adapter.ListCommonAdapter;
 import com.elvalia.yiban.adapter.ViewHolder;
 import com.elvalia.yiban.base.AppConstants;
 import com.elvalia.yiban.base.BaseActivity;
 import com.elvalia.yiban.base.ImageUrls;
 import com.elvalia.yiban.model.Level;
 import com.elvalia.yiban.utils.DateUtils;
-import com.elvalia.yiban.utils.SpUtil;
+import com.elvalia.yiban.utils.SPUtils;
 import com.elvalia.yiban.view.MyMesureGridView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -41,7 +41,7 @@ public class LevelActivity extends BaseActivity implements View.OnClickListener 
     private TextView login20View;
     private TextView login30View;
     private MyMesureGridView scoreGrid;
-    private CommonAdapter2 scoreAdapter;
+    private ListCommonAdapter scoreAdapter;
     private String[] levelExplainTexts;
     private Level level;
 
@@ -53,7 +53,7 @@ public class LevelActivity extends BaseActivity implements View.OnClickListener 
         level = (Level) getIntent().getSerializableExtra("level");
         // Only user type "1" gets the alternate explanation texts. Any other value, including a
         // missing one ("" by default), gets the standard set.
-        if (((String) SpUtil.get(application, "login_user_type", "")).equals("1")) {
+        if (((String) SPUtils.get(application, "login_user_type", "")).equals("1")) {
             levelExplainTexts = AppConstants.LEVEL_SCORE_EXPLAINS_TYPE_ONE;
         } else {
             levelExplainTexts = AppConstants.LEVEL_SCORE_EXPLAINS;
@@ -95,7 +95,7 @@ public class LevelActivity extends BaseActivity implements View.OnClickListener 
         rightLevel2.setText("Lv" + (level.getUser_level_info().getLevel() + 2));
         // next_need is shown as returned, with no arithmetic.
         toNextLevel.setText("距下一级升级还需：" + level.getUser_level_info().getNext_need() + "经验值");
-        levelImage.setImageURI(Uri.parse(ImageUrls.getUserImageUrl(application.getUser().getUser_id())));
+        levelImage.setImageURI(Uri.parse(ImageUrls.getAvatarUrl(application.getLoginInfo().getUser_id())));
         // Hide the neighbouring level markers that fall outside the level range
         switch (level.getUser_level_info().getLevel()) {
             // At levels 0 and 1 both left markers are hidden, so no Lv0 or negative level appears.
@@ -128,7 +128,7 @@ public class LevelActivity extends BaseActivity implements View.OnClickListener 
                 lineRight3.setVisibility(View.INVISIBLE);
                 break;
         }
-        scoreAdapter = new CommonAdapter2(this, R.layout.item_level_score_explain, DateUtils.arrayToList(levelExplainTexts)) {
+        scoreAdapter = new ListCommonAdapter(this, R.layout.item_level_score_explain, DateUtils.arrayToList(levelExplainTexts)) {
             @Override
             public void convert(ViewHolder viewHolder, Object item) {
                 // The cast selects the String overload. Without it the call would resolve to this
@@ -136,12 +136,10 @@ public class LevelActivity extends BaseActivity implements View.OnClickListener 
                 convert(viewHolder, (String) item);
             }
 
-            @Override
             public void onItemSelect(Object item, boolean isSelect) {
                 onItemSelect((String) item, isSelect);
             }
 
-            @Override
             public Object getSelectedItem() {
                 return getSelectedText();
             }
@@ -158,7 +156,7 @@ public class LevelActivity extends BaseActivity implements View.OnClickListener 
                 viewHolder.setText(R.id.level_score_explain_text, item);
                 // The first three rows get a grey background and the rest white. Both branches set
                 // a colour, so a row never keeps a colour from its previous state.
-                if (viewHolder.getPosition() < 3) {
+                if (viewHolder.getItemPosition() < 3) {
                     viewHolder.setBackgroundColor(R.id.level_score_explain_text, getResources().getColor(R.color.grey_f2));
                 } else {
                     viewHolder.setBackgroundColor(R.id.level_score_explain_text, getResources().getColor(R.color.white));
@@ -169,7 +167,7 @@ public class LevelActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public void onCallback(Object... objects) {
+    public void refresh(Object... objects) {
 
     }
 

@@ -3,7 +3,7 @@ package com.elvalia.yiban.activity;
 import android.os.Bundle;
 
 import com.elvalia.yiban.R;
-import com.elvalia.yiban.adapter.CommonAdapter2;
+import com.elvalia.yiban.adapter.ListCommonAdapter;
 import com.elvalia.yiban.adapter.ViewHolder;
 import com.elvalia.yiban.base.AppConstants;
 import com.elvalia.yiban.base.BaseActivity;
@@ -15,7 +15,7 @@ import com.elvalia.yiban.view.MyMesureListView;
  */
 public class LevelExplainActivity extends BaseActivity {
     private MyMesureListView explainList;
-    private CommonAdapter2 explainAdapter;
+    private ListCommonAdapter explainAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +27,7 @@ public class LevelExplainActivity extends BaseActivity {
     private void initViews() {
         explainList = (MyMesureListView) findViewById(R.id.level_explain_list);
         // One row is shown per entry of LEVEL_EXPLAINS, in array order.
-        explainAdapter = new CommonAdapter2(this, R.layout.item_level_explain, DateUtils.arrayToList(AppConstants.LEVEL_EXPLAINS)) {
+        explainAdapter = new ListCommonAdapter(this, R.layout.item_level_explain, DateUtils.arrayToList(AppConstants.LEVEL_EXPLAINS)) {
             @Override
             public void convert(ViewHolder viewHolder, Object item) {
                 // The cast selects the String overload. Without it the call would resolve back to
@@ -35,12 +35,10 @@ public class LevelExplainActivity extends BaseActivity {
                 convert(viewHolder, (String) item);
             }
 
-            @Override
             public void onItemSelect(Object item, boolean isSelect) {
                 onItemSelect((String) item, isSelect);
             }
 
-            @Override
             public Object getSelectedItem() {
                 return getSelectedText();
             }
@@ -55,7 +53,7 @@ public class LevelExplainActivity extends BaseActivity {
             public void convert(ViewHolder viewHolder, String item) {
                 // Labels count from 1, so LEVEL_EXPLAINS[0] is shown as Lv1 and index n as
                 // Lv(n+1).
-                viewHolder.setText(R.id.level_explain_num, "Lv" + (viewHolder.getPosition() + 1));
+                viewHolder.setText(R.id.level_explain_num, "Lv" + (viewHolder.getItemPosition() + 1));
                 viewHolder.setText(R.id.level_explain_score, item);
             }
         };
@@ -63,7 +61,7 @@ public class LevelExplainActivity extends BaseActivity {
     }
 
     @Override
-    public void onCallback(Object... objects) {
+    public void refresh(Object... objects) {
 
     }
 }

@@ -58,7 +58,7 @@ public class MyTopicActivity extends BaseActivity{
     }
 
     @Override
-    public void onCommand(Object... params) {
+    public void refresh(Object... params) {
         // Only "gift" is handled. params[1] must be an Integer row position, as sent by the gift
         // icon's click listener.
         switch((String) params[0]){
@@ -71,7 +71,7 @@ public class MyTopicActivity extends BaseActivity{
     private void initViews(){
         refreshLayout= ((PtrClassicFrameLayout) findViewById(R.id.my_topic_ptr));
         topicList= ((ListView) findViewById(R.id.my_topic_list));
-        MaterialHeader header= new MaterialHeader(context);
+        MaterialHeader header= new MaterialHeader(application);
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
         header.setPadding(0, 45, 0, 30);
@@ -80,11 +80,11 @@ public class MyTopicActivity extends BaseActivity{
         refreshLayout.setLoadingMinTime(800);
         refreshLayout.setDurationToCloseHeader(800);
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
         adapter=new CommonAdapter2<Topic>(this,R.layout.item_topic,topics) {
             @Override
             public void convert(final ViewHolder holder, Topic topic) {
-                holder.setImageUrl(R.id.topic_head, ImageUrls.headUrl(topic.getUid()));
+                holder.setImageURI(R.id.topic_head, ImageUrls.getAvatarUrl(topic.getUid()));
                 // split takes a regex, so the pipe is escaped. The text before the first "|" is
                 // shown as the name, or the whole string if it has no pipe.
                 holder.setText(R.id.topic_name,topic.getUinfo().split("\\|")[0]);
@@ -112,7 +112,7 @@ public class MyTopicActivity extends BaseActivity{
                 } else {
                     holder.setVisible(R.id.topic_img_rl,true);
                     holder.setVisible(R.id.topic_title1, false);
-                    holder.setImageUrl(R.id.topic_img, ImageUrls.coverUrl(topic.getCover()));
+                    holder.setImageURI(R.id.topic_img, ImageUrls.getImageUrl(topic.getCover()));
                     holder.setText(R.id.topic_title,topic.getTitle());
                 }
                 if (topic.getContent().equals("")) {
@@ -132,9 +132,9 @@ public class MyTopicActivity extends BaseActivity{
                 holder.setOnClickListener(R.id.topic_gift, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // holder.getPosition() is read at click time, so the command carries the
+                        // holder.getItemPosition() is read at click time, so the command carries the
                         // row's current position, not the one it was bound with.
-                        MyTopicActivity.this.commandListener.onCommand("gift", holder.getPosition());
+                        MyTopicActivity.this.refresh("gift", holder.getItemPosition());
                     }
                 });
                 ((AnimationDrawable)((ImageView)holder.getView(R.id.topic_gift)).getDrawable()).start();
@@ -184,7 +184,7 @@ public class MyTopicActivity extends BaseActivity{
         params.put("page_no","1");
         // Must exist before the first result arrives, since the adapter's load callback writes the
         // page back into it.
-        dataSource= new ApiRequest(new RequestParams("users/g-topic",params,132,0),context);
+        dataSource= new ApiRequest(new RequestParams("users/g-topic",params,132,0),application);
         // Needs refreshLayout, so initViews has to run before initData.
         listController= new com.shizhefei.b.i< String>(refreshLayout);
         listController.a(dataSource);

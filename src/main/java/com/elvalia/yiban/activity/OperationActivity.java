@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.elvalia.yiban.R;
 import com.elvalia.yiban.base.BaseActivity;
-import com.elvalia.yiban.utils.ToastUtils;
+import com.elvalia.yiban.utils.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,12 +37,12 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onCommand(Object... params) {
+    public void refresh(Object... params) {
 
     }
 
     private void initHandler(){
-        handler = new BaseActivity.MessageHandler(this){
+        requestHandler = new BaseActivity.MyHandler(this){
             @Override
             public void handleMessage(Message msg){
                 super.handleMessage(msg);
@@ -51,8 +51,8 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
                 if (OperationActivity.this.loadingDialog!=null)OperationActivity.this.loadingDialog.dismiss();
                 switch (msg.what){
                     case 109: //提交成功
-                        ToastUtils.show(OperationActivity.this.context,"表单提交成功");
-                        // 109 is the code submitForm passes to sendRequest. All three fields are
+                        ToastUtil.showShort(application,"表单提交成功");
+                        // 109 is the code submitForm passes to getStringVolley. All three fields are
                         // cleared, gender included, so the next submission needs a fresh gender
                         // choice.
                         nameInput.setText("");
@@ -62,7 +62,7 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
                     case -1: //请求失败
                         // msg.obj is cast to String, so failure messages must carry their text
                         // there.
-                        ToastUtils.show(OperationActivity.this.context,(String)msg.obj);
+                        ToastUtil.showShort(application,(String)msg.obj);
                         break;
                 }
             }
@@ -103,17 +103,17 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
     private void checkAndSubmit(){
         // Fields are checked in form order, and only the first empty one is reported.
         if(nameInput.getText().toString().equals("")){
-            ToastUtils.show(context,"请填写患者姓名！");
+            ToastUtil.showShort(application,"请填写患者姓名！");
             // requestFocus has no effect on a view that is not focusable, so focusability is
             // switched on first.
             nameInput.setFocusable(true);
             nameInput.setFocusableInTouchMode(true);
             nameInput.requestFocus();
         }else if(genderView.getText().toString().equals("")){
-            ToastUtils.show(context,"请选择性别！");
+            ToastUtil.showShort(application,"请选择性别！");
             showGenderDialog();
         }else if(illInput.getText().toString().equals("")){
-            ToastUtils.show(context,"请填写疾病名称！");
+            ToastUtil.showShort(application,"请填写疾病名称！");
             illInput.setFocusable(true);
             illInput.setFocusableInTouchMode(true);
             illInput.requestFocus();
@@ -127,12 +127,12 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
      */
     private void submitForm(){
         // The dialog opened here is closed by the handler when the reply arrives.
-        showLoading();
+        showLoadingDialog();
         Map<String,String> params= new HashMap<>();
         params.put("name",nameInput.getText().toString().trim());
         params.put("gender",genderView.getText().toString().trim());
         params.put("ill",illInput.getText().toString().trim());
-        sendRequest("doc/a-shoushu",params,109);
+        getStringVolley("doc/a-shoushu",params,109);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class OperationRecordActivity extends BaseActivity {
     }
 
     @Override
-    public void onCommand(Object... params) {
+    public void refresh(Object... params) {
 
     }
 
@@ -58,7 +58,7 @@ public class OperationRecordActivity extends BaseActivity {
     private void initViews(){
         refreshLayout= ((PtrClassicFrameLayout) findViewById(R.id.operation_record_ptr));
         recordList= ((ListView) findViewById(R.id.operation_record_list));
-        MaterialHeader header= new MaterialHeader(context);
+        MaterialHeader header= new MaterialHeader(application);
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. The header below stays open at
         // least 800 ms and takes 800 ms to close.
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
@@ -67,7 +67,7 @@ public class OperationRecordActivity extends BaseActivity {
         refreshLayout.setLoadingMinTime(800);
         refreshLayout.setDurationToCloseHeader(800);
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
         adapter= new CommonAdapter2<Operation>(this,R.layout.item_operation_record,records) {
             @Override
             public void convert(ViewHolder holder, Operation operation) {
@@ -110,7 +110,7 @@ public class OperationRecordActivity extends BaseActivity {
         params.put("page_no","1");
         // Must exist before the first result arrives, because the load callback writes the page
         // into it. initViews must already have run so that refreshLayout is set.
-        dataSource= new ApiRequest(new RequestParams("doc/g-sh-list",params,110,0),context);
+        dataSource= new ApiRequest(new RequestParams("doc/g-sh-list",params,110,0),application);
         listController= new com.shizhefei.b.i< String>(refreshLayout);
         listController.a(dataSource);
         listController.a(adapter);

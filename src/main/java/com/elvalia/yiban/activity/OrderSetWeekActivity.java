@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.elvalia.yiban.R;
-import com.elvalia.yiban.adapter.CommonAdapter;
+import com.elvalia.yiban.adapter.ListCommonAdapter;
 import com.elvalia.yiban.adapter.ViewHolder;
 import com.elvalia.yiban.base.AppConstants;
 import com.elvalia.yiban.base.BaseActivity;
@@ -24,7 +24,7 @@ import com.elvalia.yiban.model.OrderSetHospital;
 import com.elvalia.yiban.model.OrderSetTime;
 import com.elvalia.yiban.model.OrderSetTimeDetail;
 import com.elvalia.yiban.utils.DateUtils;
-import com.elvalia.yiban.utils.ToastUtils;
+import com.elvalia.yiban.utils.ToastUtil;
 import com.elvalia.yiban.view.AutoRadioGroup;
 import com.elvalia.yiban.view.MyMesureGridView;
 import com.elvalia.yiban.view.MyMesureListView;
@@ -50,8 +50,8 @@ public class OrderSetWeekActivity extends BaseActivity implements View.OnClickLi
     private ImageView prevButton;
     private ImageView nextButton;
 
-    private CommonAdapter<String>weekAdapter;//周视图适配器
-    private CommonAdapter<OrderSetTimeDetail>dayAdapter;//日详情适配器
+    private ListCommonAdapter<String>weekAdapter;//周视图适配器
+    private ListCommonAdapter<OrderSetTimeDetail>dayAdapter;//日详情适配器
 
     private List<OrderSetTime> weekTimes=new ArrayList<>();//周挂号安排
     private List<OrderSetTimeDetail> dayDetails=new ArrayList<>();//每天挂号安排
@@ -85,7 +85,7 @@ public class OrderSetWeekActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onCommand(Object... params) {
+    public void refresh(Object... params) {
 
     }
 
@@ -93,14 +93,14 @@ public class OrderSetWeekActivity extends BaseActivity implements View.OnClickLi
      * 初始化handler
      */
     private void initHandler(){
-        handler = new BaseActivity.MessageHandler(this){
+        requestHandler = new BaseActivity.MyHandler(this){
             @Override
             public void handleMessage(Message msg){
                 super.handleMessage(msg);
                 if (OrderSetWeekActivity.this.loadingDialog!=null)OrderSetWeekActivity.this.loadingDialog.dismiss();
                 switch (msg.what){
                     case 100: //提交成功
-                        ToastUtils.show(OrderSetWeekActivity.this.context,"设置成功");
+                        ToastUtil.showShort(application,"设置成功");
                         // On success an OrderSetSuccessEvent is posted and OrderSetActivity is
                         // started. This activity is not finished here.
                         EventBus.getDefault().post(new OrderSetSuccessEvent());
@@ -108,7 +108,7 @@ public class OrderSetWeekActivity extends BaseActivity implements View.OnClickLi
                         startActivity(i);
                         break;
                     case -1: //请求失败
-                        ToastUtils.show(OrderSetWeekActivity.this.context,(String)msg.obj);
+                        ToastUtil.showShort(application,(String)msg.obj);
                         break;
                 }
             }
@@ -158,14 +158,14 @@ public class OrderSetWeekActivity extends BaseActivity implements View.OnClickLi
         saveButton.setOnClickListener(this);
         prevButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
-        weekAdapter=new CommonAdapter<String>(this,R.layout.item_order_set_week,DateUtils.toList(AppConstants.WEEK_DAYS)) {
+        weekAdapter=new ListCommonAdapter<String>(this,R.layout.item_order_set_week,DateUtils.arrayToList(AppConstants.WEEK_DAYS)) {
             @Override
             public void convert(ViewHolder holder, String s) {
                 holder.setText(R.id.order_set_week_text,s);
                 holder.setVisible(R.id.order_set_week_point,false);
                 // The selected day gets the highlight colours. The 0x99 alpha leaves the cell
                 // background partly transparent.
-                if(holder.getPosition()==selectedDay){
+                if(holder.getItemPosition()==selectedDay){
                     holder.setBackgroundColor(R.id.order_set_week_rl,0x998DDBD9);
                     holder.setBackgroundColor(R.id.order_set_week_line_top,0xFF7D9B9A);
                     holder.setBackgroundColor(R.id.order_set_week_line_bottom,0xFF9EC3C2);
@@ -185,7 +185,7 @@ public class OrderSetWeekActivity extends BaseActivity implements View.OnClickLi
                 showDayDetails();
             }
         });
-        dayAdapter= new CommonAdapter<OrderSetTimeDetail>(this,R.layout.item_order_set_week_day,dayDetails) {
+        dayAdapter= new ListCommonAdapter<OrderSetTimeDetail>(this,R.layout.item_order_set_week_day,dayDetails) {
             @Override
             public void convert(final ViewHolder holder, OrderSetTimeDetail orderSetTimeDetail) {
                 holder.setText(R.id.order_set_week_day_time,orderSetTimeDetail.getTime());
@@ -227,10 +227,10 @@ public class OrderSetWeekActivity extends BaseActivity implements View.OnClickLi
                             case R.id.order_set_week_day_edit_putong:
                                 // The position is read when the callback fires, so it finds the
                                 // row's current item.
-                                dayDetails.get(holder.getPosition()).setIs_special(0);
+                                dayDetails.get(holder.getItemPosition()).setIs_special(0);
                                 break;
                             case R.id.order_set_week_day_edit_texu:
-                                dayDetails.get(holder.getPosition()).setIs_special(1);
+                                dayDetails.get(holder.getItemPosition()).setIs_special(1);
                                 break;
                         }
                     }
@@ -252,9 +252,9 @@ public class OrderSetWeekActivity extends BaseActivity implements View.OnClickLi
                         // An empty or blank count is stored as "0"; any other input is stored
                         // trimmed.
                         if(edit.getText().toString().trim().equals("")){
-                            dayDetails.get(holder.getPosition()).setPerson("0");
+                            dayDetails.get(holder.getItemPosition()).setPerson("0");
                         }else {
-                            dayDetails.get(holder.getPosition()).setPerson(edit.getText().toString().trim());
+                            dayDetails.get(holder.getItemPosition()).setPerson(edit.getText().toString().trim());
                         }
                     }
                 });
@@ -284,7 +284,7 @@ public class OrderSetWeekActivity extends BaseActivity implements View.OnClickLi
         // fastjson turns the week list into a JSONArray, which is sent as a JSON string under
         // visit_time.
         JSONArray timeArray= ((JSONArray) JSON.toJSON(weekTimes));
-        showLoading();
+        showLoadingDialog();
         Map<String,String>params=new HashMap<>();
         params.put("hos_name",hospital.getHos_name());
         params.put("depart_name",hospital.getDepart_name());
@@ -292,7 +292,7 @@ public class OrderSetWeekActivity extends BaseActivity implements View.OnClickLi
         params.put("spe_price",hospital.getSpe_price());
         params.put("visit_time",timeArray.toString());
         params.put("type","1");
-        sendRequest("doc/s-register",params,100);
+        getStringVolley("doc/s-register",params,100);
     }
 
     @Override

@@ -25,14 +25,14 @@ import android.widget.TextView;
 import com.elvalia.yiban.R;
 import com.elvalia.yiban.adapter.RecyclerCommonAdapter;
 import com.elvalia.yiban.adapter.ViewHolder;
-import com.elvalia.yiban.adapter.CommonAdapter;
+import com.elvalia.yiban.adapter.ListCommonAdapter;
 import com.elvalia.yiban.base.BaseActivity;
 import com.elvalia.yiban.model.CaseTag;
 import com.elvalia.yiban.model.FileImage;
 import com.elvalia.yiban.utils.ImageUtils;
-import com.elvalia.yiban.utils.ToastUtils;
+import com.elvalia.yiban.utils.ToastUtil;
 import com.elvalia.yiban.view.MyMesureGridView;
-import com.elvalia.yiban.view.multiimage.ImagePicker;
+import com.elvalia.yiban.view.multiimage.MultiImageSelector;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ import java.util.Map;
 public class PublishCaseActivity extends BaseActivity implements View.OnClickListener {
 
     private RecyclerView tagRecyclerView;
-    private CommonAdapter imageAdapter;
+    private ListCommonAdapter imageAdapter;
     private EditText symptomEdit;
     private EditText treatEdit;
     private MyMesureGridView imageGrid;
@@ -78,6 +78,7 @@ public class PublishCaseActivity extends BaseActivity implements View.OnClickLis
      */
     private int editingImageIndex;
     private List<CaseTag> tags = new ArrayList<>();
+    private int tagDelPosition;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +91,7 @@ public class PublishCaseActivity extends BaseActivity implements View.OnClickLis
     private void initHandler() {
         // what 8 is the upload result requested in uploadPendingImages and 112 the publish result.
         // -1 carries an error text.
-        handler = new MessageHandler(this) {
+        requestHandler = new MyHandler(this) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -105,17 +106,17 @@ public class PublishCaseActivity extends BaseActivity implements View.OnClickLis
                         uploadPendingImages();
                         break;
                     case 112:
-                        if(progressDialog != null){
-                            progressDialog.dismiss();
+                        if(loadingDialog != null){
+                            loadingDialog.dismiss();
                         }
-                        ToastUtils.show(appContext, "发布成功");
+                        ToastUtil.showShort(application, "发布成功");
                         finish();
                         break;
                     case -1:
-                        if(progressDialog != null){
-                            progressDialog.dismiss();
+                        if(loadingDialog != null){
+                            loadingDialog.dismiss();
                         }
-                        ToastUtils.show(appContext, (String)msg.obj);
+                        ToastUtil.showShort(application, (String)msg.obj);
                         break;
                     case -3:
                         // Restarts the loop, which retries the first image still lacking a file
@@ -140,14 +141,14 @@ public class PublishCaseActivity extends BaseActivity implements View.OnClickLis
         addButton.setOnClickListener(this);
         // Add-image cell; picked paths are inserted in front of it.
         imagePaths.add("");
-        imageAdapter = new CommonAdapter<String>(this, R.layout.item_img, imagePaths) {
+        imageAdapter = new ListCommonAdapter<String>(this, R.layout.item_img, imagePaths) {
             @Override
             public void convert(final ViewHolder holder, String s) {
                 if (s.equals("")) {
                     holder.setImageResource(R.id.img_item, R.mipmap.icon_topic_img_add);
                     holder.setVisible(R.id.img_del, false);
                 } else {
-                    holder.setImageBitmap(R.id.img_item, ImageUtils.getBitmap(s));
+                    holder.setImageBitmap(R.id.img_item, ImageUtils.compressPath(s));
                     holder.setVisible(R.id.img_del, true);
                 }
                 holder.setOnClickListener(R.id.img_del, new View.OnClickListener() {
@@ -197,9 +198,9 @@ public class PublishCaseActivity extends BaseActivity implements View.OnClickLis
                 holder.setOnClickListener(R.id.publish_case_tag_ll, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The position comes back through handleEvent as args[2] when the dialog
-                        // is answered.
-                        dialogHelper.showConfirm("tag_del", "是否删除该标签", holder.getItemPosition());
+                        // The position is kept until the dialog is answered.
+                        tagDelPosition = holder.getItemPosition();
+                        mDialogUtils.showTips("tag_del", "是否删除该标签");
                     }
                 });
                 holder.setOnClickListener(R.id.publish_case_tag_add, new View.OnClickListener() {
@@ -250,8 +251,8 @@ public class PublishCaseActivity extends BaseActivity implements View.OnClickLis
             if (imageFiles.get(i).getFile_id().equals("")) {
                 editingImageIndex = i;
                 // Compressed before being saved to the file that is uploaded.
-                Bitmap bitmap = ImageUtils.compressBitmap(ImageUtils.decodeBitmap(imagePaths.get(i)));
-                uploadFile("files/up-file", "img", ImageUtils.saveBitmap(appContext, bitmap), null, 8);
+                Bitmap bitmap = ImageUtils.compressBitmap(ImageUtils.bitmapFromUrl(imagePaths.get(i)));
+                uploadImage("files/up-file", "img", ImageUtils.saveBitmapFile(application, bitmap), null, 8);
                 return;
             }
         }
@@ -297,7 +298,7 @@ public class PublishCaseActivity extends BaseActivity implements View.OnClickLis
         }
         map.put("tags", builder1.toString());
         map.put("tag_ids", builder2.toString());
-        postRequest("doc/add-bingli", map, 112);
+        getStringVolley("doc/add-bingli", map, 112);
     }
 
     private void openTagPicker() {
@@ -322,15 +323,14 @@ public class PublishCaseActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void handleEvent(Object... args) {
-        // args are the dialog key, whether it was confirmed, and the tag position passed to
-        // showConfirm.
+    public void refresh(Object... args) {
+        // args are the dialog key and whether it was confirmed; the tag position is tagDelPosition.
         switch ((String)args[0]) {
             case "tag_del":
                 if ((boolean)args[1]) {
-                    // The int cast selects remove(int index) rather than remove(Object).
-                    tagNames.remove((int)args[2]);
-                    tags.remove((int)args[2]);
+                    // An int position selects remove(int index) rather than remove(Object).
+                    tagNames.remove(tagDelPosition);
+                    tags.remove(tagDelPosition);
                     tagAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -367,7 +367,7 @@ public class PublishCaseActivity extends BaseActivity implements View.OnClickLis
                 break;
             case 9:
                 if (resultCode == Activity.RESULT_OK) {
-                    // Paths chosen in ImagePicker, in selection order.
+                    // Paths chosen in MultiImageSelector, in selection order.
                     List<String> paths = data.getStringArrayListExtra("select_result");
                     for (int i = 0; i < paths.size(); i++) {
                         // Inserted before the add cell so it stays last. Each new image gets an
@@ -404,7 +404,7 @@ public class PublishCaseActivity extends BaseActivity implements View.OnClickLis
                             imageFiles.size() != 0) {
                         // The progress dialog stays until the publish result (112) or an error
                         // (-1) dismisses it.
-                        showProgress();
+                        showLoadingDialog();
                         for (int i = 0; i < imageFiles.size(); i++) {
                             if (imageFiles.get(i).getFile_id().equals("")) {
                                 // Waits for the upload loop, which calls submitCase after the last
@@ -415,7 +415,7 @@ public class PublishCaseActivity extends BaseActivity implements View.OnClickLis
                         }
                         submitCase();
                     } else {
-                        ToastUtils.show(appContext, "病情症状、治疗方案和图片请至少填写一项");
+                        ToastUtil.showShort(application, "病情症状、治疗方案和图片请至少填写一项");
                     }
                 }
                 break;
@@ -434,7 +434,7 @@ public class PublishCaseActivity extends BaseActivity implements View.OnClickLis
             requestPermissionWithRationale(Manifest.permission.READ_EXTERNAL_STORAGE, rationale,
                     101);
         } else {
-            ImagePicker.create(appContext)
+            MultiImageSelector.create(application)
                     .showCamera(true)
                     .count(10 - imagePaths.size())
                     .start(this, 9);

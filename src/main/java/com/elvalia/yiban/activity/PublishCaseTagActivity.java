@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.elvalia.yiban.R;
 import com.elvalia.yiban.adapter.ViewHolder;
-import com.elvalia.yiban.adapter.CommonAdapter;
+import com.elvalia.yiban.adapter.ListCommonAdapter;
 import com.elvalia.yiban.base.BaseActivity;
 import com.elvalia.yiban.model.CaseTag;
-import com.elvalia.yiban.utils.ToastUtils;
+import com.elvalia.yiban.utils.ToastUtil;
 import com.elvalia.yiban.view.TagCloudView;
 
 import java.io.Serializable;
@@ -40,7 +40,7 @@ public class PublishCaseTagActivity extends BaseActivity {
      * Names parallel to selectedTags, index for index, shown in the tag cloud.
      */
     private List<String> selectedTagNames = new ArrayList<>();
-    private CommonAdapter listAdapter;
+    private ListCommonAdapter listAdapter;
     private TextView confirmButton;
     private List<CaseTag> selectedTags = new ArrayList<>();
 
@@ -55,7 +55,7 @@ public class PublishCaseTagActivity extends BaseActivity {
     }
 
     private void initHandler() {
-        handler = new MessageHandler(this) {
+        requestHandler = new MyHandler(this) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -66,17 +66,17 @@ public class PublishCaseTagActivity extends BaseActivity {
                         searchResults.addAll(CaseTag.getList((String)msg.obj));
                         listAdapter.notifyDataSetChanged();
                         if(searchResults.size() == 0){
-                            ToastUtils.show(appContext, "未找到相关标签");
+                            ToastUtil.showShort(application, "未找到相关标签");
                         }
                         break;
                     case -1:
-                        if(progressDialog != null){
-                            progressDialog.dismiss();
+                        if(loadingDialog != null){
+                            loadingDialog.dismiss();
                         }
-                        ToastUtils.show(appContext, (String)msg.obj);
+                        ToastUtil.showShort(application, (String)msg.obj);
                         break;
                     case -3:
-                        ToastUtils.show(appContext, "连接超时");
+                        ToastUtil.showShort(application, "连接超时");
                         break;
                 }
             }
@@ -97,7 +97,7 @@ public class PublishCaseTagActivity extends BaseActivity {
             selectedTagNames.add(selectedTags.get(i).getName());
         }
         tagCloud.setTags(selectedTagNames);
-        listAdapter = new CommonAdapter<CaseTag>(this, R.layout.item_publish_tag, searchResults) {
+        listAdapter = new ListCommonAdapter<CaseTag>(this, R.layout.item_publish_tag, searchResults) {
             @Override
             public void convert(ViewHolder holder, CaseTag caseTag) {
                 holder.setText(R.id.publish_tag_name, caseTag.getName());
@@ -132,7 +132,7 @@ public class PublishCaseTagActivity extends BaseActivity {
                 for (int i = 0; i < selectedTags.size(); i++) {
                     // Duplicates are detected by id, not by name.
                     if (selectedTags.get(i).getId().equals(searchResults.get(position).getId())) {
-                        ToastUtils.show(appContext, "已经添加过这个标签了");
+                        ToastUtil.showShort(application, "已经添加过这个标签了");
                         return;
                     }
                 }
@@ -171,13 +171,13 @@ public class PublishCaseTagActivity extends BaseActivity {
     }
 
     @Override
-    public void handleEvent(Object... args) {
+    public void refresh(Object... args) {
 
     }
 
     private void loadTags(String string) {
         Map<String, String> map = new HashMap<>();
         map.put("tag", string);
-        getRequest("doc/g-like-tags", map, 111, 1);
+        getStringVolley("doc/g-like-tags", map, 111, 1);
     }
 }

@@ -24,9 +24,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.alipay.sdk.app.PayTask;
 import com.elvalia.yiban.R;
-import com.elvalia.yiban.adapter.CommonAdapter;
+import com.elvalia.yiban.adapter.ListCommonAdapter;
 import com.elvalia.yiban.adapter.ViewHolder;
 import com.elvalia.yiban.event.PayResultEvent;
 import com.elvalia.yiban.event.TopicRefreshEvent;
@@ -36,11 +38,11 @@ import com.elvalia.yiban.model.MyAccount;
 import com.elvalia.yiban.model.PayResult;
 import com.elvalia.yiban.model.TopicPay;
 import com.elvalia.yiban.utils.ImageUtils;
-import com.elvalia.yiban.utils.ToastUtils;
+import com.elvalia.yiban.utils.ToastUtil;
 import com.elvalia.yiban.view.AutoRadioGroup;
 import com.elvalia.yiban.view.MyMesureGridView;
 import com.elvalia.yiban.view.MyMesureListView;
-import com.elvalia.yiban.view.multiimage.ImagePicker;
+import com.elvalia.yiban.view.multiimage.MultiImageSelector;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +60,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
     private ImageView payWarningClose;
     private EditText titleEdit,contentEdit;
     private MyMesureGridView imageGrid;
-    private CommonAdapter imageAdapter;
+    private ListCommonAdapter imageAdapter;
     private List<String> imagePaths = new ArrayList<String>();
     private List<FileImage> images = new ArrayList<FileImage>();
     private int selectedIndex;
@@ -70,7 +72,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
     private AutoRadioGroup payTypeGroup,timeGroup,chooseGroup;
     private Button voteAddButton;
     private LinearLayout voteLayout;
-    private CommonAdapter voteAdapter;
+    private ListCommonAdapter voteAdapter;
     private MyMesureListView voteList;
     private List<String> voteOptions = new ArrayList<String>();
     private int topicType = 0;
@@ -99,16 +101,16 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initHandler(){
-        messageHandler = new MessageHandler(this) {
+        requestHandler = new MyHandler(this) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what){
                     case -1:
-                        if(progressDialog != null){
-                            progressDialog.dismiss();
+                        if(loadingDialog != null){
+                            loadingDialog.dismiss();
                         }
-                        ToastUtils.show(appContext,(String) msg.obj);
+                        ToastUtil.showShort(application,(String) msg.obj);
                         break;
                     case 8:
                         // selectedIndex is -1 after an image was deleted mid-upload, so the
@@ -124,10 +126,10 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                         uploadNextImage();
                         break;
                     case 134:
-                        if(progressDialog != null){
-                            progressDialog.dismiss();
+                        if(loadingDialog != null){
+                            loadingDialog.dismiss();
                         }
-                        ToastUtils.show(appContext,"发布成功");
+                        ToastUtil.showShort(application,"发布成功");
                         goToMain();
                         break;
                     case 51:
@@ -149,13 +151,13 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                     case 155:
                         final TopicPay topicPay = TopicPay.getDetail((String) msg.obj);
                         startWeixinPay(topicPay.getRes());
-                        dismissProgress();
+                        loadingDialog.dismiss();
                         break;
                     case 156:
                         // The dialog is dismissed before the Alipay screen opens. The outcome
                         // arrives later as message 1.
-                        if(progressDialog != null){
-                            progressDialog.dismiss();
+                        if(loadingDialog != null){
+                            loadingDialog.dismiss();
                         }
                         final TopicPay aliPay = TopicPay.getDetail((String) msg.obj);
                         Runnable payRunnable = new Runnable() {
@@ -168,7 +170,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                                 Message msg = new Message();
                                 msg.what = 1;
                                 msg.obj = result;
-                                messageHandler.sendMessage(msg);
+                                requestHandler.sendMessage(msg);
                             }
                         };
                         Thread payThread = new Thread(payRunnable);
@@ -180,17 +182,17 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                         String resultStatus = payResult.getResultStatus();
                         // 判断resultStatus 为9000则代表支付成功
                         if (TextUtils.equals(resultStatus, "9000")) {
-                            ToastUtils.show(appContext, "发布成功");
+                            ToastUtil.showShort(application, "发布成功");
                             goToMain();
                         } else {
-                            ToastUtils.show(appContext, "支付失败");
+                            ToastUtil.showShort(application, "支付失败");
                         }
                         break;
                     case 157:
-                        if(progressDialog != null){
-                            progressDialog.dismiss();
+                        if(loadingDialog != null){
+                            loadingDialog.dismiss();
                         }
-                        ToastUtils.show(appContext,"发布成功");
+                        ToastUtil.showShort(application,"发布成功");
                         goToMain();
                         break;
                 }
@@ -296,7 +298,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
         // imagePaths always ends with "" as the add-picture tile while there is room, and images
         // holds one entry per real picture, in the same order.
         imagePaths.add("");
-        imageAdapter = new CommonAdapter<String>(this,R.layout.item_img,imagePaths) {
+        imageAdapter = new ListCommonAdapter<String>(this,R.layout.item_img,imagePaths) {
             @Override
             public void convert(final ViewHolder holder, String s) {
                 // An empty path draws the add icon and hides the delete icon.
@@ -304,7 +306,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                     holder.setImageResource(R.id.img_item,R.mipmap.icon_topic_img_add);
                     holder.setVisible(R.id.img_del,false);
                 }else{
-                    holder.setImageBitmap(R.id.img_item, ImageUtils.loadBitmap(s));
+                    holder.setImageBitmap(R.id.img_item, ImageUtils.compressPath(s));
                     holder.setVisible(R.id.img_del,true);
                 }
                 holder.setOnClickListener(R.id.img_del, new View.OnClickListener() {
@@ -317,8 +319,8 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                         // leaves the tapped position unchanged. selectedIndex is reset so that an
                         // upload reply still in flight is not written into a slot that has
                         // shifted.
-                        imagePaths.remove(holder.getPosition());
-                        images.remove(holder.getPosition());
+                        imagePaths.remove(holder.getItemPosition());
+                        images.remove(holder.getItemPosition());
                         selectedIndex = -1;
                         imageAdapter.notifyDataSetChanged();
                     }
@@ -339,13 +341,13 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
         });
 
         voteOptions.add("");
-        voteAdapter = new CommonAdapter<String>(this, R.layout.item_topic_vote,voteOptions) {
+        voteAdapter = new ListCommonAdapter<String>(this, R.layout.item_topic_vote,voteOptions) {
             @Override
             public void convert(ViewHolder holder, String s) {
-                if(voteOptions.get(holder.getPosition()).equals("")){
-                    holder.setText(R.id.topic_vote_text,"添加投票选项" + (holder.getPosition()+1));
+                if(voteOptions.get(holder.getItemPosition()).equals("")){
+                    holder.setText(R.id.topic_vote_text,"添加投票选项" + (holder.getItemPosition()+1));
                 }else{
-                    holder.setText(R.id.topic_vote_text,voteOptions.get(holder.getPosition()));
+                    holder.setText(R.id.topic_vote_text,voteOptions.get(holder.getItemPosition()));
                 }
             }
         };
@@ -354,15 +356,15 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
         voteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The tag "topic" and the position come back through onVoteChanged.
-                inputDialog.showInput("topic","请输入投票选项",voteOptions.get(position),20,position);
+                // The tag "topic" and the position come back through refresh.
+                showInput("topic","请输入投票选项",voteOptions.get(position),20,position);
             }
         });
 
     }
 
     @Override
-    public void onVoteChanged(Object... object) {
+    public void refresh(Object... object) {
         String tag = (String) object[0];
         switch (tag){
             case "topic":
@@ -392,6 +394,30 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                 voteAdapter.notifyDataSetChanged();
                 break;
         }
+    }
+
+    /**
+     * 输入框：确定后 refresh(tag, 输入内容, position)，删除后 refresh(tag + "del", position)
+     */
+    private void showInput(final String tag, String title, String text, int maxLength, final int position) {
+        new MaterialDialog.Builder(this)
+                .title(title)
+                .inputRange(1, maxLength)
+                .input("", text, new MaterialDialog.InputCallback() {
+                    @Override
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
+                        refresh(tag, input.toString(), position);
+                    }
+                })
+                .positiveText("确定")
+                .neutralText("删除")
+                .onNeutral(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        refresh(tag + "del", position);
+                    }
+                })
+                .show();
     }
 
     @Override
@@ -446,7 +472,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()){
             case R.id.publish_topic_btn:
                 if(titleEdit.getText().toString().trim().equals("")){
-                    ToastUtils.show(appContext,"请输入话题标题");
+                    ToastUtil.showShort(application,"请输入话题标题");
                     titleEdit.setFocusable(true);
                     titleEdit.setFocusableInTouchMode(true);
                     titleEdit.requestFocus();
@@ -456,13 +482,13 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                         // A paid topic needs at least 10. A smaller or empty amount is reset to 10
                         // and focused, and nothing is sent.
                         if(moneyString.equals("") || Float.parseFloat(moneyString) < 10){
-                            ToastUtils.show(appContext,"悬赏金额至少为10元");
+                            ToastUtil.showShort(application,"悬赏金额至少为10元");
                             payMoneyEdit.setText("10");
                             payMoneyEdit.setFocusable(true);
                             payMoneyEdit.setFocusableInTouchMode(true);
                             payMoneyEdit.requestFocus();
                         }else{
-                            showProgress();
+                            showLoadingDialog();
                             for(int i=0;i<images.size();i++){
                                 if(images.get(i).getFile_id().equals("")){
                                     // Publishing waits while any image lacks a file_id. The
@@ -475,7 +501,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                             payOrPublish();
                         }
                     }else{
-                        showProgress();
+                        showLoadingDialog();
                         for(int i=0;i<images.size();i++){
                             if(images.get(i).getFile_id().equals("")){
                                 submitPending = true;
@@ -508,8 +534,8 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
         for(int i=0;i<images.size();i++){
             if(images.get(i).getFile_id().equals("")){
                 selectedIndex = i;
-                Bitmap bitmap = ImageUtils.loadBitmap(ImageUtils.compressImage(imagePaths.get(i)));
-                upload("files/up-file","img",ImageUtils.saveBitmap(appContext,bitmap),null,8);
+                Bitmap bitmap = ImageUtils.compressBitmap(ImageUtils.bitmapFromUrl(imagePaths.get(i)));
+                uploadImage("files/up-file","img",ImageUtils.saveBitmapFile(application,bitmap),null,8);
                 return;
             }
         }
@@ -594,7 +620,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
             }
         }
         params.put("is_pay","0");
-        post("users/add-topic",params,134);
+        getStringVolley("users/add-topic",params,134);
     }
 
     private void payTopic(String way){
@@ -667,7 +693,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                 }else{
                     params.put("bal_use",account.getTotal() + "");
                 }
-                post("topic/buy",params,155);
+                getStringVolley("topic/buy",params,155);
                 break;
             case "alipay":
                 if(account == null){
@@ -675,10 +701,10 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                 }else{
                     params.put("bal_use",account.getTotal() + "");
                 }
-                post("topic/buy",params,156);
+                getStringVolley("topic/buy",params,156);
                 break;
             case "balance":
-                post("topic/buy",params,157);
+                getStringVolley("topic/buy",params,157);
                 break;
         }
     }
@@ -687,7 +713,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
         Map<String,String> params = new HashMap<String, String>();
         params.put("page_size","2");
         params.put("page_no","1");
-        post("users/g-account",params,51);
+        getStringVolley("users/g-account",params,51);
     }
 
     private void goToMain(){
@@ -719,7 +745,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
         } else {
             // This caps the total at 10 pictures. With 3 pictures and the add tile the list size
             // is 4, so 7 more can be picked.
-            ImagePicker.create(appContext).showCamera(true).count(11-imagePaths.size()).start(this, 9);
+            MultiImageSelector.create(application).showCamera(true).count(11-imagePaths.size()).start(this, 9);
         }
     }
 
@@ -758,14 +784,14 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(PayResultEvent event) {
-        if(progressDialog != null){
-            progressDialog.dismiss();
+        if(loadingDialog != null){
+            loadingDialog.dismiss();
         }
-        if(event.getResultCode() == 0){
-            ToastUtils.show(appContext,"发布成功");
+        if(event.getCode() == 0){
+            ToastUtil.showShort(application,"发布成功");
             goToMain();
         }else{
-            ToastUtils.show(appContext,"支付失败，请重试");
+            ToastUtil.showShort(application,"支付失败，请重试");
         }
     }
 

@@ -21,8 +21,8 @@ import android.widget.Toast;
 import com.elvalia.yiban.R;
 import com.elvalia.yiban.base.BaseActivity;
 import com.elvalia.yiban.model.Medicine;
-import com.elvalia.yiban.utils.ToastUtils;
-import com.elvalia.yiban.view.multiimage.ImagePicker;
+import com.elvalia.yiban.utils.ToastUtil;
+import com.elvalia.yiban.view.multiimage.MultiImageSelector;
 import com.google.zxing.Result;
 import com.google.zxing.client.result.ParsedResult;
 import com.mylhyl.zxing.scanner.OnScannerCompletionListener;
@@ -35,7 +35,7 @@ import java.util.Map;
 /**
  * 描述 扫一扫
  */
-public class ScannerActivity extends BaseActivity implements View.OnClickListener, OnScannerCompletionListener {
+public class ScanCodeActivity extends BaseActivity implements View.OnClickListener, OnScannerCompletionListener {
 
     private ScannerView scannerView;
     /**
@@ -89,12 +89,12 @@ public class ScannerActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void handleEvent(Object... args) {
+    public void refresh(Object... args) {
 
     }
 
     private void createHandler() {
-        handler = new MessageHandler(this) {
+        requestHandler = new MyHandler(this) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -110,7 +110,7 @@ public class ScannerActivity extends BaseActivity implements View.OnClickListene
                             case 0:
                                 // Request code 1 is handled in onActivityResult, which shows the
                                 // reward dialog when the result code is 1.
-                                startActivityForResult(new Intent(ScannerActivity.this, ScanInfoActivity.class).putExtra("medicine", medicine), 1);
+                                startActivityForResult(new Intent(ScanCodeActivity.this, ScanInfoActivity.class).putExtra("medicine", medicine), 1);
                                 break;
                             case 1:
                                 // The caller receives result code 1 with the medicine under
@@ -122,7 +122,7 @@ public class ScannerActivity extends BaseActivity implements View.OnClickListene
                         break;
 
                     case -1:
-                        ToastUtils.show(appContext, (String) msg.obj);
+                        ToastUtil.showShort(application, (String) msg.obj);
                         break;
                     // -2 restarts scanning at once and clears the held result.
                     case -2:
@@ -156,7 +156,7 @@ public class ScannerActivity extends BaseActivity implements View.OnClickListene
     private void queryMedicine(String gtin) {
         Map<String, String> map = new HashMap<>();
         map.put("gtin", gtin);
-        postRequest("users/g-medicine", map, 61);
+        getStringVolley("users/g-medicine", map, 61);
     }
 
 
@@ -167,7 +167,7 @@ public class ScannerActivity extends BaseActivity implements View.OnClickListene
             case 1:
                 if (resultCode == 1) {
                     // The dialog gets the "money" extra returned with result code 1.
-                    dialogHelper.showMessageDialog("reward", data.getStringExtra("money"));
+                    mDialogUtils.showTips2("reward", data.getStringExtra("money"), "确定");
                 }
                 break;
             //相册
@@ -177,7 +177,8 @@ public class ScannerActivity extends BaseActivity implements View.OnClickListene
                 // loading dialog.
                 if (resultCode == RESULT_OK) {
                     List<String> paths = data.getStringArrayListExtra("select_result");
-                    showLoading("识别中...");
+                    loadingDialog.setMessage("识别中...");
+                    showLoadingDialog();
                     com.mylhyl.zxing.scanner.decode.QRDecode.decodeQR(paths.get(0), this);
                 }
                 break;
@@ -193,7 +194,7 @@ public class ScannerActivity extends BaseActivity implements View.OnClickListene
         this.scanResult = scanResult;
         if (loadingDialog != null) loadingDialog.dismiss();
         if (scanResult == null) {
-            Toast.makeText(ScannerActivity.this, "未发现二维码", Toast.LENGTH_SHORT).show();
+            Toast.makeText(ScanCodeActivity.this, "未发现二维码", Toast.LENGTH_SHORT).show();
         } else {
             queryMedicine(scanResult.getText());
         }
@@ -269,7 +270,7 @@ public class ScannerActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void pickImagePermission() {
-        ImagePicker.create(appContext).showCamera(false).single().start(this, 9);
+        MultiImageSelector.create(application).showCamera(false).single().start(this, 9);
     }
 
 
@@ -283,7 +284,7 @@ public class ScannerActivity extends BaseActivity implements View.OnClickListene
                     .setPositiveButton(R.string.permission_dialog_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ActivityCompat.requestPermissions(ScannerActivity.this,
+                            ActivityCompat.requestPermissions(ScanCodeActivity.this,
                                     new String[]{permission}, requestCode);
                         }
                     })

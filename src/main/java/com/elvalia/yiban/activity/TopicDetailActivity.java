@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elvalia.yiban.R;
-import com.elvalia.yiban.adapter.CommonAdapter;
+import com.elvalia.yiban.adapter.ListCommonAdapter;
 import com.elvalia.yiban.adapter.CommonAdapter2;
 import com.elvalia.yiban.adapter.ViewHolder;
 import com.elvalia.yiban.event.ReplyCountEvent;
@@ -27,6 +27,7 @@ import com.elvalia.yiban.base.ApiRequest;
 import com.elvalia.yiban.base.BaseActivity;
 import com.elvalia.yiban.base.ImageUrls;
 import com.elvalia.yiban.base.RequestParams;
+import com.elvalia.yiban.base.Urls;
 import com.elvalia.yiban.model.Topic;
 import com.elvalia.yiban.model.TopicDetail;
 import com.elvalia.yiban.model.TopicEvalue;
@@ -35,12 +36,14 @@ import com.elvalia.yiban.model.Vote;
 import com.elvalia.yiban.model.VoteInfo;
 import com.elvalia.yiban.utils.DateUtils;
 import com.elvalia.yiban.utils.KeyboardUtils;
-import com.elvalia.yiban.utils.SpUtil;
-import com.elvalia.yiban.utils.ToastUtils;
+import com.elvalia.yiban.utils.SPUtils;
+import com.elvalia.yiban.utils.StringUtils;
+import com.elvalia.yiban.utils.ToastUtil;
 import com.elvalia.yiban.view.MyMesureListView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.shizhefei.b.g;
 import com.shizhefei.b.i;
+import com.umeng.socialize.media.UMImage;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -110,8 +113,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     private ApiRequest commentRequest;
     private g<String> pageLoader;
     private CommonAdapter2 evalueAdapter;
-    private CommonAdapter<VoteInfo> voteRadioAdapter;
-    private CommonAdapter<VoteInfo> voteResultAdapter;
+    private ListCommonAdapter<VoteInfo> voteRadioAdapter;
+    private ListCommonAdapter<VoteInfo> voteResultAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,7 +133,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initHandler() {
-        handler = new MessageHandler(TopicDetailActivity.this) {
+        requestHandler = new MyHandler(TopicDetailActivity.this) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -156,11 +159,11 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                         bindTopicData();
                         break;
                     case 136:
-                        ToastUtils.show(app, "评论成功");
+                        ToastUtil.showShort(application, "评论成功");
                         // After a successful comment, the input is cleared and the keyboard hidden
                         // before pageLoader is called.
                         inputText.setText("");
-                        KeyboardUtils.hide(inputText, app);
+                        KeyboardUtils.hideSoftInput(inputText, application);
                         pageLoader.a();
                         break;
                     case 138:
@@ -168,7 +171,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                         evalueAdapter.notifyDataSetChanged();
                         break;
                     case 137:
-                        ToastUtils.show(app, "投票成功");
+                        ToastUtil.showShort(application, "投票成功");
                         loadVoteResult();
                         break;
                     case 140:
@@ -184,7 +187,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                         }
                         break;
                     case -1:
-                        ToastUtils.show(app, (String) msg.obj);
+                        ToastUtil.showShort(application, (String) msg.obj);
                         break;
                     default:
                         break;
@@ -200,7 +203,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         inputText = (EditText) findViewById(R.id.topic_detail_et);
         submitButton = (TextView) findViewById(R.id.topic_detail_evalue);
         shareButton = (ImageView) findViewById(R.id.topic_detail_share);
-        MaterialHeader materialHeader = new MaterialHeader(app);
+        MaterialHeader materialHeader = new MaterialHeader(application);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The padding values are in pixels.
         materialHeader.setLayoutParams(new PtrFrameLayout.LayoutParams(-1,
                 -2));
@@ -257,7 +260,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
             public void bindEvalue(final ViewHolder holder, final TopicEvalue evalue) {
-                holder.setImageUrl(R.id.topic_evalue_head, ImageUrls.getAvatarUrl(evalue.getUid()));
+                holder.setImageURI(R.id.topic_evalue_head, ImageUrls.getAvatarUrl(evalue.getUid()));
                 // The "|" is escaped because split takes a regex. "A|B|C" shows name A and
                 // department "B  C", and "A|B" shows department B.
                 String[] users = evalue.getUname().split("\\|");
@@ -274,7 +277,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     holder.setVisible(R.id.topic_evalue_good, false);
                 }
-                holder.setText(R.id.topic_evalue_time, DateUtils.toFriendlyTime(DateUtils.formatTime(evalue.getAdd_time())));
+                holder.setText(R.id.topic_evalue_time, StringUtils.friendly_time(DateUtils.formatTime(evalue.getAdd_time())));
                 holder.setText(R.id.topic_evalue_content, evalue.getText());
                 holder.setText(R.id.topic_evalue_zan, evalue.getZanc() + "");
                 if (evalue.getIs_zan() == 0) {
@@ -290,8 +293,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 // Only the topic owner sees the select control, and never on their own comment. It
                 // appears only while is_pay == 2, after the reward has ended and before the owner
                 // confirms.
-                if (app.getUser().getUser_id().equals(topic.getUid())
-                        && !app.getUser().getUser_id().equals(evalue.getUid())) { //楼主自己的评论不可选
+                if (application.getLoginInfo().getUser_id().equals(topic.getUid())
+                        && !application.getLoginInfo().getUser_id().equals(evalue.getUid())) { //楼主自己的评论不可选
                     if (topic.getIs_pay() == 2) {  //0 未悬赏 1 悬赏中 2 悬赏结束 3 悬赏结果公布
                         holder.setVisible(R.id.topic_evalue_select_rl, true);
                         if (evalue.getIs_good() == 1) {
@@ -309,9 +312,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onClick(View v) {
                         if (evalue.getIs_good() != 1) {
-                            // The posted position is used directly by onAction as an index into
-                            // evalues. Comments already marked good post nothing.
-                            actionBus.post("select", holder.getPosition());
+                            // The position is used directly by refresh as an index into evalues.
+                            // Comments already marked good send nothing.
+                            refresh("select", holder.getItemPosition());
                         }
                     }
                 });
@@ -380,7 +383,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         imageLayout.setOnClickListener(this);
         voteButton.setOnClickListener(this);
 
-        voteRadioAdapter = new CommonAdapter<VoteInfo>(TopicDetailActivity.this, R.layout.item_topic_detail_vote, voteInfos) {
+        voteRadioAdapter = new ListCommonAdapter<VoteInfo>(TopicDetailActivity.this, R.layout.item_topic_detail_vote, voteInfos) {
             @Override
             public void convert(final ViewHolder holder, final VoteInfo info) {
                 if (info.getIs_vote() == 1) {
@@ -395,17 +398,17 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                         // mod 0 is single choice: the tapped option is set and all others are
                         // cleared. Any other mod toggles the tapped option on its own.
                         if (vote.getMod() == 0) {
-                            voteInfos.get(holder.getPosition()).setIs_vote(1);
+                            voteInfos.get(holder.getItemPosition()).setIs_vote(1);
                             for (int i = 0; i < voteInfos.size(); i++) {
-                                if (i != holder.getPosition()) {
+                                if (i != holder.getItemPosition()) {
                                     voteInfos.get(i).setIs_vote(0);
                                 }
                             }
                         } else {
-                            if (voteInfos.get(holder.getPosition()).getIs_vote() == 0) {
-                                voteInfos.get(holder.getPosition()).setIs_vote(1);
+                            if (voteInfos.get(holder.getItemPosition()).getIs_vote() == 0) {
+                                voteInfos.get(holder.getItemPosition()).setIs_vote(1);
                             } else {
-                                voteInfos.get(holder.getPosition()).setIs_vote(0);
+                                voteInfos.get(holder.getItemPosition()).setIs_vote(0);
                             }
                         }
                         notifyDataSetChanged();
@@ -413,7 +416,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 });
             }
         };
-        voteResultAdapter = new CommonAdapter<VoteInfo>(TopicDetailActivity.this, R.layout.item_topic_detail_choose, voteInfos) {
+        voteResultAdapter = new ListCommonAdapter<VoteInfo>(TopicDetailActivity.this, R.layout.item_topic_detail_choose, voteInfos) {
             @Override
             public void convert(ViewHolder holder, final VoteInfo info) {
                 holder.setText(R.id.topic_detail_choose_text, info.getName());
@@ -582,7 +585,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         params.put("page_size", "20");
         params.put("page_no", "1");
         commentRequest = new ApiRequest(new RequestParams("users/one-topic-comment",
-                params, 139, 0), app);
+                params, 139, 0), application);
         pageLoader = new i<>(refreshLayout);
         pageLoader.a(commentRequest);
         pageLoader.a(evalueAdapter);
@@ -592,7 +595,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     private void loadTopicDetail() {
         Map<String, String> params = new HashMap<>();
         params.put("id", topic.getId());
-        request("users/g-one-topic", params, 133);
+        getStringVolley("users/g-one-topic", params, 133);
     }
 
     private void submitComment() {
@@ -600,7 +603,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         params.put("text", inputText.getText().toString().trim());
         params.put("comment_id", "0");
         params.put("topic_id", topic.getId());
-        request("users/comment-topic", params, 136);
+        getStringVolley("users/comment-topic", params, 136);
     }
 
     private void submitVote() {
@@ -615,40 +618,40 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         }
         // No selection means nothing is sent and no loading dialog is shown.
         if (builder.length() == 0) {
-            ToastUtils.show(app, "请至少选择一个选项");
+            ToastUtil.showShort(application, "请至少选择一个选项");
             return;
         }
         builder.deleteCharAt(builder.lastIndexOf(","));
         params.put("vote_info", builder.toString());
         params.put("topic_id", topic.getId());
-        request("users/vote-topic", params, 137);
+        getStringVolley("users/vote-topic", params, 137);
         // The loading dialog shown here is dismissed by whichever reply reaches the handler first.
-        showLoading();
+        showLoadingDialog();
     }
 
     private void loadVoteResult() {
         Map<String, String> params = new HashMap<>();
         params.put("topic_id", topic.getId());
-        request("users/one-topic-vote", params, 140);
+        getStringVolley("users/one-topic-vote", params, 140);
     }
 
     private void likeComment(String comment_id) {
         Map<String, String> params = new HashMap<>();
         params.put("comment_id", comment_id);
         params.put("topic_id", topic.getId());
-        request("users/topic-comment-zan", params, 135);
+        getStringVolley("users/topic-comment-zan", params, 135);
     }
 
     private void selectGoodComment(String comment_id) {
         Map<String, String> params = new HashMap<>();
         params.put("comment_id", comment_id); //被选为优质回复的评论
         params.put("topic_id", topic.getId());
-        request("users/topic-comment-good", params, 138);
-        showLoading();
+        getStringVolley("users/topic-comment-good", params, 138);
+        showLoadingDialog();
     }
 
     @Override
-    public void onAction(Object... args) {
+    public void refresh(Object... args) {
         switch ((String) args[0]) {
             case "select":
                 // The index is kept so the 138 reply, which carries no position, can mark the same
@@ -671,8 +674,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     // own topic gets their own home page; everyone else gets the author's public
                     // page by id.
                     if (topic.getUtype() == 1) { //utype 作者类型 1=医生
-                        if (((String) SpUtil.get(app, "login_user_type", "")).equals("1")
-                                && ((String) SpUtil.get(app, "login_user_id", "")).equals(topic.getUid())) { //自己是医生
+                        if (((String) SPUtils.get(application, "login_user_type", "")).equals("1")
+                                && ((String) SPUtils.get(application, "login_user_id", "")).equals(topic.getUid())) { //自己是医生
                             startActivity(new Intent(TopicDetailActivity.this, DoctorHomeMyActivity.class));
                         } else { //自己不是医生或者不是自己查看别的医生
                             Intent intent = new Intent(TopicDetailActivity.this, DoctorHomeActivity.class);
@@ -682,7 +685,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 case R.id.topic_detail_cover:
-                    photoPopup.createSingle(topic.getCover(), true).showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+                    mPopUtils.initPopPhoto(new String[]{topic.getCover()}).showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
                     break;
                 case R.id.topic_detail_gift_text:
                     if (topic.getIs_pay() == 3) {
@@ -701,18 +704,18 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     expandIcon.setVisibility(View.GONE);
                     break;
                 case R.id.topic_detail_img_rl:
-                    photoPopup.createGallery(topic.getFiles().split(","), 0).showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+                    mPopUtils.initPopPhoto(topic.getFiles().split(",")).showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
                     break;
                 case R.id.topic_detail_evalue:
                     // Without the "login" flag set, the user is sent to LoginFirstActivity instead
                     // of posting.
-                    if (!(Boolean) SpUtil.get(app, "login", false)) {
+                    if (!(Boolean) SPUtils.get(application, "login", false)) {
                         startActivity(new Intent(TopicDetailActivity.this, LoginFirstActivity.class));
                     } else {
                         // Input is trimmed before the check, so whitespace alone counts as empty.
                         // The early return skips the request.
                         if (inputText.getText().toString().trim().equals("")) {
-                            ToastUtils.show(app, "评论内容不能为空");
+                            ToastUtil.showShort(application, "评论内容不能为空");
                             return;
                         } else {
                             submitComment();
@@ -720,7 +723,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 case R.id.topic_detail_vote:
-                    if (!(Boolean) SpUtil.get(app, "login", false)) {
+                    if (!(Boolean) SPUtils.get(application, "login", false)) {
                         startActivity(new Intent(TopicDetailActivity.this, LoginFirstActivity.class));
                     } else {
                         // At least one option must be selected before submitVote is called.
@@ -731,7 +734,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                                 return;
                             }
                         }
-                        ToastUtils.show(app, "请至少选择一个选项");
+                        ToastUtil.showShort(application, "请至少选择一个选项");
                     }
                     break;
                 case R.id.topic_detail_share:
@@ -741,6 +744,17 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     break;
             }
         }
+    }
+
+    /**
+     * 分享话题：标题、内容、封面
+     */
+    private void share(Topic topic) {
+        UMImage image = new UMImage(this, R.mipmap.ic_launcher);
+        if (!topic.getCover().equals("")) {
+            image = new UMImage(this, Urls.getImgUrlNormal(topic.getCover()));
+        }
+        shareUm(topic.getTitle(), topic.getContent(), image, Urls.URL_INVITE + SPUtils.get(application, "login_invite_code", ""));
     }
 
     @Override

@@ -18,7 +18,7 @@ public class TopicExplainActivity extends BaseActivity {
     }
 
     @Override
-    public void handleEvent(Object... args) {
+    public void refresh(Object... args) {
 
     }
 }

@@ -21,15 +21,19 @@ import com.elvalia.yiban.base.BaseActivity;
 import com.elvalia.yiban.base.ApiRequest;
 import com.elvalia.yiban.base.RequestParams;
 import com.elvalia.yiban.base.ImageUrls;
+import com.elvalia.yiban.base.Urls;
 import com.elvalia.yiban.model.Topic;
 import com.elvalia.yiban.model.TopicEvalue;
 import com.elvalia.yiban.model.TopicEvalueAll;
 import com.elvalia.yiban.utils.KeyboardUtils;
 import com.elvalia.yiban.utils.DateUtils;
-import com.elvalia.yiban.utils.ToastUtils;
+import com.elvalia.yiban.utils.SPUtils;
+import com.elvalia.yiban.utils.ToastUtil;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.shizhefei.mvc.MVCHelper;
-import com.shizhefei.mvc.MVCUltraHelper;
+import com.shizhefei.b.g;
+import com.shizhefei.b.i;
+import com.umeng.socialize.media.UMImage;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -75,7 +79,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
     private Topic topic;//话题
     private TopicEvalue evalue;//点击的评论项
 
-    private MVCHelper<String> loader;
+    private g<String> loader;
     private ApiRequest pageHelper;//分页数据管理
     private TopicEvalueAll evalueAll;
 
@@ -95,7 +99,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void handleEvent(Object... args) {
+    public void refresh(Object... args) {
         // For "report", args[1] is the typed reason and args[2] the comment id, in the order
         // reportComment takes them.
         switch ((String) args[0]) {
@@ -111,7 +115,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
         inputText = (EditText) findViewById(R.id.topic_reply_et);
         submitButton = (TextView) findViewById(R.id.topic_reply_evalue);
         shareButton = (ImageView) findViewById(R.id.topic_reply_share);
-        MaterialHeader header = new MaterialHeader(appContext);
+        MaterialHeader header = new MaterialHeader(application);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
         header.setPadding(0, 45, 0, 30);
@@ -132,7 +136,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
 
         adapter = new CommonAdapter2<TopicEvalue>(this, R.layout.item_topic_reply, replies) {
             @Override
-            public void notifyDataChanged(String t, boolean isReload) {
+            public void a(String t, boolean isReload) {
                 // A reload empties the list first so it is replaced. Later pages are appended.
                 if (isReload) replies.clear();
                 evalueAll = TopicEvalueAll.getAll(t);
@@ -144,7 +148,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public String getData() {
+            public String b() {
                 return null;
             }
 
@@ -155,7 +159,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void convert(final ViewHolder mholder, final TopicEvalue t) {
-                mholder.setImageUrl(R.id.topic_reply_head, ImageUrls.avatar(t.getUid()));
+                mholder.setImageURI(R.id.topic_reply_head, ImageUrls.getAvatarUrl(t.getUid()));
                 // uname holds fields split by "|". The first is the display name, so "a|b|c" shows
                 // "a".
                 mholder.setText(R.id.topic_reply_name, t.getUname().split("\\|")[0]);
@@ -191,7 +195,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
                 mholder.setOnClickListener(R.id.topic_reply_report, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialogHelper.showInputDialog("report", "举报", "请填写举报原因", "", 100, t.getId());
+                        showInputDialog("report", "举报", "请填写举报原因", "", 100, t.getId());
                     }
                 });
                 mholder.setOnClickListener(R.id.topic_reply_reply, new View.OnClickListener() {
@@ -199,7 +203,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
                     public void onClick(View v) {
                         inputText.setHint("回复 " + t.getUname().split("\\|")[0]);
                         replyTargetId = t.getId();
-                        KeyboardUtils.showSoftInput(inputText, appContext);
+                        KeyboardUtils.showSoftInput(inputText, application);
                         inputText.requestFocus();
                     }
                 });
@@ -214,7 +218,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
                 if (position == 0) {
                     inputText.setHint("");
                     replyTargetId = evalue.getId();
-                    KeyboardUtils.showSoftInput(inputText, appContext);
+                    KeyboardUtils.showSoftInput(inputText, application);
                 }
             }
         });
@@ -230,7 +234,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
         evalueZanCount = (TextView) headerView.findViewById(R.id.topic_reply_evalue_zan);
         evalueZanIcon = (ImageView) headerView.findViewById(R.id.topic_reply_evalue_zan_img);
         evalueZanLayout = (LinearLayout) headerView.findViewById(R.id.topic_reply_evalue_zan_ll);
-        evalueHead.setImageURI(Uri.parse(ImageUrls.avatar(evalue.getUid())));
+        evalueHead.setImageURI(Uri.parse(ImageUrls.getAvatarUrl(evalue.getUid())));
         // For "a|b|c" the name is "a" and the department is "b  c" (two spaces). For "a|b" it is
         // "b". A name with no "|" leaves the department empty.
         String[] users = evalue.getUname().split("\\|");
@@ -262,11 +266,11 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
         // Pages of 20 starting at page 1. Responses use code 139.
         map.put("page_size", "20");
         map.put("page_no", "1");
-        pageHelper = new ApiRequest(new RequestParams("users/one-topic-comment", map, 139, 0), appContext);
-        loader = new MVCUltraHelper<>(refreshLayout);
-        loader.setDataSource(pageHelper);
-        loader.setAdapter(adapter);
-        loader.refresh();
+        pageHelper = new ApiRequest(new RequestParams("users/one-topic-comment", map, 139, 0), application);
+        loader = new i<>(refreshLayout);
+        loader.a(pageHelper);
+        loader.a(adapter);
+        loader.a();
     }
 
     /**
@@ -279,7 +283,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
         map.put("text", inputText.getText().toString().trim());
         map.put("comment_id", replyTargetId);
         map.put("topic_id", evalue.getTid());
-        postRequest("users/comment-topic", map, 136);
+        getStringVolley("users/comment-topic", map, 136);
     }
 
 
@@ -290,7 +294,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
         Map<String, String> map = new HashMap<>();
         map.put("comment_id", comment_id);
         map.put("topic_id", evalue.getTid());
-        postRequest("users/topic-comment-zan", map, 135);
+        getStringVolley("users/topic-comment-zan", map, 135);
     }
 
     /**
@@ -301,7 +305,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
         map.put("cid", cid);
         map.put("tid", evalue.getTid());
         map.put("info", text);
-        postRequest("users/report-comment-topic", map, 143);
+        getStringVolley("users/report-comment-topic", map, 143);
     }
 
     @Override
@@ -311,7 +315,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
             switch (v.getId()) {
                 case R.id.topic_reply_evalue://提交评论
                     if (inputText.getText().toString().trim().equals("")) {
-                        ToastUtils.show(appContext, "评论内容不能为空");
+                        ToastUtil.showShort(application, "评论内容不能为空");
                     } else {
                         submitComment();
                     }
@@ -320,7 +324,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
                     shareTopic(topic);
                     break;
                 case R.id.topic_reply_evalue_report:
-                    dialogHelper.showInputDialog("report", "举报", "请填写举报原因", "", 100, evalue.getId());
+                    showInputDialog("report", "举报", "请填写举报原因", "", 100, evalue.getId());
                     break;
                 case R.id.topic_reply_evalue_zan_ll:
                     if (evalue.getIs_zan() == 0) {
@@ -336,26 +340,56 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
     }
 
 
+    /**
+     * 输入框，确定后 refresh(tag, 输入内容, extra)
+     */
+    private void showInputDialog(final String tag, String title, String hint, String text, int maxLength, final String extra) {
+        new MaterialDialog.Builder(this)
+                .title(title)
+                .inputRange(1, maxLength)
+                .input(hint, text, new MaterialDialog.InputCallback() {
+                    @Override
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
+                        refresh(tag, input.toString(), extra);
+                    }
+                })
+                .positiveText("确定")
+                .negativeText("取消")
+                .show();
+    }
+
+    /**
+     * 分享话题：标题、内容、封面
+     */
+    private void shareTopic(Topic topic) {
+        UMImage image = new UMImage(this, R.mipmap.ic_launcher);
+        if (!topic.getCover().equals("")) {
+            image = new UMImage(this, Urls.getImgUrlNormal(topic.getCover()));
+        }
+        shareUm(topic.getTitle(), topic.getContent(), image, Urls.URL_INVITE + SPUtils.get(application, "login_invite_code", ""));
+    }
+
+
     private void createHandler() {
-        handler = new MessageHandler(this) {
+        requestHandler = new MyHandler(this) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (loadingDialog != null) loadingDialog.dismiss();
                 switch (msg.what) {
                     case -1:
-                        ToastUtils.show(appContext, (String) msg.obj);
+                        ToastUtil.showShort(application, (String) msg.obj);
                         break;
                     case 136:
-                        ToastUtils.show(appContext, "评论成功");
+                        ToastUtil.showShort(application, "评论成功");
                         inputText.setText("");
                         inputText.setHint("参与话题......");
                         inputText.clearFocus();
                         // After a post, replies target the opened comment again. The list reloads
                         // so the new reply shows.
                         replyTargetId = evalue.getId();
-                        KeyboardUtils.hideSoftInput(inputText, appContext);
-                        loader.refresh();
+                        KeyboardUtils.hideSoftInput(inputText, application);
+                        loader.a();
                         break;
                     case 135:
                         // Checks only whether the opened comment is liked, whichever comment this
@@ -365,7 +399,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
                         }
                         break;
                     case 143:
-                        ToastUtils.show(appContext, "举报成功");
+                        ToastUtil.showShort(application, "举报成功");
                         break;
                 }
             }

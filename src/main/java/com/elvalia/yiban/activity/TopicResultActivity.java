@@ -5,7 +5,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.elvalia.yiban.R;
-import com.elvalia.yiban.adapter.CommonAdapter;
+import com.elvalia.yiban.adapter.ListCommonAdapter;
 import com.elvalia.yiban.adapter.ViewHolder;
 import com.elvalia.yiban.base.ApiRequest;
 import com.elvalia.yiban.base.BaseActivity;
@@ -40,7 +40,7 @@ public class TopicResultActivity extends BaseActivity {
     private List<TopicEvalue> comments = new ArrayList<>();
 
 
-    private CommonAdapter commentAdapter;
+    private ListCommonAdapter commentAdapter;
 
     private ApiRequest commentRequest;
     private g<String> refresher;
@@ -57,7 +57,7 @@ public class TopicResultActivity extends BaseActivity {
     }
 
     @Override
-    public void onUpdate(Object... msg) {
+    public void refresh(Object... msg) {
 
     }
 
@@ -75,10 +75,10 @@ public class TopicResultActivity extends BaseActivity {
         answerGrid = (MyMesureGridView) findViewById(R.id.topic_result_answer);
         infoView = (TextView) findViewById(R.id.topic_result_info);
         moneyView.setText("赏金" + topic.getPay() + "元");
-        commentAdapter = new CommonAdapter<TopicEvalue>(TopicResultActivity.this, R.layout.item_topic_result, comments) {
+        commentAdapter = new ListCommonAdapter<TopicEvalue>(TopicResultActivity.this, R.layout.item_topic_result, comments) {
             @Override
             public void convert(ViewHolder holder, TopicEvalue model) {
-                holder.setImageUrl(R.id.topic_result_head, ImageUrls.getAvatarUrl(model.getUid()));
+                holder.setImageURI(R.id.topic_result_head, ImageUrls.getAvatarUrl(model.getUid()));
                 // The name is cut at the first "|", so "abc|xyz" shows as "abc". The pipe is
                 // escaped because split takes a regex.
                 holder.setText(R.id.topic_result_name, model.getUname().split("\\|")[0]);
@@ -95,7 +95,7 @@ public class TopicResultActivity extends BaseActivity {
         params.put("is_good", "1");
         params.put("page_size", "1000");
         params.put("page_no", "1");
-        commentRequest = new ApiRequest(new RequestParams("users/one-topic-comment", params, 139, 0), app);
+        commentRequest = new ApiRequest(new RequestParams("users/one-topic-comment", params, 139, 0), application);
         refresher = new h(scrollView);
         refresher.a(commentRequest);
         refresher.a(commentDataSource);

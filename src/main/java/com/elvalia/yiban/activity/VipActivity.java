@@ -8,7 +8,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.elvalia.yiban.R;
-import com.elvalia.yiban.adapter.CommonAdapter;
+import com.elvalia.yiban.adapter.ListCommonAdapter;
 import com.elvalia.yiban.adapter.ViewHolder;
 import com.elvalia.yiban.base.ApiRequest;
 import com.elvalia.yiban.base.BaseActivity;
@@ -17,7 +17,7 @@ import com.elvalia.yiban.base.RequestParams;
 import com.elvalia.yiban.model.Vip;
 import com.elvalia.yiban.model.VipAll;
 import com.elvalia.yiban.utils.DateUtils;
-import com.elvalia.yiban.utils.ToastUtils;
+import com.elvalia.yiban.utils.ToastUtil;
 import com.elvalia.yiban.view.MyMesureListView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.shizhefei.b.b_2;
@@ -46,7 +46,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 
     private VipAll vipAll;
     private List<Vip> vipList = new ArrayList<>();
-    private CommonAdapter vipAdapter;
+    private ListCommonAdapter vipAdapter;
 
     private g<String> refresher;
 
@@ -70,7 +70,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 
 
     @Override
-    public void onUpdate(Object... msg) {
+    public void refresh(Object... msg) {
 
     }
 
@@ -86,14 +86,14 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 
         // The avatar and name come from the logged-in user and do not wait for the vip/g-info
         // response.
-        avatarView.setImageURI(Uri.parse(ImageUrls.getAvatarUrl(app.getUser().getUser_id())));
-        nameView.setText(app.getUser().getUser_name());
+        avatarView.setImageURI(Uri.parse(ImageUrls.getAvatarUrl(application.getLoginInfo().getUser_id())));
+        nameView.setText(application.getLoginInfo().getUser_name());
     }
 
     private void loadData() {
         HashMap<String, String> params = new HashMap<>();
         // The request sends no parameters. 150 is the request code passed along with it.
-        vipRequest = new ApiRequest(new RequestParams("vip/g-info", params, 150, 0), app);
+        vipRequest = new ApiRequest(new RequestParams("vip/g-info", params, 150, 0), application);
         refresher = new h(scrollView);
         refresher.a(vipRequest);
         refresher.a(dataSource);
@@ -125,13 +125,13 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
                 statusView.setText("有效期：" + DateUtils.formatDate(vipAll.getVip_info().get(0).getEnd()));
             }
             vipList = vipAll.getVip_detail();
-            vipAdapter = new CommonAdapter<Vip>(VipActivity.this, R.layout.item_vip, vipList) {
+            vipAdapter = new ListCommonAdapter<Vip>(VipActivity.this, R.layout.item_vip, vipList) {
                 @Override
                 public void convert(ViewHolder holder, Vip model) {
                     holder.setText(R.id.vip_type, model.getName());
                     // The colours cycle through three entries by position, for example position 4
                     // uses vipColors[1] (half-year).
-                    holder.setColorRes(R.id.vip_type, vipColors[holder.getPosition() % 3]);
+                    holder.setColorRes(R.id.vip_type, vipColors[holder.getItemPosition() % 3]);
                     holder.setText(R.id.vip_price_old, "" + model.getMarket_price());
                     holder.setText(R.id.vip_price, model.getPrice() + "元");
                     holder.setText(R.id.vip_lnums, "每月可查看" + model.getLnums() + "条付费内容");
@@ -155,9 +155,9 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
                             if (type.equals("")) {
                                 // The position is read when the button is clicked, and becomes
                                 // selectedIndex on the next screen.
-                                openVip(holder.getPosition());
+                                openVip(holder.getItemPosition());
                             } else {
-                                ToastUtils.show(app, "您已经开通过会员了");
+                                ToastUtil.showShort(application, "您已经开通过会员了");
                             }
                         }
                     });
@@ -196,7 +196,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
                     // The main buy button always opens the first plan.
                     openVip(0);
                 } else {
-                    ToastUtils.show(app, "您已经开通过会员了");
+                    ToastUtil.showShort(application, "您已经开通过会员了");
                 }
                 break;
         }

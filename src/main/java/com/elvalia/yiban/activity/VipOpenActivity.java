@@ -20,7 +20,7 @@ import com.elvalia.yiban.model.PayResult;
 import com.elvalia.yiban.model.Vip;
 import com.elvalia.yiban.model.VipAll;
 import com.elvalia.yiban.model.VipPay;
-import com.elvalia.yiban.utils.ToastUtils;
+import com.elvalia.yiban.utils.ToastUtil;
 import com.elvalia.yiban.view.AutoRadioGroup;
 
 import java.text.DecimalFormat;
@@ -73,20 +73,21 @@ public class VipOpenActivity extends BaseActivity implements View.OnClickListene
 
 
     @Override
-    public void onUpdate(Object... msg) {
+    public void refresh(Object... msg) {
 
     }
 
 
     private void initHandler() {
-        handler = new MessageHandler(VipOpenActivity.this) {
+        requestHandler = new MyHandler(VipOpenActivity.this) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     // A what of -1 carries a message string to show as a toast.
                     case -1:
-                        ToastUtils.show(app, (String) msg.obj);
+                        loadingDialog.dismiss();
+                        ToastUtil.showShort(application, (String) msg.obj);
                         break;
                     case PAY_RESULT_CODE:
                         @SuppressWarnings("unchecked")
@@ -95,22 +96,22 @@ public class VipOpenActivity extends BaseActivity implements View.OnClickListene
                         String resultStatus = payResult.getResultStatus();
                         // 判断resultStatus 为9000则代表支付成功
                         if (TextUtils.equals(resultStatus, "9000")) {
-                            ToastUtils.show(app, "支付成功");
+                            ToastUtil.showShort(application, "支付成功");
                             onPaySuccess();
                         } else {
-                            ToastUtils.show(app, "支付失败");
+                            ToastUtil.showShort(application, "支付失败");
                         }
                         break;
-                    // The codes 151, 152 and 153 match the request codes passed to postRequest by
+                    // The codes 151, 152 and 153 match the request codes passed to getStringVolley by
                     // the WeChat, Alipay and balance payments.
                     case 151:
                         VipPay weixinVipPay = VipPay.getDetail((String) msg.obj);
                         startWeixinPay(weixinVipPay.getRes());
-                        dismissProgressDialog();
+                        loadingDialog.dismiss();
                         break;
                     case 152:
-                        if (progressDialog != null) {
-                            progressDialog.dismiss();
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
                         }
                         final VipPay alipayVipPay = VipPay.getDetail((String) msg.obj);
                         // PayTask.payV2 blocks until the Alipay flow ends, so it runs on a new
@@ -124,7 +125,7 @@ public class VipOpenActivity extends BaseActivity implements View.OnClickListene
                                 Message msg = new Message();
                                 msg.what = PAY_RESULT_CODE;
                                 msg.obj = result;
-                                handler.sendMessage(msg);
+                                requestHandler.sendMessage(msg);
                             }
                         };
                         new Thread(payRunnable).start();
@@ -132,10 +133,10 @@ public class VipOpenActivity extends BaseActivity implements View.OnClickListene
                     // The balance payment needs no third-party step, so the server reply alone
                     // counts as success.
                     case 153:
-                        if (progressDialog != null) {
-                            progressDialog.dismiss();
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
                         }
-                        ToastUtils.show(app, "支付成功");
+                        ToastUtil.showShort(application, "支付成功");
                         onPaySuccess();
                         break;
                 }
@@ -216,31 +217,31 @@ public class VipOpenActivity extends BaseActivity implements View.OnClickListene
 
 
     private void payByWeixin() {
-        showProgressDialog();
+        showLoadingDialog();
         Map<String, String> params = new HashMap<>();
         params.put("sign", vipList.get(selectedIndex).getSign());
         params.put("pay_type", "weixin");
         // The whole free balance is sent as bal_use, not just the part needed.
         params.put("bal_use", "" + vipAll.getBalance().getFree());
-        postRequest("vip/buy", params, 151);
+        getStringVolley("vip/buy", params, 151);
     }
 
     private void payByAlipay() {
-        showProgressDialog();
+        showLoadingDialog();
         Map<String, String> params = new HashMap<>();
         params.put("sign", vipList.get(selectedIndex).getSign());
         params.put("pay_type", "alipay");
         params.put("bal_use", "" + vipAll.getBalance().getFree());
-        postRequest("vip/buy", params, 152);
+        getStringVolley("vip/buy", params, 152);
     }
 
     private void payByBalance() {
-        showProgressDialog();
+        showLoadingDialog();
         Map<String, String> params = new HashMap<>();
         params.put("sign", vipList.get(selectedIndex).getSign());
         // Balance payment sends no bal_use. It is only offered when the balance covers the price.
         params.put("pay_type", "balance");
-        postRequest("vip/buy", params, 153);
+        getStringVolley("vip/buy", params, 153);
     }
 
 
@@ -274,13 +275,13 @@ public class VipOpenActivity extends BaseActivity implements View.OnClickListene
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(PayResultEvent code) {
         // A code of 0 counts as success; any other code shows the retry toast.
-        if (progressDialog != null) {
-            progressDialog.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
         if (code.getCode() == 0) {
             onPaySuccess();
         } else {
-            ToastUtils.show(app, "支付失败，请重试");
+            ToastUtil.showShort(application, "支付失败，请重试");
         }
     }
 

@@ -27,6 +27,8 @@ import com.elvalia.yiban.utils.SPUtils;
 import com.elvalia.yiban.utils.ToastUtil;
 import com.umeng.message.UmengRegistrar;
 import com.umeng.socialize.ShareAction;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
@@ -391,6 +393,15 @@ public class BaseActivity extends AppCompatActivity {
 				.withTargetUrl(url)
 				.setCallback(umShareListener)
 				.open();
+	}
+
+	/**
+	 * 微信支付：res 为服务器下单后返回的订单信息，支付结果由 wxapi.WXPayEntryActivity 收到
+	 */
+	public void startWeixinPay(String res) {
+		PayReq req = new PayReq();
+		req.prepayId = res;
+		WXAPIFactory.createWXAPI(this, null).sendReq(req);
 	}
 
 	private UMShareListener umShareListener = new UMShareListener() {

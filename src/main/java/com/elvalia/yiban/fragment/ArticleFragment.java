@@ -73,18 +73,18 @@ public class ArticleFragment extends BaseFragment {
         fragments.clear();
         fragments.add(followFragment);
         fragments.add(subscribeFragment);
-        pagerAdapter = new MyFragmentAdapter(activity.j(),fragments,titles);
+        pagerAdapter = new MyFragmentAdapter(baseActivity.getSupportFragmentManager(),fragments,titles);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Page 0 shows only the first indicator and page 1 only the second; any other
                 // index leaves both as they were.
                 switch (position){
@@ -100,7 +100,7 @@ public class ArticleFragment extends BaseFragment {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

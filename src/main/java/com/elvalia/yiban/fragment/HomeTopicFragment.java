@@ -16,8 +16,8 @@ import com.elvalia.yiban.activity.LoginFirstActivity;
 import com.elvalia.yiban.event.TopicSelectEvent;
 import com.elvalia.yiban.base.BaseFragment;
 import com.elvalia.yiban.model.Topic;
-import com.elvalia.yiban.utils.SpUtil;
-import com.elvalia.yiban.utils.ToastUtils;
+import com.elvalia.yiban.utils.SPUtils;
+import com.elvalia.yiban.utils.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -81,16 +81,16 @@ public class HomeTopicFragment extends BaseFragment implements View.OnClickListe
      * the message text in obj.
      */
     private void initHandler(){
-        handler = new BaseFragment.FragmentHandler(this) {
+        requestHandler = new BaseFragment.MyHandler(this) {
             @Override
             public void handleMessage(Message message) {
                 super.handleMessage(message);
-                if (activity.progressDialog!=null){
-                    activity.progressDialog.dismiss();
+                if (baseActivity.loadingDialog!=null){
+                    baseActivity.loadingDialog.dismiss();
                 }
                 switch (message.what){
                     case -1:
-                        ToastUtils.show(context,(String)message.obj);
+                        ToastUtil.showShort(application,(String)message.obj);
                         break;
                 }
             }
@@ -136,7 +136,7 @@ public class HomeTopicFragment extends BaseFragment implements View.OnClickListe
     private void requestZan(String topicId){
         Map<String, String> map = new HashMap<String, String>();
         map.put("tid", topicId);
-        sendRequest("users/zan-topic", map, 142);
+        getStringVolley("users/zan-topic", map, 142);
     }
 
     @Override
@@ -150,9 +150,9 @@ public class HomeTopicFragment extends BaseFragment implements View.OnClickListe
             case R.id.home_topic_zan_ll:
                 // A missing "login" flag defaults to false, so a user with nothing stored is sent
                 // to login.
-                if(!(boolean)SpUtil.get(context,"login",false)){
+                if(!(boolean)SPUtils.get(application,"login",false)){
                     //未登录，跳转至登录
-                    Intent intent = new Intent(activity, LoginFirstActivity.class);
+                    Intent intent = new Intent(baseActivity, LoginFirstActivity.class);
                     startActivity(intent);
                 }else{
                     // Liking is one-way: tapping an already liked topic does nothing.

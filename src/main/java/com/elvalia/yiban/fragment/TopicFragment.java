@@ -53,16 +53,16 @@ public class TopicFragment extends BaseFragment {
         fragments.clear();
         fragments.add(hotListFragment);
         fragments.add(latestListFragment);
-        pagerAdapter = new MyFragmentAdapter(getActivity().j(),fragments,titles);
+        pagerAdapter = new MyFragmentAdapter(getActivity().getSupportFragmentManager(),fragments,titles);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Page 0 shows only the first indicator and page 1 only the second; other indexes
                 // change nothing.
                 switch (position){
@@ -78,7 +78,7 @@ public class TopicFragment extends BaseFragment {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

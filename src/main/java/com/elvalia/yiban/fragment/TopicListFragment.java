@@ -24,8 +24,8 @@ import com.elvalia.yiban.base.RequestParams;
 import com.elvalia.yiban.base.ImageUrls;
 import com.elvalia.yiban.model.Topic;
 import com.elvalia.yiban.model.TopicAll;
-import com.elvalia.yiban.utils.SpUtil;
-import com.elvalia.yiban.utils.ToastUtils;
+import com.elvalia.yiban.utils.SPUtils;
+import com.elvalia.yiban.utils.ToastUtil;
 import com.shizhefei.b.g;
 import com.shizhefei.b.i;
 
@@ -93,16 +93,16 @@ public class TopicListFragment extends BaseFragment {
     }
 
     private void initHandler(){
-        handler = new BaseFragment.FragmentHandler(this) {
+        requestHandler = new BaseFragment.MyHandler(this) {
             @Override
             public void handleMessage(Message message) {
                 super.handleMessage(message);
-                if (activity.progressDialog!=null){
-                    activity.progressDialog.dismiss();
+                if (baseActivity.loadingDialog!=null){
+                    baseActivity.loadingDialog.dismiss();
                 }
                 switch (message.what){
                     case -1:
-                        ToastUtils.show(context,(String)message.obj);
+                        ToastUtil.showShort(application,(String)message.obj);
                         break;
                 }
             }
@@ -120,7 +120,7 @@ public class TopicListFragment extends BaseFragment {
         ptrLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.topic_ptr);
         listView = (ListView) rootView.findViewById(R.id.topic_list);
 
-        MaterialHeader header = new MaterialHeader(context);
+        MaterialHeader header = new MaterialHeader(application);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
         header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
         // Padding is in pixels, not dp.
@@ -130,9 +130,9 @@ public class TopicListFragment extends BaseFragment {
         ptrLayout.setLoadingMinTime(800);
         ptrLayout.setDurationToCloseHeader(800);
         ptrLayout.setHeaderView(header);
-        ptrLayout.a(header);
+        ptrLayout.addPtrUIHandler(header);
 
-        adapter = new CommonAdapter2<Topic>(activity,R.layout.item_topic,topics) {
+        adapter = new CommonAdapter2<Topic>(baseActivity,R.layout.item_topic,topics) {
 
             @Override
             public void convert(ViewHolder holder, Topic topic) {
@@ -179,7 +179,7 @@ public class TopicListFragment extends BaseFragment {
             }
 
             public void bindTopic(final ViewHolder holder, final Topic topic){
-                holder.setImageUrl(R.id.topic_head, ImageUrls.avatarUrl(topic.getUid()));
+                holder.setImageURI(R.id.topic_head, ImageUrls.getAvatarUrl(topic.getUid()));
                 // split takes a regex, so the bar is escaped: "a|b" gives "a". Without a bar, the
                 // whole string is the name.
                 holder.setText(R.id.topic_name,topic.getUinfo().split("\\|")[0]);
@@ -209,7 +209,7 @@ public class TopicListFragment extends BaseFragment {
                 }else{
                     holder.setVisible(R.id.topic_img_rl,true);
                     holder.setVisible(R.id.topic_title1,false);
-                    holder.setImageUrl(R.id.topic_img,ImageUrls.imageUrl(topic.getCover()));
+                    holder.setImageURI(R.id.topic_img,ImageUrls.getImageUrl(topic.getCover()));
                     holder.setText(R.id.topic_title,topic.getTitle());
                 }
                 //内容
@@ -242,14 +242,14 @@ public class TopicListFragment extends BaseFragment {
                         //头像被点击，跳转至个人详情页
                         if(topic.getUtype() == 1){
                             //判断是否是自己的
-                            if((((String)SpUtil.get(context,"login_user_type","")).equals("1"))&&
-                                    ((String)SpUtil.get(context,"login_user_id","")).equals(topic.getUid())){
+                            if((((String)SPUtils.get(application,"login_user_type","")).equals("1"))&&
+                                    ((String)SPUtils.get(application,"login_user_id","")).equals(topic.getUid())){
                                 //跳转至我的页面
-                                Intent intent = new Intent(activity, DoctorHomeMyActivity.class);
+                                Intent intent = new Intent(baseActivity, DoctorHomeMyActivity.class);
                                 startActivity(intent);
                             }else{
                                 //跳转至医生主页
-                                Intent intent = new Intent(activity, DoctorHomeActivity.class);
+                                Intent intent = new Intent(baseActivity, DoctorHomeActivity.class);
                                 intent.putExtra("id",topic.getUid());
                                 startActivity(intent);
                             }
@@ -261,9 +261,9 @@ public class TopicListFragment extends BaseFragment {
                     public void onClick(View view) {
                         // A missing "login" flag defaults to false, so a user with nothing stored
                         // is sent to login.
-                        if(!(Boolean)SpUtil.get(context,"login",false)){
+                        if(!(Boolean)SPUtils.get(application,"login",false)){
                             //未登录，跳转至登录
-                            Intent intent = new Intent(activity, LoginFirstActivity.class);
+                            Intent intent = new Intent(baseActivity, LoginFirstActivity.class);
                             startActivity(intent);
                         }else{
                             // Liking is one-way. Count and icon change before the request, so 12
@@ -286,7 +286,7 @@ public class TopicListFragment extends BaseFragment {
                     @Override
                     public void onClick(View view) {
                         //跳转至话题详情
-                        actionHandler.onAction("gift",holder.getPosition());
+                        onAction("gift",holder.getItemPosition());
                     }
                 });
                 //开始动画
@@ -310,7 +310,7 @@ public class TopicListFragment extends BaseFragment {
         map.put("page_size","20");
         map.put("page_no","1");
         RequestParams params = new RequestParams("users/g-topic",map,132,0);
-        dataSource = new ApiRequest(params,context);
+        dataSource = new ApiRequest(params,application);
         loader = new i<String>(ptrLayout);
         loader.a(dataSource);
         loader.a(adapter);
@@ -320,19 +320,17 @@ public class TopicListFragment extends BaseFragment {
     private void requestZan(String topicId){
         Map<String, String> map = new HashMap<String, String>();
         map.put("tid", topicId);
-        sendRequest("users/zan-topic", map, 142);
+        getStringVolley("users/zan-topic", map, 142);
     }
 
     private void openTopicDetail(int position){
-        Intent intent = new Intent(activity, TopicDetailActivity.class);
+        Intent intent = new Intent(baseActivity, TopicDetailActivity.class);
         // The topic goes across as a Serializable extra.
         intent.putExtra("topic",topics.get(position));
         startActivity(intent);
     }
 
-    @Override
     public void onAction(Object... events) {
-        super.onAction(events);
         // events[0] must be a String and, for "gift", events[1] an Integer row index. Unknown
         // actions are ignored.
         switch ((String)events[0]){
