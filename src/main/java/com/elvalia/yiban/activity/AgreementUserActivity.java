@@ -17,12 +17,24 @@ import org.json.JSONObject;
 import java.util.HashMap;
 
 /**
- * 用户协议，文本由服务器提供
+ * 用户协议，文本由服务器提供；医生认证协议同样显示（AgreementDoctorActivity）
  */
 public class AgreementUserActivity extends BaseActivity {
 
     private TextView tv_back;
     private TextView tv_title, tv_content;
+    private final String url, title;
+    private final int type;
+
+    public AgreementUserActivity() {
+        this(Urls.U_LOGIN_AGREE, TaskType.LOGIN_U_LOGIN_AGREE, "用户协议");
+    }
+
+    protected AgreementUserActivity(String url, int type, String title) {
+        this.url = url;
+        this.type = type;
+        this.title = title;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +43,7 @@ public class AgreementUserActivity extends BaseActivity {
         initHandler();
         initView();
         showLoadingDialog();
-        getStringVolley(Urls.U_LOGIN_AGREE, new HashMap<String, String>(), TaskType.LOGIN_U_LOGIN_AGREE);
+        getStringVolley(url, new HashMap<String, String>(), type);
     }
 
     private void initHandler() {
@@ -42,17 +54,14 @@ public class AgreementUserActivity extends BaseActivity {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                switch (msg.what) {
-                    case TaskType.ERROR:
-                        ToastUtil.showShort(application, (String) msg.obj);
-                        break;
-                    case TaskType.LOGIN_U_LOGIN_AGREE:
-                        try {
-                            tv_content.setText(new JSONObject((String) msg.obj).getString("content"));
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                        break;
+                if (msg.what == TaskType.ERROR) {
+                    ToastUtil.showShort(application, (String) msg.obj);
+                } else if (msg.what == type) {
+                    try {
+                        tv_content.setText(new JSONObject((String) msg.obj).getString("content"));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         };
@@ -62,7 +71,7 @@ public class AgreementUserActivity extends BaseActivity {
         tv_back = (TextView) findViewById(R.id.agreement_back);
         tv_title = (TextView) findViewById(R.id.agreement_title);
         tv_content = (TextView) findViewById(R.id.agreement_content);
-        tv_title.setText("用户协议");
+        tv_title.setText(title);
         tv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
