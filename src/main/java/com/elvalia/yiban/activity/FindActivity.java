@@ -111,7 +111,11 @@ public class FindActivity extends BaseActivity implements BaseFragment.OnFragmen
 
     @Override
     public void refresh(Object... param) {
-
+        // A hot tag's "+订阅" in the recommend page (FindPagerFragment) asks for its subscription.
+        if ("subscripe".equals(param[0])) {
+            sub_position = (int) param[1];
+            mRecommendFragment.subscribe(sub_position);
+        }
     }
 
     @Override

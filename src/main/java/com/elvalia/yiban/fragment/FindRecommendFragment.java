@@ -103,12 +103,14 @@ public class FindRecommendFragment extends BaseFragment implements View.OnClickL
     private final int COLLECTION = 35;
     private final int ZAN = 37;
     private final int DELETE = 108;
+    private final int SUBSCRIBE = 57;
     /**
      * These positions are captured when a request is sent and read only when its response arrives.
      * The handler indexes list_recommend with them, so they must still point at the same row then.
      */
     private int collection_position, zan_position, evalue_position, del_position;  //收藏、点赞、评论、删除
     private int intent_position;  //跳转
+    private int sub_position;  //订阅
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -183,6 +185,9 @@ public class FindRecommendFragment extends BaseFragment implements View.OnClickL
                             a_zan.setZan(a_zan.getZan() - 1);
                         }
                         adapter.notifyDataSetChanged();
+                        break;
+                    case SUBSCRIBE:
+                        ((FindPagerFragment) list_pager_fragment.get(sub_position)).setSubscribe();
                         break;
                     case DELETE:
                         ToastUtil.showShort(application, "删除成功");
@@ -783,6 +788,16 @@ public class FindRecommendFragment extends BaseFragment implements View.OnClickL
         // The delete request sends the id under "tid", while collect and zan use "t_id".
         params.put("tid", id);
         getStringVolley("doc/d-twitter", params, DELETE);
+    }
+
+    /**
+     * Subscribes the hot tag shown on the given pager page; its page shows "已订阅" once done.
+     */
+    public void subscribe(int position) {
+        sub_position = position;
+        Map<String, String> params = new HashMap<>();
+        params.put("id", list.get(position).getId());
+        getStringVolley("users/a-tag", params, SUBSCRIBE);
     }
 
     @Override

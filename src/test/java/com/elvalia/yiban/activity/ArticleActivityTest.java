@@ -1,0 +1,199 @@
+package com.elvalia.yiban.activity;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.elvalia.yiban.Backend;
+import com.elvalia.yiban.R;
+import com.elvalia.yiban.app.AppContext;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A post's detail screen: likes, collects, comments and their replies, likes and deletion, forwards, reports, deletion. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleActivityTest {
+    private AppContext app;
+    private String text;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        app = (AppContext) RuntimeEnvironment.getApplication();
+        text = "post" + System.nanoTime();
+    }
+
+    /** A fresh post by doctor1; returns its id. */
+    public static String newPost(String text) throws Exception {
+        Backend.call(null, "login/login", "name", "doctor1", "pwd", "123456");
+        return Backend.call(Backend.cookie, "doc/p-twitter", "text", text, "tags", "高血压").getJSONObject("data").getString("id");
+    }
+
+    /** Signs the app in as a new patient; returns the session cookie. */
+    public static String patient() throws Exception {
+        String name = "u" + System.nanoTime() % 100000000;
+        Backend.signUp(name);
+        Backend.signIn((AppContext) RuntimeEnvironment.getApplication(), name, "123456");
+        return Backend.cookie;
+    }
+
+    private ArticleActivity open(String id) throws Exception {
+        ArticleActivity a = Robolectric.buildActivity(ArticleActivity.class, new Intent().putExtra("id", id)).setup().get();
+        Backend.idleUntil(() -> text.equals(text(a, R.id.article_content)));
+        return a;
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A list row as the list shows it (bound by the screen's adapter). */
+    public static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Picks an item of the list dialog now showing. */
+    static void choose(int item) {
+        MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
+        d.onItemSelected(d, new View(d.getContext()), item, d.getItems().get(item), false);
+    }
+
+    /** The list with this id in the tab fragment now shown (the activity's layout has one of its own). */
+    static ListView tabList(ArticleActivity a, int id) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f != null && f.isResumed() && f.getView() != null && f.getView().findViewById(id) != null) {
+                return (ListView) f.getView().findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    static JSONObject detail(String cookie, String id) throws Exception {
+        return Backend.call(cookie, "users/g-twitter-detail", "id", id).getJSONObject("data");
+    }
+
+    @Test
+    public void patientLikesAndCollectsAndSeesWhoDid() throws Exception {
+        String id = newPost(text);
+        String cookie = patient();
+        ArticleActivity a = open(id);
+        a.findViewById(R.id.article_zan).performClick();
+        Backend.idleUntil(() -> "赞 1".equals(text(a, R.id.article_zan_text)));
+        a.findViewById(R.id.article_collection).performClick();
+        Backend.idleUntil(() -> "收藏 1".equals(text(a, R.id.article_collection_text)));
+        JSONObject info = detail(cookie, id).getJSONObject("twitter_info");
+        assertEquals(1, info.getInt("is_zan"));
+        assertEquals(1, info.getInt("is_collect"));
+        assertEquals(1, shadowOf(a).getResultCode());
+
+        a.findViewById(R.id.article_zan_tab).performClick();
+        Backend.idleUntil(() -> tabList(a, R.id.article_zan_list) != null && tabList(a, R.id.article_zan_list).getAdapter().getCount() == 1);
+        a.findViewById(R.id.article_collection_tab).performClick();
+        Backend.idleUntil(() -> tabList(a, R.id.article_collection_list) != null && tabList(a, R.id.article_collection_list).getAdapter().getCount() == 1);
+
+        a.findViewById(R.id.article_zan).performClick();
+        Backend.idleUntil(() -> "赞 0".equals(text(a, R.id.article_zan_text)));
+        assertEquals(0, detail(cookie, id).getJSONObject("twitter_info").getInt("is_zan"));
+    }
+
+    @Test
+    public void loggedOutActionsGoToLogin() throws Exception {
+        ArticleActivity a = open(newPost(text));
+        a.findViewById(R.id.article_zan).performClick();
+        assertEquals(LoginFirstActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void commentsAreAddedRepliedLikedAndDeleted() throws Exception {
+        String id = newPost(text);
+        String cookie = patient();
+        ArticleActivity a = open(id);
+        a.findViewById(R.id.article_evalue).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        ArticleEvalueActivity e = Robolectric.buildActivity(ArticleEvalueActivity.class, started.intent).setup().get();
+        ((EditText) e.findViewById(R.id.article_evalue_edit)).setText("first");
+        e.findViewById(R.id.article_evalue_btn).performClick();
+        Backend.idleUntil(e::isFinishing);
+        shadowOf(a).receiveResult(started.intent, shadowOf(e).getResultCode(), null);
+        assertEquals("评论 1", text(a, R.id.article_evalue_text));
+        ListView list = tabList(a, R.id.article_evalue_list);
+        Backend.idleUntil(() -> list.getAdapter().getCount() == 1);
+
+        row(list, 0).findViewById(R.id.article_evalue_zan).performClick();
+        Backend.idleUntil(() -> "1".equals(((TextView) row(list, 0).findViewById(R.id.article_evalue_zan_num)).getText().toString()));
+
+        shadowOf(list).performItemClick(0);
+        choose(0);
+        Intent reply = shadowOf(a).getNextStartedActivity();
+        assertEquals(2, reply.getIntExtra("from", 0));
+        ArticleEvalueActivity r = Robolectric.buildActivity(ArticleEvalueActivity.class, reply).setup().get();
+        ((EditText) r.findViewById(R.id.article_evalue_edit)).setText("again");
+        r.findViewById(R.id.article_evalue_btn).performClick();
+        Backend.idleUntil(r::isFinishing);
+        JSONObject second = detail(cookie, id).getJSONObject("twitter_list").getJSONArray("list").getJSONObject(0);
+        assertEquals("again", second.getString("info"));
+        assertTrue(second.getString("re_uname").startsWith("u"));
+
+        shadowOf(list).performItemClick(0);
+        choose(1);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Backend.idleUntil(() -> "删除评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(1, detail(cookie, id).getJSONObject("twitter_list").getJSONArray("list").length());
+    }
+
+    @Test
+    public void doctorForwardsAndReports() throws Exception {
+        String id = newPost(text);
+        Backend.signIn(app, "doctor2", "123456");
+        ArticleActivity a = open(id);
+        assertEquals("转发 0", text(a, R.id.article_collection_text));
+        a.findViewById(R.id.article_collection).performClick();
+        ArticleForwardActivity f = Robolectric.buildActivity(ArticleForwardActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals(text, text(f, R.id.article_forward_content));
+        ((EditText) f.findViewById(R.id.article_forward_edit)).setText("worth reading");
+        f.findViewById(R.id.article_forward_btn).performClick();
+        Backend.idleUntil(f::isFinishing);
+        assertEquals(1, detail(null, id).getJSONObject("twitter_info").getInt("transmit"));
+
+        a.findViewById(R.id.article_more).performClick();
+        choose(2);
+        Intent report = shadowOf(a).getNextStartedActivity();
+        assertEquals("twitter", report.getStringExtra("type"));
+        ReportActivity r = Robolectric.buildActivity(ReportActivity.class, report).setup().get();
+        r.findViewById(R.id.report_btn).performClick();
+        Backend.idleUntil(r::isFinishing);
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void authorDeletesThePost() throws Exception {
+        String id = newPost(text);
+        Backend.signIn(app, "doctor1", "123456");
+        ArticleActivity a = open(id);
+        a.findViewById(R.id.article_more).performClick();
+        choose(1);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Backend.idleUntil(a::isFinishing);
+        assertEquals(2, shadowOf(a).getResultCode());
+        assertEquals("1", Backend.call(null, "users/g-twitter-detail", "id", id).getString("status"));
+    }
+}
