@@ -109,6 +109,15 @@ public class DoctorsApi extends Api {
 		for (String k : new String[]{"experience", "send_word", "books", "honour", "ills_id", "ills_info"}) {
 			if (r.params.containsKey(k)) d.put(k, r.params.get(k));
 		}
+		if (r.params.containsKey("ills_id") && !r.params.containsKey("ills_info")) {
+			// The ills arrive as ids of the shared illness table; the profile shows their names.
+			List<String> names = new ArrayList<>();
+			for (String id : r.params.get("ills_id").split(",")) {
+				Map<String, Object> ill = db.find("ills", "id", id.trim());
+				if (ill != null) names.add(s(ill.get("name")));
+			}
+			d.put("ills_info", String.join(",", names));
+		}
 		return ok();
 	}
 

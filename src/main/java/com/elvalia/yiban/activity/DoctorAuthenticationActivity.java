@@ -50,7 +50,7 @@ public class DoctorAuthenticationActivity extends BaseActivity implements View.O
                     case 20:// 我的个人详情
                         user = User.getDetail((String) msg.obj);
                         Intent intent = new Intent(DoctorAuthenticationActivity.this, DoctorAuthenticationNewActivity.class);
-                        intent.putExtra("resson", reason);
+                        intent.putExtra("reason", reason);
                         intent.putExtra("position", 0);
                         intent.putExtra("user", user);
                         startActivity(intent);
@@ -59,7 +59,7 @@ public class DoctorAuthenticationActivity extends BaseActivity implements View.O
                         break;
                     case -2:
                         Intent intent2 = new Intent(DoctorAuthenticationActivity.this, DoctorAuthenticationNewActivity.class);
-                        intent2.putExtra("resson", reason);
+                        intent2.putExtra("reason", reason);
                         intent2.putExtra("position", 0);
                         intent2.putExtra("user", user);
                         startActivity(intent2);

@@ -34,6 +34,7 @@ import com.elvalia.yiban.base.BaseActivity;
 import com.elvalia.yiban.base.MyNumbers;
 import com.elvalia.yiban.base.MyStrings;
 import com.elvalia.yiban.base.Urls;
+import com.elvalia.yiban.model.AppointmentDoctor;
 import com.elvalia.yiban.model.Article;
 import com.elvalia.yiban.model.ArticlePage;
 import com.elvalia.yiban.model.Doctor;
@@ -910,7 +911,11 @@ public class DoctorHomeActivity extends BaseActivity implements View.OnClickList
                             startActivity(intent);
                         }else {
                             Intent intent = new Intent(this, AppointmentDoctorActivity.class);
-                            intent.putExtra("doc_id", doctor.getUser_id());
+                            AppointmentDoctor doc = new AppointmentDoctor();
+                            doc.setDoc_id(doctor.getUser_id());
+                            doc.setDoc_info(doctor.getUser_name() + "|" + doctor.getHos_name() + "|" + doctor.getDepart_name() + "|" + doctor.getTitle());
+                            doc.setDoc_hot(home.getDoc_hot());
+                            intent.putExtra("doc", doc);
                             startActivity(intent);
                         }
                     }

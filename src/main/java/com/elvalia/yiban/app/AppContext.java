@@ -13,6 +13,8 @@ import com.elvalia.yiban.model.Authentication;
 import com.elvalia.yiban.model.Login;
 import com.elvalia.yiban.utils.SPUtils;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,6 +28,7 @@ public class AppContext extends Application {
     public void onCreate() {
         super.onCreate();
         Fresco.initialize(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         VolleyUtil.init(this);
     }
 
