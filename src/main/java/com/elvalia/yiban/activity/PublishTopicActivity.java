@@ -24,8 +24,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.alipay.sdk.app.PayTask;
 import com.elvalia.yiban.R;
 import com.elvalia.yiban.adapter.ListCommonAdapter;
@@ -357,7 +355,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The tag "topic" and the position come back through refresh.
-                showInput("topic","请输入投票选项",voteOptions.get(position),20,position);
+                mDialogUtils.showInput("topic","请输入投票选项","",voteOptions.get(position),20,position,true);
             }
         });
 
@@ -394,30 +392,6 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                 voteAdapter.notifyDataSetChanged();
                 break;
         }
-    }
-
-    /**
-     * 输入框：确定后 refresh(tag, 输入内容, position)，删除后 refresh(tag + "del", position)
-     */
-    private void showInput(final String tag, String title, String text, int maxLength, final int position) {
-        new MaterialDialog.Builder(this)
-                .title(title)
-                .inputRange(1, maxLength)
-                .input("", text, new MaterialDialog.InputCallback() {
-                    @Override
-                    public void onInput(MaterialDialog dialog, CharSequence input) {
-                        refresh(tag, input.toString(), position);
-                    }
-                })
-                .positiveText("确定")
-                .neutralText("删除")
-                .onNeutral(new MaterialDialog.SingleButtonCallback() {
-                    @Override
-                    public void onClick(MaterialDialog dialog, DialogAction which) {
-                        refresh(tag + "del", position);
-                    }
-                })
-                .show();
     }
 
     @Override

@@ -29,7 +29,6 @@ import com.elvalia.yiban.utils.KeyboardUtils;
 import com.elvalia.yiban.utils.DateUtils;
 import com.elvalia.yiban.utils.SPUtils;
 import com.elvalia.yiban.utils.ToastUtil;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.shizhefei.b.g;
 import com.shizhefei.b.i;
@@ -195,7 +194,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
                 mholder.setOnClickListener(R.id.topic_reply_report, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showInputDialog("report", "举报", "请填写举报原因", "", 100, t.getId());
+                        mDialogUtils.showInput("report", "举报", "请填写举报原因", "", 100, t.getId(), false);
                     }
                 });
                 mholder.setOnClickListener(R.id.topic_reply_reply, new View.OnClickListener() {
@@ -324,7 +323,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
                     shareTopic(topic);
                     break;
                 case R.id.topic_reply_evalue_report:
-                    showInputDialog("report", "举报", "请填写举报原因", "", 100, evalue.getId());
+                    mDialogUtils.showInput("report", "举报", "请填写举报原因", "", 100, evalue.getId(), false);
                     break;
                 case R.id.topic_reply_evalue_zan_ll:
                     if (evalue.getIs_zan() == 0) {
@@ -339,24 +338,6 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-
-    /**
-     * 输入框，确定后 refresh(tag, 输入内容, extra)
-     */
-    private void showInputDialog(final String tag, String title, String hint, String text, int maxLength, final String extra) {
-        new MaterialDialog.Builder(this)
-                .title(title)
-                .inputRange(1, maxLength)
-                .input(hint, text, new MaterialDialog.InputCallback() {
-                    @Override
-                    public void onInput(MaterialDialog dialog, CharSequence input) {
-                        refresh(tag, input.toString(), extra);
-                    }
-                })
-                .positiveText("确定")
-                .negativeText("取消")
-                .show();
-    }
 
     /**
      * 分享话题：标题、内容、封面

@@ -75,4 +75,32 @@ public class DialogUtils {
     public void showShare(String tag) {
         showChoose(tag, new String[]{"分享给朋友", "举报"});
     }
+
+    /**
+     * 输入框，确定后 refresh(tag, 输入内容, extra)；deletable 时另有删除按钮，删除后 refresh(tag + "del", extra)
+     */
+    public void showInput(final String tag, String title, String hint, String text, int maxLength, final Object extra, boolean deletable) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity)
+                .title(title)
+                .inputRange(1, maxLength)
+                .input(hint, text, new MaterialDialog.InputCallback() {
+                    @Override
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
+                        activity.refresh(tag, input.toString(), extra);
+                    }
+                })
+                .positiveText("确定");
+        if (deletable) {
+            builder.neutralText("删除")
+                    .onNeutral(new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                            activity.refresh(tag + "del", extra);
+                        }
+                    });
+        } else {
+            builder.negativeText("取消");
+        }
+        builder.show();
+    }
 }
