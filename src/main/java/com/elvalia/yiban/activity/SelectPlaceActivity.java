@@ -170,9 +170,9 @@ public class SelectPlaceActivity extends BaseActivity implements View.OnClickLis
                 place.setName("成都市");
                 place.setId(99);
                 break;
-            // 上海
+            // 天津
             case R.id.place_3:
-                place.setName("上海市");
+                place.setName("天津市");
                 place.setId(3);
                 break;
             // 深圳市

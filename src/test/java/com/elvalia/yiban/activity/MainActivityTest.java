@@ -1,0 +1,52 @@
+package com.elvalia.yiban.activity;
+
+import android.view.KeyEvent;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.elvalia.yiban.Backend;
+import com.elvalia.yiban.app.AppContext;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+    }
+
+    /** At start the app checks the version on offer (the same as its own) and loads the user's bound accounts. */
+    @Test
+    public void startChecksVersionAndLoadsBoundAccounts() throws Exception {
+        String name = "w" + System.nanoTime() % 100000000;
+        Backend.call(Backend.signUp(name), "users/s-th", "ttype", "weixin", "tusid", "wx" + name, "tname", "微信昵称");
+        Backend.signIn((AppContext) RuntimeEnvironment.getApplication(), name, "123456");
+        MainActivity.list.clear();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Backend.idleUntil(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()) && MainActivity.list.size() == 1);
+        assertEquals("weixin", MainActivity.list.get(0).getTtype());
+    }
+
+    /** Back asks first; the app closes only once confirmed. */
+    @Test
+    public void backAsksBeforeClosing() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(main.isFinishing());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(main.isFinishing());
+    }
+}
