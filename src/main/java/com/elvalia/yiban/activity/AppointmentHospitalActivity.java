@@ -18,6 +18,8 @@ import com.elvalia.yiban.utils.SPUtils;
 import com.elvalia.yiban.utils.ToastUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,6 +60,7 @@ public class AppointmentHospitalActivity extends BaseActivity implements View.On
         // whether the Weiyi entry shows.
         getHasDoc();
         getWeiyi();
+        set114();
     }
 
     private void initHandler() {
@@ -138,8 +141,12 @@ public class AppointmentHospitalActivity extends BaseActivity implements View.On
      */
     private void getWeiyi() {
         Map<String, String> params = new HashMap<String, String>();
-        // The hospital name is appended to the query unencoded; the reply arrives as message 120.
-        getStringVolleyOther("http://service.guahao.com/suggestion?q=" + hospital.getHos_name(), params, 120);
+        // The hospital name is encoded into the query; the reply arrives as message 120.
+        try {
+            getStringVolleyOther("http://service.guahao.com/suggestion?q=" + URLEncoder.encode(hospital.getHos_name(), "UTF-8"), params, 120);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
     }
 
 

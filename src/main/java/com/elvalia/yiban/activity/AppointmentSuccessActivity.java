@@ -53,7 +53,7 @@ public class AppointmentSuccessActivity extends BaseActivity {
         tv_hospital.setText("就诊医院： " + appointment.getHos_name());
         tv_department.setText("就诊科室： " + appointment.getDepart_name());
         tv_doctor_name.setText("就诊医生： " + appointment.getDoc_name());
-        tv_user_name.setText("就诊医生： " + appointment.getDoc_name());
+        tv_user_name.setText("就诊人： " + appointment.getU_real_name());
         tv_tips.setText(appointment.getDoc_name() + "医生温馨提示：\n就诊时请带好医保卡、病例等相关资料。");
     }
 

@@ -68,6 +68,7 @@ public class MyAppointmentActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (loadingDialog != null) loadingDialog.dismiss();
                 switch (msg.what){
                     // 66 is the request code loadData uses for the appointment list.
                     case 66:
