@@ -54,6 +54,7 @@ public class BaseActivity extends AppCompatActivity {
 	public PopUtils mPopUtils;
 	private MyHandler loginHandler;
 	private Task task;
+	private Handler taskTarget;
 	private boolean eventBus;
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +78,7 @@ public class BaseActivity extends AppCompatActivity {
 						MainActivity.login_flag = 1;
 						// re-run the request that failed because the session had expired
 						if(task != null){
-							getStringVolley(task.getUrl(),task.getParams(),task.getType(),task.getObject_type());
+							request(task.getUrl(),task.getParams(),task.getType(),task.getObject_type(),taskTarget);
 							task = null;
 						}
 						break;
@@ -126,128 +127,24 @@ public class BaseActivity extends AppCompatActivity {
 		params.put("name",(String) SPUtils.get(application,"login_name",""));
 		params.put("pwd",(String) SPUtils.get(application,"login_password",""));
 		params.put("token",UmengRegistrar.getRegistrationId(application));
-		getLoginVolley("login/login", params, TaskType.LOGIN_LOGIN);
-	}
-
-	public void getLoginVolley(String url, final Map<String, String> params, final int type){
-		Log.i("url",Urls.HOST+url);
-		Log.i("params",params.keySet().toString());
-		StringRequest stringRequest = new StringRequest(Request.Method.POST,Urls.HOST+url,
-				new Response.Listener<String>() {
-					@Override public void onResponse(String response) {
-						Log.i("response",response);
-						try {
-							Message msg = new Message();
-							JSONObject object = new JSONObject(response);
-							switch (object.getInt("status")){
-								case 0:
-									if(response.contains("\"data\":[]")){
-										msg.what = TaskType.NULL;
-										requestHandler.sendMessage(msg);
-										return;
-									}
-									msg.obj = object.getJSONObject("data").toString();
-									msg.what = type;
-									break;
-								case 1:
-									msg.obj = object.getString("code")+"    "+object.getString("msg");
-									msg.what = TaskType.ERROR;
-									break;
-							}
-							loginHandler.sendMessage(msg);
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-					}
-				},
-				new Response.ErrorListener() {
-					@Override public void onErrorResponse(VolleyError error) {
-						Message msg = new Message();
-						msg.obj = "网络异常";
-						msg.what = TaskType.ERROR;
-						requestHandler.sendMessage(msg);
-					}
-				}){
-			@Override public Map<String, String> getHeaders() throws AuthFailureError {
-				return application.getHeader();
-			}
-			@Override protected Map<String, String> getParams() throws AuthFailureError {
-				return params;
-			}
-			@Override protected Response<String> parseNetworkResponse(NetworkResponse response) {
-				saveCookie(response);
-				return super.parseNetworkResponse(response);
-			}
-		};
-		mRequestQueue.add(stringRequest);
+		request("login/login", params, TaskType.LOGIN_LOGIN, -1, loginHandler);
 	}
 
 	public void getStringVolley(final String url, final Map<String, String> params, final int type){
-		Log.i("url",Urls.HOST+url);
-		Log.i("params",params.toString());
-		StringRequest stringRequest = new StringRequest(Request.Method.POST,Urls.HOST+url,
-				new Response.Listener<String>() {
-					@Override public void onResponse(String response) {
-						Log.i("response",response);
-						try {
-							Message msg = new Message();
-							JSONObject object = new JSONObject(response);
-							switch (object.getInt("status")){
-								case 0:
-									if(response.contains("\"data\":[]")){
-										msg.what = TaskType.NULL;
-										requestHandler.sendMessage(msg);
-										return;
-									}
-									msg.obj = object.getJSONObject("data").toString();
-									msg.what = type;
-									break;
-								case 1:
-									// "0001": session expired, log in again and retry
-									if(object.getString("code").equals("0001")){
-										SPUtils.put(application,"login",false);
-										if(SPUtils.get(application,"login_name","").equals("")){
-											MainActivity.login_flag = 2;
-										} else {
-											task = new Task(url,params,type,0);
-											baseLogin();
-										}
-									} else if(object.getString("code").equals("0111")){
-									} else {
-										msg.obj = object.getString("code")+"    "+object.getString("msg");
-										msg.what = TaskType.ERROR;
-									}
-									break;
-							}
-							requestHandler.sendMessage(msg);
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-					}
-				},
-				new Response.ErrorListener() {
-					@Override public void onErrorResponse(VolleyError error) {
-						Message msg = new Message();
-						msg.obj = "网络异常";
-						msg.what = TaskType.ERROR;
-						requestHandler.sendMessage(msg);
-					}
-				}){
-			@Override public Map<String, String> getHeaders() throws AuthFailureError {
-				return application.getHeader();
-			}
-			@Override protected Map<String, String> getParams() throws AuthFailureError {
-				return params;
-			}
-			@Override protected Response<String> parseNetworkResponse(NetworkResponse response) {
-				saveCookie(response);
-				return super.parseNetworkResponse(response);
-			}
-		};
-		mRequestQueue.add(stringRequest);
+		request(url, params, type, -1, requestHandler);
 	}
 
 	public void getStringVolley(final String url, final Map<String, String> params, final int type, final int object_type){
+		request(url, params, type, object_type, requestHandler);
+	}
+
+	/**
+	 * POST Urls.HOST + url; the reply goes to target (this activity's or a fragment's requestHandler).
+	 * status 0: "data" as an object (object_type -1, the 3-argument form, where "data":[] gives
+	 * TaskType.NULL; or 0) or as an array (1). status 1: TaskType.ERROR with "code    msg"; code 0001
+	 * (the session is gone): log in again with the saved name and password, then repeat the call.
+	 */
+	public void request(final String url, final Map<String, String> params, final int type, final int object_type, final Handler target){
 		Log.i("url",Urls.HOST+url);
 		Log.i("params",params.toString());
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,Urls.HOST+url,
@@ -259,11 +156,15 @@ public class BaseActivity extends AppCompatActivity {
 							JSONObject object = new JSONObject(response);
 							switch (object.getInt("status")){
 								case 0:
-									// object_type 0: "data" is an object, 1: "data" is an array
-									if(object_type == 0){
-										msg.obj = object.getJSONObject("data").toString();
-									}else if(object_type == 1){
+									if(object_type == -1 && response.contains("\"data\":[]")){
+										msg.what = TaskType.NULL;
+										target.sendMessage(msg);
+										return;
+									}
+									if(object_type == 1){
 										msg.obj = object.getJSONArray("data").toString();
+									}else if(object_type <= 0){
+										msg.obj = object.getJSONObject("data").toString();
 									}
 									msg.what = type;
 									break;
@@ -271,9 +172,10 @@ public class BaseActivity extends AppCompatActivity {
 									if(object.getString("code").equals("0001")){
 										SPUtils.put(application,"login",false);
 										if(SPUtils.get(application,"login_name","").equals("")){
-											MainActivity.login_flag = 1;
+											MainActivity.login_flag = object_type == -1 ? 2 : 1;
 										} else {
-											task = new Task(url,params,type,object_type);
+											task = new Task(url,params,type,Math.max(object_type, 0));
+											taskTarget = target;
 											baseLogin();
 										}
 									} else if(object.getString("code").equals("0111")){
@@ -283,7 +185,7 @@ public class BaseActivity extends AppCompatActivity {
 									}
 									break;
 							}
-							requestHandler.sendMessage(msg);
+							target.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -291,7 +193,15 @@ public class BaseActivity extends AppCompatActivity {
 				},
 				new Response.ErrorListener() {
 					@Override public void onErrorResponse(VolleyError error) {
-						Log.i("VolleyRequestError", String.valueOf(error.getMessage()));
+						if(object_type != -1){
+							Log.i("VolleyRequestError", String.valueOf(error.getMessage()));
+							return;
+						}
+						Message msg = new Message();
+						msg.obj = "网络异常";
+						msg.what = TaskType.ERROR;
+						// a failed re-login is told to the screen whose call it was repeating
+						(target == loginHandler ? taskTarget : target).sendMessage(msg);
 					}
 				}){
 			@Override public Map<String, String> getHeaders() throws AuthFailureError {
@@ -335,13 +245,20 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	public void uploadImage(String url, String fileName, File file, HashMap<String, String> map, final int type) {
+		upload(url, fileName, file, map, type, requestHandler);
+	}
+
+	/**
+	 * multipart POST of one file; the uploaded FileImage (or TaskType.TIMEOUT / ERROR) goes to target
+	 */
+	public void upload(String url, String fileName, File file, HashMap<String, String> map, final int type, final Handler target) {
 		MultipartRequest multipartRequest = new MultipartRequest(Urls.HOST + url,
 				new Response.ErrorListener() {
 					@Override public void onErrorResponse(VolleyError error) {
 						Log.v("uploadImage","error");
 						Message msg = new Message();
 						msg.what = TaskType.TIMEOUT;
-						requestHandler.sendMessage(msg);
+						target.sendMessage(msg);
 					}
 				}, new Response.Listener<String>() {
 			@Override public void onResponse(String response) {
@@ -359,7 +276,7 @@ public class BaseActivity extends AppCompatActivity {
 							msg.what = TaskType.ERROR;
 							break;
 					}
-					requestHandler.sendMessage(msg);
+					target.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

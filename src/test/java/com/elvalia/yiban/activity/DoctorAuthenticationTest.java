@@ -115,7 +115,7 @@ public class DoctorAuthenticationTest {
         assertEquals("认证", ((TextView) next).getText().toString());
         next.performClick();
         confirm();
-        Backend.idleUntil(() -> ShadowDialog.getLatestDialog().isShowing() && "提交成功，请耐心等待审核".equals(
+        Backend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && "提交成功，请耐心等待审核".equals(
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()));
         confirm();
         assertEquals(MainActivity.class.getName(), shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
