@@ -71,13 +71,16 @@ public class MoneyApi extends Api {
 		return "order_id=" + o.get("id") + "&amount=" + amount + "&subject=" + what;
 	}
 
+	@SuppressWarnings("unchecked")
 	private Object account(Req r) throws Req.Fail {
 		Map<String, Object> u = r.user();
 		List<Object> log = new ArrayList<>();
 		for (Map<String, Object> l : db.where("money_log", "uid", u.get("user_id"))) {
 			log.add(Db.pick(l, "id", "money", "atype", "info", "add_time"));
 		}
-		return Db.row("total", Db.toDouble(u.get("balance")), "log", Db.page(log, r));
+		Map<String, Object> page = Db.page(log, r);
+		if (log.isEmpty()) ((Map<String, Object>) page.get("page")).put("p_total", 0);
+		return Db.row("total", Db.toDouble(u.get("balance")), "log", page);
 	}
 
 	private Object alipayWithdraw(Req r) throws Req.Fail {
@@ -167,27 +170,28 @@ public class MoneyApi extends Api {
 		return null;
 	}
 
+	/** As the screens read a claim: refund_status 1 in progress, 2 paid; admin_result 2 passed; doc_result 1 waiting for the doctor, 2 confirmed. */
 	private Object submitRefund(Req r) throws Req.Fail {
 		Map<String, Object> u = r.user();
 		String ticket = r.str("ticket_id");
 		Map<String, Object> ref = db.find("refunds", "ticket_id", ticket);
 		if (ref != null) {
 			if (!u.get("user_id").equals(ref.get("uid"))) throw new Req.Fail("0073", "不是您的报销");
-			if (Db.toInt(ref.get("doc_result")) == 1) throw new Req.Fail("0074", "已审核的报销不能修改");
+			if (Db.toInt(ref.get("doc_result")) == 2) throw new Req.Fail("0074", "已审核的报销不能修改");
 		} else {
 			Map<String, Object> c = db.get("coupons", ticket);
 			if (!u.get("user_id").equals(c.get("uid"))) throw new Req.Fail("0073", "不是您的优惠券");
 			if (Db.toInt(coupon(c).get("used")) != 0) throw new Req.Fail("0075", "优惠券已使用或已过期");
 			c.put("used", 1);
 			ref = db.insert("refunds", "uid", u.get("user_id"), "ticket_id", ticket, "price", c.get("price"),
-					"doc_result", 0, "admin_result", 0, "refund_status", 0, "add_time", Db.now());
+					"doc_result", 1, "admin_result", 2, "refund_status", 1, "add_time", Db.now());
 		}
 		for (String k : new String[]{"hos_time", "hos_real_time", "hos_name", "hos_id", "depart_name", "depart_id", "doc_name", "drug_info", "prove"}) {
 			if (r.params.containsKey(k)) ref.put(k, r.params.get(k));
 		}
 		Map<String, Object> doc = matchDoctor(s(ref.get("doc_name")), s(ref.get("hos_name")));
-		ref.put("doc_id", doc == null ? "" : doc.get("user_id"));
-		String first = Db.toInt(u.get("is_first_refund")) == 0 ? "1" : "0";
+		ref.put("doc_id", doc == null ? "0" : doc.get("user_id"));
+		String first = Db.toInt(u.get("is_first_refund")) == 0 ? "true" : "false";
 		u.put("is_first_refund", 1);
 		return Db.row("is_first", first, "doc_id", s(ref.get("doc_id")), "id", ref.get("id"));
 	}
@@ -224,8 +228,8 @@ public class MoneyApi extends Api {
 		o.put("hos_depart", s(ref.get("depart_name")));
 		o.put("hos_doc", s(ref.get("doc_name")));
 		o.put("user_real_name", name(db.user(s(ref.get("uid")))));
-		boolean done = Db.toInt(ref.get("refund_status")) == 1;
-		o.put("status", done ? "已返现" : s(ref.get("doc_id")).isEmpty() ? "待审核" : "待医生确认");
+		boolean done = Db.toInt(ref.get("refund_status")) == 2;
+		o.put("status", done ? "已返现" : "0".equals(ref.get("doc_id")) ? "待审核" : "待医生确认");
 		o.put("status_bool", done ? "1" : "0");
 		o.put("status_reson", "");
 		List<Object> drugs = new ArrayList<>();
@@ -243,7 +247,7 @@ public class MoneyApi extends Api {
 		boolean pending = "1".equals(r.opt("type", "1"));
 		List<Object> out = new ArrayList<>();
 		for (Map<String, Object> ref : db.where("refunds", "doc_id", me)) {
-			if (pending == (Db.toInt(ref.get("doc_result")) == 0)) out.add(refundRow(ref));
+			if (pending == (Db.toInt(ref.get("doc_result")) != 2)) out.add(refundRow(ref));
 		}
 		return Db.page(out, r);
 	}
@@ -253,10 +257,9 @@ public class MoneyApi extends Api {
 		Map<String, Object> ref = db.get("refunds", r.str("id"));
 		if (!r.doctor().get("user_id").equals(ref.get("doc_id"))) throw new Req.Fail("0073", "不是您的患者");
 		synchronized (ref) {
-			if (Db.toInt(ref.get("doc_result")) == 1) throw new Req.Fail("0076", "已确认");
-			ref.put("doc_result", 1);
-			ref.put("admin_result", 1);
-			ref.put("refund_status", 1);
+			if (Db.toInt(ref.get("doc_result")) == 2) throw new Req.Fail("0076", "已确认");
+			ref.put("doc_result", 2);
+			ref.put("refund_status", 2);
 		}
 		credit(db.user(s(ref.get("uid"))), Db.toDouble(ref.get("price")), 1, "药费报销返现");
 		MessagesApi.notice(db, ref.get("uid"), "您的药费报销已由医生确认，返现" + ref.get("price") + "元已到账", "");

@@ -22,7 +22,6 @@ public class UMShareAPI {
 
     private static final int ACTION_AUTHORIZE = 0;
     private static final int ACTION_GET_PROFILE = 2;
-    private static UMShareAPI instance;
 
     private final SharedPreferences accounts;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -31,11 +30,9 @@ public class UMShareAPI {
         accounts = context.getSharedPreferences("umeng_socialize_accounts", Context.MODE_PRIVATE);
     }
 
-    public static synchronized UMShareAPI get(Context context) {
-        if (instance == null) {
-            instance = new UMShareAPI(context.getApplicationContext());
-        }
-        return instance;
+    /** The account lives in the app's own data, as on a device. */
+    public static UMShareAPI get(Context context) {
+        return new UMShareAPI(context.getApplicationContext());
     }
 
     /** Every platform counts as installed. */

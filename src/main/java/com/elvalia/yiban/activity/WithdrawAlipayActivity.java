@@ -69,6 +69,7 @@ public class WithdrawAlipayActivity extends BaseActivity implements View.OnClick
                         money = money - price;
                         tv_money.setText("当前余额：" + money);
                         isEnable(price);
+                        setResult(1, new Intent().putExtra("money", money));
                         mDialogUtils.showTips("success", "兑换成功，请耐心等待");
                         break;
                     case 10:
@@ -105,7 +106,7 @@ public class WithdrawAlipayActivity extends BaseActivity implements View.OnClick
 
         tv_num.setText(StringUtils.getHiddenMobile((String) SPUtils.get(this, "login_user_tel", "")));
         tv_money.setText("当前余额：" + money);
-        isEnable(10);
+        isEnable(price);
 
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

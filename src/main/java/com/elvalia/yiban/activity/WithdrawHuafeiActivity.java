@@ -61,6 +61,7 @@ public class WithdrawHuafeiActivity extends BaseActivity implements View.OnClick
                         money = money - price;
                         tv_money.setText("当前余额：" + money);
                         isEnable(price);
+                        setResult(1, new Intent().putExtra("money", money));
                         mDialogUtils.showTips("success", "兑换成功，请耐心等待", "如遇充值高峰可能有短暂延时");
                         break;
                 }
