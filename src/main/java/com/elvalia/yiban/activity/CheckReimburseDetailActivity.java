@@ -61,6 +61,9 @@ public class CheckReimburseDetailActivity extends BaseActivity implements View.O
                         detail = ReimburseDetail.getDetail((String) msg.obj);
                         initData();
                         break;
+                    case 98:// 审核通过
+                        tv_approve.setVisibility(View.GONE);
+                        break;
 
                 }
             }
