@@ -738,7 +738,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 case R.id.topic_detail_share:
-                    share(topic);
+                    share(this, topic);
                     break;
                 default:
                     break;
@@ -747,14 +747,14 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * 分享话题：标题、内容、封面
+     * 分享话题：标题、内容、封面（话题详情与回复页共用）
      */
-    private void share(Topic topic) {
-        UMImage image = new UMImage(this, R.mipmap.ic_launcher);
+    static void share(BaseActivity activity, Topic topic) {
+        UMImage image = new UMImage(activity, R.mipmap.ic_launcher);
         if (!topic.getCover().equals("")) {
-            image = new UMImage(this, Urls.getImgUrlNormal(topic.getCover()));
+            image = new UMImage(activity, Urls.getImgUrlNormal(topic.getCover()));
         }
-        shareUm(topic.getTitle(), topic.getContent(), image, Urls.URL_INVITE + SPUtils.get(application, "login_invite_code", ""));
+        activity.shareUm(topic.getTitle(), topic.getContent(), image, Urls.URL_INVITE + SPUtils.get(activity, "login_invite_code", ""));
     }
 
     @Override

@@ -21,18 +21,15 @@ import com.elvalia.yiban.base.BaseActivity;
 import com.elvalia.yiban.base.ApiRequest;
 import com.elvalia.yiban.base.RequestParams;
 import com.elvalia.yiban.base.ImageUrls;
-import com.elvalia.yiban.base.Urls;
 import com.elvalia.yiban.model.Topic;
 import com.elvalia.yiban.model.TopicEvalue;
 import com.elvalia.yiban.model.TopicEvalueAll;
 import com.elvalia.yiban.utils.KeyboardUtils;
 import com.elvalia.yiban.utils.DateUtils;
-import com.elvalia.yiban.utils.SPUtils;
 import com.elvalia.yiban.utils.ToastUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.shizhefei.b.g;
 import com.shizhefei.b.i;
-import com.umeng.socialize.media.UMImage;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -320,7 +317,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
                     }
                     break;
                 case R.id.topic_reply_share:
-                    shareTopic(topic);
+                    TopicDetailActivity.share(this, topic);
                     break;
                 case R.id.topic_reply_evalue_report:
                     mDialogUtils.showInput("report", "举报", "请填写举报原因", "", 100, evalue.getId(), false);
@@ -336,18 +333,6 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
                     break;
             }
         }
-    }
-
-
-    /**
-     * 分享话题：标题、内容、封面
-     */
-    private void shareTopic(Topic topic) {
-        UMImage image = new UMImage(this, R.mipmap.ic_launcher);
-        if (!topic.getCover().equals("")) {
-            image = new UMImage(this, Urls.getImgUrlNormal(topic.getCover()));
-        }
-        shareUm(topic.getTitle(), topic.getContent(), image, Urls.URL_INVITE + SPUtils.get(application, "login_invite_code", ""));
     }
 
 
