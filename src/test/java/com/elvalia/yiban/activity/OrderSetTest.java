@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,8 +164,8 @@ public class OrderSetTest {
         hospital.findViewById(R.id.order_set_hospital_next).performClick();
         shadowOf(detail).receiveResult(edit, shadowOf(hospital).getResultCode(), shadowOf(hospital).getResultIntent());
         assertEquals("25元", ((TextView) detail.findViewById(R.id.order_set_detail_price)).getText().toString());
-        Backend.idleUntil(() -> "25".equals(saved(hos).getString("price")));
-        assertFalse(detail.loadingDialog.isShowing());
+        // the reply closes the loading dialog (the stand-in may hold the price before the reply is handled)
+        Backend.idleUntil(() -> "25".equals(saved(hos).getString("price")) && !detail.loadingDialog.isShowing());
 
         detail.findViewById(R.id.order_set_detail_write2).performClick();
         Intent times = shadowOf(detail).getNextStartedActivity();
