@@ -89,7 +89,7 @@ public class AccountApi extends Api {
 				"pwd", Db.md5(pwd), "user_type", "0", "invite_code", Integer.toString(Integer.parseInt(id) * 7919 + 100000, 36),
 				"trench", r.opt("trench", ""), "token", r.opt("token", ""), "is_first_refund", 0, "balance", 0.0,
 				"add_time", Db.now());
-		return signIn(u);
+		return signIn(bindPending(r, u));
 	}
 
 	private Object signIn(Map<String, Object> u) {
@@ -104,7 +104,7 @@ public class AccountApi extends Api {
 		if (u == null) u = db.find("users", "user_tel", name);
 		if (u == null || !Db.md5(r.opt("pwd", "")).equals(u.get("pwd"))) throw new Req.Fail("0005", "用户名或密码错误");
 		if (r.params.containsKey("token")) u.put("token", r.opt("token", ""));
-		return signIn(u);
+		return signIn(bindPending(r, u));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -120,8 +120,15 @@ public class AccountApi extends Api {
 				}
 			}
 		}
-		// Not bound to any account yet: the app goes on to phone login or registration.
-		return empty();
+		// Not bound to any account yet: the app goes on to phone login or registration, in this session.
+		Db.Session s = r.session != null ? r.session : new Db.Session();
+		s.third = third(r);
+		return s == r.session ? empty() : new NewSession(s, empty());
+	}
+
+	private Map<String, Object> bindPending(Req r, Map<String, Object> u) {
+		if (r.session != null && r.session.third != null) bind(u, r.session.third);
+		return u;
 	}
 
 	private Object npwd(Req r) throws Req.Fail {
@@ -152,12 +159,18 @@ public class AccountApi extends Api {
 		return ok();
 	}
 
-	@SuppressWarnings("unchecked")
 	private Object bindThird(Req r) throws Req.Fail {
-		Map<String, Object> u = r.user();
-		Map<String, Object> t = Db.row("ttype", r.str("ttype"), "tname", r.opt("tname", ""), "tusid", r.str("tusid"),
+		return bind(r.user(), third(r));
+	}
+
+	private Map<String, Object> third(Req r) throws Req.Fail {
+		return Db.row("ttype", r.str("ttype"), "tname", r.opt("tname", ""), "tusid", r.str("tusid"),
 				"icourl", r.opt("icourl", ""), "acctoken", r.opt("acctoken", ""), "openid", r.opt("openid", ""),
 				"expires_in", r.opt("expires_in", ""));
+	}
+
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> bind(Map<String, Object> u, Map<String, Object> t) {
 		synchronized (u) {
 			List<Map<String, Object>> thirds = (List<Map<String, Object>>) u.get("thirds");
 			if (thirds == null) {

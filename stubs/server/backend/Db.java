@@ -21,6 +21,8 @@ public class Db {
 		public Map<String, Object> user;
 		/** A phone proved by login/ccode in this session (for login/reg and login/npwd). */
 		public String tel;
+		/** A third-party account login/u-third-login found bound to no user: login/login or login/reg binds it. */
+		public Map<String, Object> third;
 	}
 
 	public static class Stored {

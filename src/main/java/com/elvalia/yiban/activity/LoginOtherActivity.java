@@ -81,6 +81,8 @@ public class LoginOtherActivity extends BaseActivity implements View.OnClickList
                 switch (msg.what) {
                     case -1:
                         myCount.cancel();
+                        tv_code.setText("重新获取");
+                        tv_code.setEnabled(true);
                         ToastUtil.showShort(application, (String) msg.obj);
                         break;
                     case 10:

@@ -29,7 +29,7 @@ public class CustomNotificationHandler extends UmengNotificationClickHandler {
                 intent.putExtra(param.getKey(), param.getValue());
             }
         }
-        if (intent.resolveActivity(context.getPackageManager()) == null) {
+        if (context.getPackageManager().resolveActivity(intent, 0) == null) {
             launchApp(context, msg);
             return;
         }

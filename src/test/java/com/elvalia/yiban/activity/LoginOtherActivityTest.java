@@ -3,6 +3,7 @@ package com.elvalia.yiban.activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elvalia.yiban.Backend;
 import com.elvalia.yiban.R;
@@ -15,8 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +54,16 @@ public class LoginOtherActivityTest {
         assertEquals(name, ((AppContext) RuntimeEnvironment.getApplication()).getLoginInfo().getUser_name());
     }
 
-    /** A new user proves a phone with its code and goes on to the registration's second step. */
+    /** A new user proves a phone with its code and goes on to the registration's second step; a refused phone leaves the code button usable. */
     @Test
     public void newUserProvesPhone() throws Exception {
         activity.findViewById(R.id.login_other_new).performClick();
+        TextView get = (TextView) activity.findViewById(R.id.register_get);
+        ((EditText) activity.findViewById(R.id.register_phone)).setText("13900000001");
+        get.performClick();
+        Backend.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(get.isEnabled());
+        assertEquals("重新获取", get.getText().toString());
         ((EditText) activity.findViewById(R.id.register_phone)).setText("134" + String.format("%08d", System.nanoTime() % 100000000));
         activity.findViewById(R.id.register_get).performClick();
         EditText code = (EditText) activity.findViewById(R.id.register_code);

@@ -1,11 +1,15 @@
 package com.elvalia.yiban.activity;
 
+import android.app.Application;
+import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.elvalia.yiban.Backend;
 import com.elvalia.yiban.app.AppContext;
+import com.elvalia.yiban.push.CustomNotificationHandler;
+import com.umeng.message.entity.UMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -48,5 +53,20 @@ public class MainActivityTest {
         assertFalse(main.isFinishing());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(main.isFinishing());
+    }
+
+    /** A push opens the screen it names, its params as extras; one naming no screen of the app opens the app. */
+    @Test
+    public void pushOpensItsScreenOrTheApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        UMessage msg = new UMessage();
+        msg.custom = "{\"url\":\"TopicDetailActivity\",\"param\":[{\"key\":\"id\",\"value\":\"7\"}]}";
+        new CustomNotificationHandler().handleMessage(app, msg);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(TopicDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("7", opened.getStringExtra("id"));
+        msg.custom = "{\"url\":\"NoSuchActivity\"}";
+        new CustomNotificationHandler().handleMessage(app, msg);
+        assertEquals(GuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
