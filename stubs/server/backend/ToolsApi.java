@@ -38,7 +38,7 @@ public class ToolsApi extends Api {
 		String name = r.opt("hos_name", "").trim();
 		List<Map<String, Object>> out = new ArrayList<>();
 		for (Map<String, Object> h : db.table("hospitals")) {
-			if (!city.isEmpty() && !city.equals(s(h.get("city_id")))) continue;
+			if (!city.isEmpty() && !city.equals("0") && !city.equals(s(h.get("city_id")))) continue;
 			if (!s(h.get("hos_name")).contains(name)) continue;
 			out.add(Db.pick(h, "id", "hos_name", "hos_addr", "hos_img", "hos_level", "city_id"));
 		}

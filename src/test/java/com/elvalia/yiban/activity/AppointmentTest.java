@@ -65,7 +65,7 @@ public class AppointmentTest {
                 .getJSONObject("data").getString("id");
     }
 
-    /** Typing in the search box lists the matching hospital and tapping it opens its page; picking a city lists that city's. */
+    /** Typing in the search box lists the matching hospital and tapping it opens its page; picking a city lists that city's, 全国 every city's. */
     @Test
     public void searchOpensHospital() throws Exception {
         AppointmentActivity host = Robolectric.buildActivity(AppointmentActivity.class).setup().get();
@@ -85,6 +85,12 @@ public class AppointmentTest {
         shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), 1, new Intent().putExtra("place", city));
         Backend.idleUntil(() -> list.getAdapter().getCount() == 1 && "上海瑞金医院".equals(((Hospital) list.getAdapter().getItem(0)).getHos_name()));
         assertEquals("上海", ((TextView) host.findViewById(R.id.order_location_text)).getText().toString());
+
+        host.findViewById(R.id.order_location).performClick();
+        city.setId(0);
+        city.setName("全国");
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), 1, new Intent().putExtra("place", city));
+        Backend.idleUntil(() -> list.getAdapter().getCount() == 4);
     }
 
     /** A hospital with bookable doctors offers in-app booking (after login), and the booking sites that know it open their pages. */
@@ -124,7 +130,7 @@ public class AppointmentTest {
                 shadowOf((WebView) baidu.findViewById(R.id.appointment_beijing_web)).getLastLoadedUrl());
     }
 
-    /** From the hospital's doctors the patient picks doctor1, today's morning slot, and sees the booking confirmed. */
+    /** From the hospital's doctors the patient picks doctor1, today's morning slot (the only period open), and sees the booking confirmed. */
     @Test
     public void bookDoctor() throws Exception {
         String sid = openToday("北京朝阳医院");
@@ -150,6 +156,7 @@ public class AppointmentTest {
         }
         View pop = shadowOf(app).getLatestPopupWindow().getContentView();
         assertEquals("特需号50元", ((TextView) pop.findViewById(R.id.appointment_mor_special)).getText().toString());
+        assertFalse(pop.findViewById(R.id.appointment_noon_btn).isEnabled());
         pop.findViewById(R.id.appointment_mor_btn).performClick();
         Backend.idleUntil(() -> shadowOf(doctor).peekNextStartedActivity() != null);
         AppointmentSuccessActivity done = Robolectric.buildActivity(AppointmentSuccessActivity.class,
