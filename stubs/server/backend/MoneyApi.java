@@ -170,7 +170,7 @@ public class MoneyApi extends Api {
 		return null;
 	}
 
-	/** As the screens read a claim: refund_status 1 in progress, 2 paid; admin_result 2 passed; doc_result 1 waiting for the doctor, 2 confirmed. */
+	/** As the screens read a claim: refund_status 1 in progress, 2 paid; admin_result 0 rejected, 2 passed; doc_result 1 waiting for the doctor, 2 confirmed. */
 	private Object submitRefund(Req r) throws Req.Fail {
 		Map<String, Object> u = r.user();
 		String ticket = r.str("ticket_id");
@@ -178,6 +178,9 @@ public class MoneyApi extends Api {
 		if (ref != null) {
 			if (!u.get("user_id").equals(ref.get("uid"))) throw new Req.Fail("0073", "不是您的报销");
 			if (Db.toInt(ref.get("doc_result")) == 2) throw new Req.Fail("0074", "已审核的报销不能修改");
+			// A claim the back office rejected (admin_result 0, with its reason) is under review again.
+			ref.put("admin_result", 2);
+			ref.put("status_reson", "");
 		} else {
 			Map<String, Object> c = db.get("coupons", ticket);
 			if (!u.get("user_id").equals(c.get("uid"))) throw new Req.Fail("0073", "不是您的优惠券");
@@ -229,9 +232,9 @@ public class MoneyApi extends Api {
 		o.put("hos_doc", s(ref.get("doc_name")));
 		o.put("user_real_name", name(db.user(s(ref.get("uid")))));
 		boolean done = Db.toInt(ref.get("refund_status")) == 2;
-		o.put("status", done ? "已返现" : "0".equals(ref.get("doc_id")) ? "待审核" : "待医生确认");
+		o.put("status", done ? "已返现" : Db.toInt(ref.get("admin_result")) == 0 ? "审核未通过" : "0".equals(ref.get("doc_id")) ? "待审核" : "待医生确认");
 		o.put("status_bool", done ? "1" : "0");
-		o.put("status_reson", "");
+		o.put("status_reson", s(ref.get("status_reson")));
 		List<Object> drugs = new ArrayList<>();
 		for (String d : s(ref.get("drug_info")).split(",")) {
 			if (d.trim().isEmpty()) continue;

@@ -64,7 +64,7 @@ public class ReimburseDetailActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reimburse_detail);
-        // Used both to load the record and as ticket_id when resubmitting.
+        // The record's id; a resubmit sends the record's own ticket_id.
         id = getIntent().getStringExtra("id");
         initHandler();
         initView();
@@ -186,7 +186,7 @@ public class ReimburseDetailActivity extends BaseActivity implements View.OnClic
         // The drug list is joined into one string by list2str for the request.
         params.put("drug_info", StringUtils.list2str(detail.getDrug_info()));
         params.put("prove", detail.getProve());
-        params.put("ticket_id", id);
+        params.put("ticket_id", detail.getTicket_id());
         getStringVolley("users/s-refund", params, 48);
     }
 

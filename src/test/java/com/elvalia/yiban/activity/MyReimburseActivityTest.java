@@ -8,12 +8,15 @@ import android.widget.TextView;
 
 import com.elvalia.yiban.Backend;
 import com.elvalia.yiban.R;
+import com.elvalia.yiban.app.AppContext;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static com.elvalia.yiban.activity.MyAccountActivityTest.earn;
 import static com.elvalia.yiban.activity.MyAccountActivityTest.patient;
@@ -61,5 +64,27 @@ public class MyReimburseActivityTest {
         assertEquals("分享", text(d.getWindow().getDecorView(), R.id.reimburse_detail_again));
         d.findViewById(R.id.reimburse_detail_money).performClick();
         assertEquals(BigMoneyActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The seeded patient's rejected claim shows its reason; resubmitting it puts the claim under review again. */
+    @Test
+    public void rejectedClaimIsResubmitted() throws Exception {
+        Backend.signIn((AppContext) RuntimeEnvironment.getApplication(), "patient1", "123456");
+        String cookie = Backend.cookie;
+        MyReimburseActivity a = Robolectric.buildActivity(MyReimburseActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.my_reimburse_list);
+        Backend.idleUntil(() -> list.getChildCount() == 1);
+        assertEquals("当前进度：系统审核失败", text(list.getChildAt(0), R.id.my_reimburse_step));
+        list.getChildAt(0).findViewById(R.id.my_reimburse_detail).performClick();
+        ReimburseDetailActivity d = Robolectric.buildActivity(ReimburseDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        View again = d.findViewById(R.id.reimburse_detail_again);
+        Backend.idleUntil(() -> again.getVisibility() == View.VISIBLE);
+        assertEquals("票据照片不清晰，请重新上传", text(d.getWindow().getDecorView(), R.id.reimburse_detail_reason));
+        again.performClick();
+        Backend.idleUntil(d::isFinishing);
+        assertEquals(1, shadowOf(d).getResultCode());
+        JSONObject claim = Backend.call(cookie, "users/g-refund").getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        assertEquals(2, claim.getInt("admin_result"));
+        assertEquals(1, claim.getInt("doc_result"));
     }
 }

@@ -2,6 +2,7 @@ package com.elvalia.yiban.activity;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.elvalia.yiban.Backend;
@@ -60,11 +61,11 @@ public class WithdrawActivityTest {
         Backend.idleUntil(() -> shown.getText().toString().equals("" + (float) (total - 30)));
     }
 
-    /** The Alipay account and name come from the edit screen, the code from the SMS; a wrong code pays nothing. */
+    /** The Alipay account and name come from the edit screen, the code from the SMS; a wrong code pays nothing; the amount tapped is paid. */
     @Test
     public void alipayWithdrawalNeedsTheSmsCode() throws Exception {
         String cookie = patient();
-        double total = earn(cookie, 30);
+        double total = earn(cookie, 50);
         WithdrawAlipayActivity a = Robolectric.buildActivity(WithdrawAlipayActivity.class, with(WithdrawAlipayActivity.class, total)).setup().get();
         Backend.settle(300);
         a.findViewById(R.id.withdraw_alipay_account).performClick();
@@ -80,10 +81,13 @@ public class WithdrawActivityTest {
         code.setText("");
         a.findViewById(R.id.withdraw_alipay_get).performClick();
         Backend.idleUntil(() -> code.getText().length() == 6);
+        RadioButton fifty = (RadioButton) a.findViewById(R.id.withdraw_alipay_30);
+        assertEquals("50元", fifty.getText().toString());
+        fifty.performClick();
         a.findViewById(R.id.withdraw_alipay_btn).performClick();
         TextView money = (TextView) a.findViewById(R.id.withdraw_alipay_money);
-        Backend.idleUntil(() -> money.getText().toString().equals("当前余额：" + ((float) total - 30)));
-        assertEquals(total - 30, account(cookie).getDouble("total"), 0.001);
+        Backend.idleUntil(() -> money.getText().toString().equals("当前余额：" + ((float) total - 50)));
+        assertEquals(total - 50, account(cookie).getDouble("total"), 0.001);
         assertEquals("pay@example.com", Backend.call(cookie, "users/g-aliinfo").getJSONObject("data").getString("account"));
     }
 }
