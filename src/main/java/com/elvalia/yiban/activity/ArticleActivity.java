@@ -455,7 +455,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
             tv_content.setText("转发自  "+article.getTransinfo().getDoc_name());
             if (article.getTransinfo().getVoice().equals("0")){
                 ll_voice.setVisibility(View.GONE);
-                if (article.getTitle().equals("")){
+                if (article.getTransinfo().getTitle().equals("")){
                     ll_long.setVisibility(View.GONE);
                 }else {
                     ll_long.setVisibility(View.VISIBLE);

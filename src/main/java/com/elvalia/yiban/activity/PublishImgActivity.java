@@ -56,6 +56,7 @@ public class PublishImgActivity extends BaseActivity implements View.OnClickList
     private int up_position;  //对应当前要上传的图片
 
     private boolean publish = false;  //图片全部上传完成后是否发布
+    private boolean uploading = false;  //上传链进行中
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -241,10 +242,12 @@ public class PublishImgActivity extends BaseActivity implements View.OnClickList
                 Bitmap bitmap = ImageUtils.bitmapFromUrl(list_url.get(i));
                 bitmap = ImageUtils.compressBitmap(bitmap);
                 File file = ImageUtils.saveBitmapFile(application, bitmap);
+                uploading = true;
                 uploadImage("files/up-file", "img", file, null, 8);
                 return;
             }
         }
+        uploading = false;
 
         //所有图片都已上传
         if (publish) {
@@ -311,6 +314,7 @@ public class PublishImgActivity extends BaseActivity implements View.OnClickList
                     for (int i = 0; i < list_img.size(); i++) {
                         if (list_img.get(i).getFile_id().equals("")) {
                             publish = true;
+                            if (!uploading) upimg();
                             return;
                         }
                     }

@@ -75,6 +75,8 @@ public class PublishLongActivity extends BaseActivity implements View.OnClickLis
      * once the last file id arrives.
      */
     private boolean publish = false;
+    /** Set while an upload of the chain is in flight. */
+    private boolean uploading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -284,10 +286,12 @@ public class PublishLongActivity extends BaseActivity implements View.OnClickLis
                 Bitmap bitmap = ImageUtils.bitmapFromUrl(list_url.get(i));
                 bitmap = ImageUtils.compressBitmap(bitmap);
                 File file = ImageUtils.saveBitmapFile(application, bitmap);
+                uploading = true;
                 uploadImage("files/up-file", "img", file, null, 8);
                 return;
             }
         }
+        uploading = false;
         if(publish) publish();
     }
 
@@ -371,10 +375,11 @@ public class PublishLongActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     showLoadingDialog();
                     // If any image still lacks a file id, publishing is deferred to the end of the
-                    // upload chain.
+                    // upload chain, which starts here unless it is running.
                     for(int i=0;i<list_img.size();i++){
                         if(list_img.get(i).getFile_id().equals("")){
                             publish = true;
+                            if(!uploading) upimg();
                             return;
                         }
                     }

@@ -113,9 +113,9 @@ public class FindMoreAdapter extends BaseAdapter implements SectionIndexer {
                 // charAt(0) throws when an item's py is empty.
                 char firstChar = sortStr.toUpperCase().charAt(0);
                 if (firstChar == sectionIndex) {
-                    // Returns one past the first match, e.g. the first 'B' at index 3 gives 4.
+                    // Returns the first match, e.g. the first 'B' at index 3 gives 3.
                     // Returns -1 when no item starts with that letter.
-                    return i + 1;
+                    return i;
                 }
             }
             return -1;

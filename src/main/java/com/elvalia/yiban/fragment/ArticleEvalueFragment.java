@@ -201,8 +201,8 @@ public class ArticleEvalueFragment extends BaseFragment {
                                                 intent.putExtra("from", 2);
                                                 intent.putExtra("id", evalue.getId());
                                                 // Request code 1 with "from" = 2 opens the editor as
-                                                // a reply to this comment's id.
-                                                startActivityForResult(intent, 1);
+                                                // a reply to this comment's id; ArticleActivity handles the result.
+                                                getActivity().startActivityForResult(intent, 1);
                                                 break;
                                             case 1:
                                                 new MaterialDialog.Builder(getActivity())
@@ -238,7 +238,7 @@ public class ArticleEvalueFragment extends BaseFragment {
                                                 Intent intent = new Intent(getActivity(), ArticleEvalueActivity.class);
                                                 intent.putExtra("from", 2);
                                                 intent.putExtra("id", evalue.getId());
-                                                startActivityForResult(intent, 1);
+                                                getActivity().startActivityForResult(intent, 1);
                                                 break;
                                             case 1:
                                                 Intent intent1 = new Intent(getActivity(), ReportActivity.class);

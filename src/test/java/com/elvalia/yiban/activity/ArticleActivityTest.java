@@ -142,12 +142,15 @@ public class ArticleActivityTest {
 
         shadowOf(list).performItemClick(0);
         choose(0);
-        Intent reply = shadowOf(a).getNextStartedActivity();
+        Intent reply = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(2, reply.getIntExtra("from", 0));
         ArticleEvalueActivity r = Robolectric.buildActivity(ArticleEvalueActivity.class, reply).setup().get();
         ((EditText) r.findViewById(R.id.article_evalue_edit)).setText("again");
         r.findViewById(R.id.article_evalue_btn).performClick();
         Backend.idleUntil(r::isFinishing);
+        shadowOf(a).receiveResult(reply, shadowOf(r).getResultCode(), null);
+        assertEquals("评论 2", text(a, R.id.article_evalue_text));
+        Backend.idleUntil(() -> list.getAdapter().getCount() == 2);
         JSONObject second = detail(cookie, id).getJSONObject("twitter_list").getJSONArray("list").getJSONObject(0);
         assertEquals("again", second.getString("info"));
         assertTrue(second.getString("re_uname").startsWith("u"));
@@ -156,10 +159,11 @@ public class ArticleActivityTest {
         choose(1);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Backend.idleUntil(() -> "删除评论成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, detail(cookie, id).getJSONObject("twitter_list").getJSONArray("list").length());
     }
 
+    /** A doctor forwards and reports a post; a forwarded long article shows the original's title. */
     @Test
     public void doctorForwardsAndReports() throws Exception {
         String id = newPost(text);
@@ -182,6 +186,16 @@ public class ArticleActivityTest {
         r.findViewById(R.id.report_btn).performClick();
         Backend.idleUntil(r::isFinishing);
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+
+        Backend.call(null, "login/login", "name", "doctor1", "pwd", "123456");
+        String long_id = Backend.call(Backend.cookie, "doc/p-twitter", "title", "长文标题", "text", "long " + text, "tags", "高血压")
+                .getJSONObject("data").getString("id");
+        Backend.call(null, "login/login", "name", "doctor2", "pwd", "123456");
+        String forward = Backend.call(Backend.cookie, "doc/trans-twitter", "id", long_id).getJSONObject("data").getString("id");
+        ArticleActivity fa = Robolectric.buildActivity(ArticleActivity.class, new Intent().putExtra("id", forward)).setup().get();
+        Backend.idleUntil(() -> text(fa, R.id.article_content).startsWith("转发自"));
+        assertEquals(View.VISIBLE, fa.findViewById(R.id.article_long_ll).getVisibility());
+        assertEquals("长文标题", text(fa, R.id.article_long_title));
     }
 
     @Test

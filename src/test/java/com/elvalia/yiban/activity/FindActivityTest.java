@@ -6,11 +6,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.elvalia.yiban.Backend;
 import com.elvalia.yiban.R;
 import com.elvalia.yiban.fragment.FindPagerFragment;
+import com.elvalia.yiban.model.Subscribe;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -87,6 +89,9 @@ public class FindActivityTest {
         FindMoreActivity more = Robolectric.buildActivity(FindMoreActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         ListView tags = (ListView) more.findViewById(R.id.find_more_list);
         Backend.idleUntil(() -> tags.getAdapter().getCount() == 5);
+        SectionIndexer letters = (SectionIndexer) tags.getAdapter();
+        assertEquals("皮肤病", ((Subscribe) tags.getAdapter().getItem(letters.getPositionForSection('P'))).getName());
+        assertEquals("心脏病", ((Subscribe) tags.getAdapter().getItem(letters.getPositionForSection('X'))).getName());
         shadowOf(tags).performItemClick(0);
         assertEquals("儿科", shadowOf(more).getNextStartedActivity().getStringExtra("title"));
     }

@@ -97,12 +97,8 @@ public class PublishActivityTest {
         assertFalse(a.isFinishing());
     }
 
-    @Test
-    public void imagePostUploadsThenGoesOut() throws Exception {
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        PublishImgActivity a = Robolectric.buildActivity(PublishImgActivity.class).setup().get();
-        String text = "img" + System.nanoTime();
-        ((EditText) a.findViewById(R.id.publish_img_edit)).setText(text);
+    /** Picks one photo through the screen's grid, as the image selector hands it back. */
+    private void pickPhoto(PublishImgActivity a) throws Exception {
         GridView grid = (GridView) a.findViewById(R.id.publish_img_grid);
         shadowOf(grid).performItemClick(0);
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
@@ -114,11 +110,30 @@ public class PublishActivityTest {
         paths.add(png.getPath());
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
         assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    /** The picture uploads while the tag is picked, or, with the tag picked first by the link, once publish is tapped. */
+    @Test
+    public void imagePostUploadsThenGoesOut() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        PublishImgActivity a = Robolectric.buildActivity(PublishImgActivity.class).setup().get();
+        String text = "img" + System.nanoTime();
+        ((EditText) a.findViewById(R.id.publish_img_edit)).setText(text);
+        pickPhoto(a);
         a.findViewById(R.id.publish_img_btn).performClick();
         pickTag(a, "儿科");
         a.findViewById(R.id.publish_img_btn).performClick();
         Backend.idleUntil(a::isFinishing);
         assertTrue(doctorPost(text).getString("imgs").matches("\\d+"));
+
+        PublishImgActivity b = Robolectric.buildActivity(PublishImgActivity.class).setup().get();
+        ((EditText) b.findViewById(R.id.publish_img_edit)).setText(text + "b");
+        pickPhoto(b);
+        b.findViewById(R.id.publish_img_add).performClick();
+        pickTag(b, "儿科");
+        b.findViewById(R.id.publish_img_btn).performClick();
+        Backend.idleUntil(b::isFinishing);
+        assertTrue(doctorPost(text + "b").getString("imgs").matches("\\d+"));
     }
 
     @Test
