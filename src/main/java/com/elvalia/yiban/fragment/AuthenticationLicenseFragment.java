@@ -234,11 +234,11 @@ public class AuthenticationLicenseFragment extends BaseFragment {
         if (ActivityCompat.shouldShowRequestPermissionRationale(baseActivity, permission)) {
             new AlertDialog.Builder(baseActivity).setTitle(R.string.permission_dialog_title).setMessage(rationale).setPositiveButton(R.string.permission_dialog_ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    ActivityCompat.requestPermissions(baseActivity, new String[]{permission}, requestCode);
+                    requestPermissions(new String[]{permission}, requestCode);
                 }
             }).setNegativeButton(R.string.permission_dialog_cancel, null).create().show();
         } else {
-            ActivityCompat.requestPermissions(baseActivity, new String[]{permission}, requestCode);
+            requestPermissions(new String[]{permission}, requestCode);
         }
     }
 

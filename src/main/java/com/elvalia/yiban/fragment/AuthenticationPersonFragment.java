@@ -284,14 +284,14 @@ public class AuthenticationPersonFragment extends BaseFragment implements View.O
                     .setMessage(rationale)
                     .setPositiveButton(R.string.permission_dialog_ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            ActivityCompat.requestPermissions(baseActivity, new String[]{permission}, requestCode);
+                            requestPermissions(new String[]{permission}, requestCode);
                         }
                     })
                     .setNegativeButton(R.string.permission_dialog_cancel, null)
                     .create();
             alertDialog.show();
         } else {
-            ActivityCompat.requestPermissions(baseActivity, new String[]{permission}, requestCode);
+            requestPermissions(new String[]{permission}, requestCode);
         }
     }
 

@@ -205,14 +205,13 @@ public class ReimburseChargeFragment extends BaseFragment implements View.OnClic
                     .setPositiveButton(R.string.permission_dialog_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ActivityCompat.requestPermissions(baseActivity,
-                                    new String[]{permission}, requestId);
+                            requestPermissions(new String[]{permission}, requestId);
                         }
                     }).setNegativeButton(R.string.permission_dialog_cancel, null).create().show();
         } else {
             // This branch also covers a permission denied with "don't ask again". In that case the
             // request returns denied without asking the user.
-            ActivityCompat.requestPermissions(baseActivity, new String[]{permission}, requestId);
+            requestPermissions(new String[]{permission}, requestId);
         }
     }
 

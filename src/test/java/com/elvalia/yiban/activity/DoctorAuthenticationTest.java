@@ -3,6 +3,7 @@ package com.elvalia.yiban.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,7 +64,7 @@ public class DoctorAuthenticationTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     }
 
-    /** A patient with personal info goes through the four steps and submits; the stand-in holds the request under review. */
+    /** A patient with personal info goes through the four steps (granting the storage permission when the licence picker asks) and submits; the stand-in holds the request under review. */
     @Test
     public void submitVerification() throws Exception {
         String name = "u" + System.nanoTime() % 100000000;
@@ -92,9 +94,11 @@ public class DoctorAuthenticationTest {
         next.performClick();
         Backend.settle(100);
 
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         GridView grid = (GridView) wizard.findViewById(R.id.authentication_licence_img_grid);
         grid.performItemClick(null, 0, 0);
+        ShadowActivity.PermissionsRequest asked = shadowOf(wizard).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        wizard.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         File licence = new File(app.getCacheDir(), "licence.png");
         try (FileOutputStream out = new FileOutputStream(licence)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
