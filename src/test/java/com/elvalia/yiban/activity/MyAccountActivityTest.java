@@ -77,8 +77,7 @@ public class MyAccountActivityTest {
         patient();
         MyAccountActivity a = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
         TextView price = (TextView) a.findViewById(R.id.my_account_price);
-        Backend.idleUntil(() -> price.getText().length() > 0);
-        assertEquals("0.0", price.getText().toString());
+        Backend.idleUntil(() -> "0.0".equals(price.getText().toString()));
         assertEquals(View.VISIBLE, a.findViewById(R.id.my_account_null).getVisibility());
         a.findViewById(R.id.my_account_huafei).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
