@@ -63,8 +63,7 @@ public class MyAccountActivityTest {
         int rows = Backend.call(cookie, "users/g-account").getJSONObject("data").getJSONObject("log").getJSONArray("list").length();
         MyAccountActivity a = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
         TextView price = (TextView) a.findViewById(R.id.my_account_price);
-        Backend.idleUntil(() -> price.getText().length() > 0);
-        assertEquals((float) total + "", price.getText().toString());
+        Backend.idleUntil(() -> ((float) total + "").equals(price.getText().toString()));
         ListView list = (ListView) a.findViewById(R.id.my_account_list);
         assertEquals(rows, list.getAdapter().getCount());
         assertEquals("药费报销返现", ((Account) list.getAdapter().getItem(0)).getInfo());

@@ -77,9 +77,9 @@ public class MyReimburseActivityTest {
         assertEquals("当前进度：系统审核失败", text(list.getChildAt(0), R.id.my_reimburse_step));
         list.getChildAt(0).findViewById(R.id.my_reimburse_detail).performClick();
         ReimburseDetailActivity d = Robolectric.buildActivity(ReimburseDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        Backend.idleUntil(() -> "票据照片不清晰，请重新上传".equals(text(d.getWindow().getDecorView(), R.id.reimburse_detail_reason)));
         View again = d.findViewById(R.id.reimburse_detail_again);
-        Backend.idleUntil(() -> again.getVisibility() == View.VISIBLE);
-        assertEquals("票据照片不清晰，请重新上传", text(d.getWindow().getDecorView(), R.id.reimburse_detail_reason));
+        assertEquals(View.VISIBLE, again.getVisibility());
         again.performClick();
         Backend.idleUntil(d::isFinishing);
         assertEquals(1, shadowOf(d).getResultCode());
