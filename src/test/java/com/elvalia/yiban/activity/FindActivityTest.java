@@ -106,8 +106,10 @@ public class FindActivityTest {
         FindListActivity a = Robolectric.buildActivity(FindListActivity.class, open).setup().get();
         Button btn = (Button) a.findViewById(R.id.find_list_subscribe);
         Backend.idleUntil(() -> "+订阅".equals(btn.getText().toString()));
+        Backend.idleUntil(() -> a.findViewById(R.id.find_new_recycler) != null
+                && ((RecyclerView) a.findViewById(R.id.find_new_recycler)).getAdapter() != null
+                && ((RecyclerView) a.findViewById(R.id.find_new_recycler)).getAdapter().getItemCount() > 2);
         RecyclerView latest = (RecyclerView) a.findViewById(R.id.find_new_recycler);
-        Backend.idleUntil(() -> latest.getAdapter().getItemCount() > 2);
         recyclerRow(latest, 1).performClick();
         assertEquals(id, shadowOf(a).getNextStartedActivity().getStringExtra("id"));
 
