@@ -52,7 +52,9 @@ public class AccountApi extends Api {
 		synchronized (db.codes) {
 			db.codes.put(tel, code);
 		}
-		return Db.row("res", code);
+		// the SMS this stand-in would send: the code goes to the phone (here the console), never into the reply
+		System.out.println("SMS to " + tel + ": " + code);
+		return ok();
 	}
 
 	/** Checks (and uses up) the code sent to tel. */

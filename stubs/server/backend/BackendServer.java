@@ -62,6 +62,13 @@ public class BackendServer implements HttpHandler {
 		return server.getAddress().getPort();
 	}
 
+	/** The last SMS code sent to tel and not yet used (what the phone's owner reads). */
+	public String smsCode(String tel) {
+		synchronized (db.codes) {
+			return db.codes.get(tel);
+		}
+	}
+
 	public void stop() {
 		server.stop(0);
 	}

@@ -65,11 +65,16 @@ public final class Backend {
         }
     }
 
+    /** The SMS code the stand-in last sent to tel, as its owner reads it. */
+    public static String smsCode(String tel) {
+        return server.smsCode(tel);
+    }
+
     /** Registers a new patient through the account endpoints; returns its session cookie. Password: 123456. */
     public static String signUp(String name) throws Exception {
         String tel = "137" + String.format("%08d", phones.incrementAndGet());
-        String code = call(null, "login/gcode", "tel", tel, "type", "reg").getJSONObject("data").getString("res");
-        call(null, "login/ccode", "tel", tel, "code", code);
+        call(null, "login/gcode", "tel", tel, "type", "reg");
+        call(null, "login/ccode", "tel", tel, "code", smsCode(tel));
         call(cookie, "login/reg", "name", name, "pwd", "123456");
         return cookie;
     }

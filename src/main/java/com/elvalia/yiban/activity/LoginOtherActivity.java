@@ -33,8 +33,6 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class LoginOtherActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout ll_all;
@@ -87,13 +85,6 @@ public class LoginOtherActivity extends BaseActivity implements View.OnClickList
                         break;
                     case 10:
                         ToastUtil.showShort(application, "发送成功");
-                        JSONObject object;
-                        try {
-                            object = new JSONObject((String) msg.obj);
-                            et_code.setText(object.getString("res"));
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
                         break;
                     case 11:
                         Intent intent1 = new Intent(LoginOtherActivity.this, RegisterSecondActivity.class);
@@ -223,8 +214,9 @@ public class LoginOtherActivity extends BaseActivity implements View.OnClickList
 
 
     private void login() {
-        SPUtils.put(this, "login_name", et_name.getText().toString());
-        SPUtils.put(this, "login_password", et_password.getText().toString());
+        // the name and password are kept (for logging in again) only when the user ticks 记住密码
+        SPUtils.put(this, "login_name", cb_remember.isChecked() ? et_name.getText().toString() : "");
+        SPUtils.put(this, "login_password", cb_remember.isChecked() ? et_password.getText().toString() : "");
         showLoadingDialog();
         Map<String, String> params = new HashMap<>();
         params.put("name", et_name.getText().toString());

@@ -20,8 +20,6 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class PasswordRecoveryActivity extends BaseActivity implements View.OnClickListener {
 
@@ -62,14 +60,7 @@ public class PasswordRecoveryActivity extends BaseActivity implements View.OnCli
                         break;
 
                     case 10:
-                        String result = (String) msg.obj;
                         ToastUtil.showShort(application, "发送成功");
-                        try {
-                            JSONObject object = new JSONObject(result);
-                            et_code.setText(object.getString("res"));
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
                         break;
 
                     case 11:

@@ -20,8 +20,6 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
 
@@ -57,12 +55,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         break;
                     case 10:
                         ToastUtil.showShort(application, "发送成功");
-                        try {
-                            JSONObject object = new JSONObject((String) msg.obj);
-                            et_code.setText(object.getString("res"));
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
                         break;
                     case 11:
                         Intent intent = new Intent(RegisterActivity.this, RegisterSecondActivity.class);

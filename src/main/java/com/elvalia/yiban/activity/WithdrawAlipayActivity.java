@@ -19,8 +19,6 @@ import com.elvalia.yiban.utils.ToastUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 提现至支付宝页面
@@ -74,12 +72,6 @@ public class WithdrawAlipayActivity extends BaseActivity implements View.OnClick
                         break;
                     case 10:
                         ToastUtil.showShort(application, "发送成功");
-                        try {
-                            JSONObject object = new JSONObject((String) msg.obj);
-                            et_code.setText(object.getString("res"));
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
                         break;
                     case -1:      //错误返回
                         ToastUtil.showShort(application, (String) msg.obj);

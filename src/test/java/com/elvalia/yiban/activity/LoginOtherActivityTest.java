@@ -9,6 +9,7 @@ import com.elvalia.yiban.Backend;
 import com.elvalia.yiban.R;
 import com.elvalia.yiban.app.AppContext;
 import com.elvalia.yiban.model.LoginOther;
+import com.elvalia.yiban.utils.SPUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class LoginOtherActivityTest {
         activity = Robolectric.buildActivity(LoginOtherActivity.class, intent).setup().get();
     }
 
-    /** An old user logs in with name and password and reaches MainActivity. */
+    /** An old user logs in with name and password and reaches MainActivity; unless 记住密码 is ticked, neither is kept. */
     @Test
     public void oldUserLogsIn() throws Exception {
         String name = "o" + System.nanoTime() % 100000000;
@@ -52,9 +53,11 @@ public class LoginOtherActivityTest {
         Backend.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(name, ((AppContext) RuntimeEnvironment.getApplication()).getLoginInfo().getUser_name());
+        assertEquals("", SPUtils.get(activity, "login_password", ""));
+        assertEquals("", SPUtils.get(activity, "login_name", ""));
     }
 
-    /** A new user proves a phone with its code and goes on to the registration's second step; a refused phone leaves the code button usable. */
+    /** A new user proves a phone with the code sent by SMS (never filled in from the reply) and goes on to the registration's second step; a refused phone leaves the code button usable. */
     @Test
     public void newUserProvesPhone() throws Exception {
         activity.findViewById(R.id.login_other_new).performClick();
@@ -64,10 +67,13 @@ public class LoginOtherActivityTest {
         Backend.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(get.isEnabled());
         assertEquals("重新获取", get.getText().toString());
-        ((EditText) activity.findViewById(R.id.register_phone)).setText("134" + String.format("%08d", System.nanoTime() % 100000000));
+        String tel = "134" + String.format("%08d", System.nanoTime() % 100000000);
+        ((EditText) activity.findViewById(R.id.register_phone)).setText(tel);
         activity.findViewById(R.id.register_get).performClick();
         EditText code = (EditText) activity.findViewById(R.id.register_code);
-        Backend.idleUntil(() -> code.getText().length() == 6);
+        Backend.idleUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", code.getText().toString());
+        code.setText(Backend.smsCode(tel));
         activity.findViewById(R.id.register_next).performClick();
         Backend.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(RegisterSecondActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

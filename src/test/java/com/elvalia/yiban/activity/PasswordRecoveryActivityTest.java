@@ -24,20 +24,22 @@ public class PasswordRecoveryActivityTest {
         Backend.start();
     }
 
-    /** A registered phone gets a code, the code opens the new-password screen, and the new password logs in. */
+    /** A registered phone gets a code by SMS (never filled in from the reply), the code opens the new-password screen, and the new password logs in. */
     @Test
     public void phoneCodeSetsNewPassword() throws Exception {
         String tel = "135" + String.format("%08d", System.nanoTime() % 100000000);
         String name = "p" + System.nanoTime() % 100000000;
-        String code = Backend.call(null, "login/gcode", "tel", tel, "type", "reg").getJSONObject("data").getString("res");
-        Backend.call(null, "login/ccode", "tel", tel, "code", code);
+        Backend.call(null, "login/gcode", "tel", tel, "type", "reg");
+        Backend.call(null, "login/ccode", "tel", tel, "code", Backend.smsCode(tel));
         Backend.call(Backend.cookie, "login/reg", "name", name, "pwd", "123456");
 
         PasswordRecoveryActivity recovery = Robolectric.buildActivity(PasswordRecoveryActivity.class).setup().get();
         ((EditText) recovery.findViewById(R.id.password_recovery_phone)).setText(tel);
         recovery.findViewById(R.id.password_recovery_get).performClick();
         EditText et = (EditText) recovery.findViewById(R.id.password_recovery_code);
-        Backend.idleUntil(() -> et.getText().length() == 6);
+        Backend.idleUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", et.getText().toString());
+        et.setText(Backend.smsCode(tel));
         recovery.findViewById(R.id.password_recovery_next).performClick();
         Backend.idleUntil(() -> shadowOf(recovery).peekNextStartedActivity() != null);
         Intent next = shadowOf(recovery).getNextStartedActivity();

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,14 +27,17 @@ public class RegisterActivityTest {
         Backend.start();
     }
 
-    /** A phone gets its code, the code opens the second step, and name and password register and log in. */
+    /** A phone gets its code by SMS (never filled in from the reply), the code opens the second step, and name and password register and log in. */
     @Test
     public void registerWithPhoneCodeThenNameAndPassword() throws Exception {
         RegisterActivity first = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        ((EditText) first.findViewById(R.id.register_phone)).setText("136" + String.format("%08d", System.nanoTime() % 100000000));
+        String tel = "136" + String.format("%08d", System.nanoTime() % 100000000);
+        ((EditText) first.findViewById(R.id.register_phone)).setText(tel);
         first.findViewById(R.id.register_get).performClick();
         EditText code = (EditText) first.findViewById(R.id.register_code);
-        Backend.idleUntil(() -> code.getText().length() == 6);
+        Backend.idleUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", code.getText().toString());
+        code.setText(Backend.smsCode(tel));
         first.findViewById(R.id.register_next).performClick();
         Backend.idleUntil(() -> shadowOf(first).peekNextStartedActivity() != null);
         Intent next = shadowOf(first).getNextStartedActivity();

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.elvalia.yiban.Backend;
 import com.elvalia.yiban.R;
+import com.elvalia.yiban.utils.SPUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -80,7 +81,9 @@ public class WithdrawActivityTest {
 
         code.setText("");
         a.findViewById(R.id.withdraw_alipay_get).performClick();
-        Backend.idleUntil(() -> code.getText().length() == 6);
+        Backend.idleUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", code.getText().toString());
+        code.setText(Backend.smsCode((String) SPUtils.get(a, "login_user_tel", "")));
         RadioButton fifty = (RadioButton) a.findViewById(R.id.withdraw_alipay_30);
         assertEquals("50元", fifty.getText().toString());
         fifty.performClick();
