@@ -47,7 +47,6 @@ import com.elvalia.yiban.utils.ToastUtil;
 import com.lhh.apst.library.CustomPagerSlidingTabStrip;
 import com.lhh.apst.library.ViewHolder;
 import com.pomo.lib.constant.Enums;
-import com.pomo.lib.java.io.FileTool;
 import com.pomo.lib.java.io.HttpFileTool;
 import com.pomo.lib.java.model.DownloadFileListener;
 import com.umeng.message.IUmengRegisterCallback;
@@ -337,8 +336,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
                     handler.sendEmptyMessage(DOWNLOAD_STATE_FINISH);
                 }
             } else {
-                // The whole download directory is passed here, not just the partial file.
-                FileTool.delAllFile(path);
+                // Only the partial file goes: the directory may be the app's own files directory.
+                file.delete();
                 handler.sendEmptyMessage(DOWNLOAD_STATE_FAIL);
             }
         }

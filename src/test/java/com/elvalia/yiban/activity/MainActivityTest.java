@@ -2,6 +2,7 @@ package com.elvalia.yiban.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.KeyEvent;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -11,6 +12,8 @@ import com.elvalia.yiban.app.AppContext;
 import com.elvalia.yiban.push.CustomNotificationHandler;
 import com.umeng.message.entity.UMessage;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -68,5 +72,20 @@ public class MainActivityTest {
         msg.custom = "{\"url\":\"NoSuchActivity\"}";
         new CustomNotificationHandler().handleMessage(app, msg);
         assertEquals(GuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A failed update download (no external storage, so into the app's files) removes its own partial file only. */
+    @Test
+    public void failedUpdateKeepsTheAppsFiles() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.0";
+        File kept = new File(app.getFilesDir(), "kept.txt");
+        assertTrue(kept.createNewFile());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Backend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Backend.idleUntil(() -> "下载文件失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(kept.exists());
     }
 }
