@@ -15,7 +15,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.MultipartRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.elvalia.yiban.activity.MainActivity;
 import com.elvalia.yiban.app.AppContext;
 import com.elvalia.yiban.app.AppManager;
@@ -61,7 +60,7 @@ public class BaseActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		application = (AppContext) getApplication();
 		AppManager.getAppManager().addActivity(this);
-		mRequestQueue = Volley.newRequestQueue(this);
+		mRequestQueue = VolleyUtil.mRequestQueue;
 		mDialogUtils = new DialogUtils(this, application);
 		mPopUtils = new PopUtils(this, application);
 		loadingDialog = new ProgressDialog(this);
@@ -188,6 +187,7 @@ public class BaseActivity extends AppCompatActivity {
 							target.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							target.sendMessage(target.obtainMessage(TaskType.ERROR, "数据异常"));
 						}
 					}
 				},
@@ -279,6 +279,7 @@ public class BaseActivity extends AppCompatActivity {
 					target.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					target.sendMessage(target.obtainMessage(TaskType.ERROR, "数据异常"));
 				}
 			}
 		}, fileName, file, map) {

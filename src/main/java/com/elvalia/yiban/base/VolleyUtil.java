@@ -1,5 +1,6 @@
 package com.elvalia.yiban.base;
 
+import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
@@ -20,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VolleyUtil {
-	private static volatile RequestQueue mRequestQueue;
+	static volatile RequestQueue mRequestQueue;
 	private static AppContext application;
 	
 	public static void init(AppContext app){
@@ -28,7 +29,7 @@ public class VolleyUtil {
 		application=app;
 	}
 
-	public static StringRequest getStringVolley(final String url, final Map<String, String> params, final int type, final int object_type,final Task task) {
+	public static StringRequest getStringVolley(final String url, final Map<String, String> params, final int type, final int object_type,final Task task,final Handler handler) {
 		Log.i("url",Urls.HOST + task.getUrl());
 		Log.i("params",task.getParams().toString());
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, Urls.HOST + task.getUrl(), new Response.Listener<String>() {
@@ -63,8 +64,10 @@ public class VolleyUtil {
 									}
 									break;
 							}
+							handler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(-1, "数据异常"));
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -1,16 +1,28 @@
 package com.elvalia.yiban.activity;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.NetworkDispatcher;
 import com.elvalia.yiban.Backend;
 import com.elvalia.yiban.R;
 import com.elvalia.yiban.app.AppContext;
+import com.elvalia.yiban.base.Task;
+import com.elvalia.yiban.base.VolleyUtil;
 import com.elvalia.yiban.utils.SPUtils;
 
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,5 +103,40 @@ public class MyInfoActivityTest {
         Backend.idleUntil(() -> et.getText().toString().equals("赵六"));
         assertNotEquals("YBSESSION=gone", SPUtils.get(app, "cookie", ""));
         assertEquals(true, SPUtils.get(app, "login", false));
+    }
+
+    /** BaseActivity: every screen sends through the app's one request queue, so opening and closing screens starts no request threads. */
+    @Test
+    public void screensShareTheAppsRequestQueue() {
+        long before = requestThreads();
+        for (int i = 0; i < 3; i++) {
+            Robolectric.buildActivity(MyInfoActivity.class).setup().destroy();
+        }
+        assertEquals(before, requestThreads());
+    }
+
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
+    /** VolleyUtil hands the reply's data, or the server's error, to the caller's handler. */
+    @Test
+    public void volleyUtilHandsTheReplyToTheCaller() throws Exception {
+        List<Message> got = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override public void handleMessage(Message msg) {
+                got.add(Message.obtain(msg));
+            }
+        };
+        for (String pwd : new String[]{"123456", "000000"}) {
+            Map<String, String> params = new HashMap<>();
+            params.put("name", name);
+            params.put("pwd", pwd);
+            VolleyUtil.getStringVolley("login/login", params, 13, 0, new Task("login/login", params, 13, 0), handler);
+        }
+        Backend.idleUntil(() -> got.size() == 2);
+        Message ok = got.get(0).what == 13 ? got.get(0) : got.get(1);
+        assertEquals(name, new JSONObject((String) ok.obj).getString("user_name"));
+        assertEquals(-1, (got.get(0) == ok ? got.get(1) : got.get(0)).what);
     }
 }
