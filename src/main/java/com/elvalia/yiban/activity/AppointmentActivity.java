@@ -27,7 +27,10 @@ public class AppointmentActivity extends BaseActivity implements BaseFragment.On
         setContentView(R.layout.activity_appointment);
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
-        initFragment();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            initFragment();
+        }
     }
 
     private void initFragment() {

@@ -54,6 +54,11 @@ public class AppointmentListActivity extends BaseActivity {
                 switch (msg.what) {
                     case -1:
                         ToastUtil.showShort(application, (String) msg.obj);
+                        if (page_no == 1) {
+                            ptrl.refreshFinish(1);
+                        } else {
+                            ptrl.loadmoreFinish(1);
+                        }
                         break;
                     case 63:
                         if (page_no == 1) {
@@ -131,7 +136,7 @@ public class AppointmentListActivity extends BaseActivity {
         if (page != null) {
             if (page.getP_no() < page.getP_total()) {
                 loadData(page.getP_no() + 1);
-            } else if (page.getP_no() == page.getP_total()) {
+            } else {
                 ptrl.loadmoreFinish(2);
             }
         } else {

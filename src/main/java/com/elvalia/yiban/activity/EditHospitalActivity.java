@@ -61,6 +61,11 @@ public class EditHospitalActivity extends BaseActivity {
                 switch (msg.what) {
                     case -1:
                         ToastUtil.showShort(application, (String) msg.obj);
+                        if (page_no == 1) {
+                            ptrl.refreshFinish(1);
+                        } else {
+                            ptrl.loadmoreFinish(1);
+                        }
                         break;
                     case 80:  //医院列表
                         // page_no is set by loadData, so 1 means a new search: old results are
@@ -185,7 +190,7 @@ public class EditHospitalActivity extends BaseActivity {
         {
             if (page.getP_no() < page.getP_total()) {
                 loadData(page.getP_no() + 1);
-            } else if (page.getP_no() == page.getP_total()){
+            } else {
                 ptrl.loadmoreFinish(2);
             }
         }

@@ -60,9 +60,13 @@ public class MessageEvalueActivity extends BaseActivity {
                 switch (msg.what) {
                     case -1:
                         ToastUtil.showShort(application, (String) msg.obj);
-                        // A failure always ends with refreshFinish(1), whichever gesture started
-                        // the request.
-                        ptrl.refreshFinish(1);
+                        // A failure ends the gesture that started the request: page 1 is a
+                        // refresh, later pages are a load-more.
+                        if (page_no == 1) {
+                            ptrl.refreshFinish(1);
+                        } else {
+                            ptrl.loadmoreFinish(1);
+                        }
                         break;
                     // request code of the comment list request
                     case 68:
@@ -191,7 +195,7 @@ public class MessageEvalueActivity extends BaseActivity {
         if (page != null) {
             if (page.getP_no() < page.getP_total()) {
                 loadData(page.getP_no() + 1);
-            } else if (page.getP_no() == page.getP_total()) {
+            } else {
                 ptrl.loadmoreFinish(2);
             }
         }else{

@@ -55,9 +55,13 @@ public class MessageFansActivity extends BaseActivity {
                 switch (msg.what) {
                     case -1:
                         ToastUtil.showShort(application, (String) msg.obj);
-                        // Errors always close the refresh header with state 1, even for a
-                        // load-more.
-                        ptrl.refreshFinish(1);
+                        // Errors close the gesture that started the request with state 1: the
+                        // refresh header for page 1, the load-more footer for later pages.
+                        if (page_no == 1) {
+                            ptrl.refreshFinish(1);
+                        } else {
+                            ptrl.loadmoreFinish(1);
+                        }
                         break;
                     // request code of the fans list request
                     case 92:
@@ -145,7 +149,7 @@ public class MessageFansActivity extends BaseActivity {
         if (page != null) {
             if (page.getP_no() < page.getP_total()) {
                 loadData(page.getP_no() + 1);
-            } else if (page.getP_no() == page.getP_total()) {
+            } else {
                 ptrl.loadmoreFinish(2);
             }
         }else{

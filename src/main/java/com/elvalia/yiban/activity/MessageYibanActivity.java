@@ -55,7 +55,11 @@ public class MessageYibanActivity extends BaseActivity {
                 switch (msg.what) {
                     case -1:
                         ToastUtil.showShort(application, (String) msg.obj);
-                        ptrl.refreshFinish(1);
+                        if (page_no == 1) {
+                            ptrl.refreshFinish(1);
+                        } else {
+                            ptrl.loadmoreFinish(1);
+                        }
                         break;
                     // request code of the app message list request
                     case 70:
@@ -124,12 +128,12 @@ public class MessageYibanActivity extends BaseActivity {
     }
 
     private void loadMore() {
-        // Only p_no < p_total fetches p_no + 1. Equal values, or a null page, finish load-more
+        // Only p_no < p_total fetches p_no + 1. Any other page, or a null page, finishes load-more
         // with state 2.
         if (page != null) {
             if (page.getP_no() < page.getP_total()) {
                 loadData(page.getP_no() + 1);
-            } else if (page.getP_no() == page.getP_total()) {
+            } else {
                 ptrl.loadmoreFinish(2);
             }
         }else{

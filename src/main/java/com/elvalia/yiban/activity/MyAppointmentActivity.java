@@ -93,7 +93,11 @@ public class MyAppointmentActivity extends BaseActivity {
                         break;
                     case -1:
                         ToastUtil.showShort(application, (String) msg.obj);
-                        ptrl.refreshFinish(1);
+                        if(page_no == 1){
+                            ptrl.refreshFinish(1);
+                        }else {
+                            ptrl.loadmoreFinish(1);
+                        }
                         break;
                     // 67 answers cancel(). The row is marked user-cancelled locally instead of
                     // being reloaded, so its rebind shows "已取消" and hides the reason.
@@ -214,7 +218,7 @@ public class MyAppointmentActivity extends BaseActivity {
         if(page != null){
             if(page.getP_no() < page.getP_total()){
                 loadData(page.getP_no()+1);
-            }else if(page.getP_no() == page.getP_total()){
+            }else {
                 ptrl.loadmoreFinish(2);
             }
         }else {

@@ -73,7 +73,11 @@ public class MyFollowActivity extends BaseActivity {
                     case -1:
                         //错误信息
                         ToastUtil.showShort(application, (String) msg.obj);
-                        ptrl.refreshFinish(1);
+                        if (page_no == 1) {
+                            ptrl.refreshFinish(1);
+                        } else {
+                            ptrl.loadmoreFinish(1);
+                        }
                         break;
                     case 29:
                         // Page 1 replaces the list and later pages append to it. Clearing must
@@ -156,7 +160,7 @@ public class MyFollowActivity extends BaseActivity {
         if (page != null) {
             if (page.getP_no() < page.getP_total()) {
                 loadData(page.getP_no() + 1);
-            } else if (page.getP_no() == page.getP_total()) {
+            } else {
                 ptrl.loadmoreFinish(2);
             }
         } else {
@@ -192,11 +196,13 @@ public class MyFollowActivity extends BaseActivity {
 
             holder.setImageURI(R.id.my_follow_img, Urls.getHeadUrl(follow.getDoc_id()));
             holder.setText(R.id.my_follow_name, info[0]);
-            // The department text is set only when at least a second field is present.
+            // The department text is cleared when no second field is present, as rows are reused.
             if (info.length > 2) {
                 holder.setText(R.id.my_follow_department, info[1] + "  " + info[2]);
             } else if (info.length > 1) {
                 holder.setText(R.id.my_follow_department, info[1]);
+            } else {
+                holder.setText(R.id.my_follow_department, "");
             }
 
             holder.setOnClickListener(R.id.my_follow_img, new View.OnClickListener() {

@@ -60,7 +60,11 @@ public class MyForwardActivity extends BaseActivity {
                     case -1:
                         //错误信息
                         ToastUtil.showShort(application, (String) msg.obj);
-                        ptrl.refreshFinish(1);
+                        if (page_no == 1) {
+                            ptrl.refreshFinish(1);
+                        } else {
+                            ptrl.loadmoreFinish(1);
+                        }
                         break;
                     case 95:
                         // Page 1 replaces the list and later pages append to it. page_no is set by
@@ -163,7 +167,7 @@ public class MyForwardActivity extends BaseActivity {
         if (page != null) {
             if (page.getP_no() < page.getP_total()) {
                 loadData(page.getP_no() + 1);
-            } else if (page.getP_no() == page.getP_total()) {
+            } else {
                 ptrl.loadmoreFinish(2);
             }
         } else {

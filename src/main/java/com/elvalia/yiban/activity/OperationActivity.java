@@ -102,7 +102,7 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
      */
     private void checkAndSubmit(){
         // Fields are checked in form order, and only the first empty one is reported.
-        if(nameInput.getText().toString().equals("")){
+        if(nameInput.getText().toString().trim().equals("")){
             ToastUtil.showShort(application,"请填写患者姓名！");
             // requestFocus has no effect on a view that is not focusable, so focusability is
             // switched on first.
@@ -112,7 +112,7 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
         }else if(genderView.getText().toString().equals("")){
             ToastUtil.showShort(application,"请选择性别！");
             showGenderDialog();
-        }else if(illInput.getText().toString().equals("")){
+        }else if(illInput.getText().toString().trim().equals("")){
             ToastUtil.showShort(application,"请填写疾病名称！");
             illInput.setFocusable(true);
             illInput.setFocusableInTouchMode(true);

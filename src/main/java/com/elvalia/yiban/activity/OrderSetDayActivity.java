@@ -128,8 +128,8 @@ public class OrderSetDayActivity extends BaseActivity {
     /**
      * Builds one OrderSetTimeDetail per period whose count is neither blank nor 0. For example, a
      * morning count of 5 with the box checked and price 20 gives person "5", is_special 1, money
-     * "20". The same count with the box unchecked, or with price 0, gives is_special 0 and money
-     * "0".
+     * "20". The same count with the box unchecked, or with price 0 or blank, gives is_special 0 and
+     * money "0".
      */
     private void getTime() {
         List<OrderSetTimeDetail> list = new ArrayList<>();
@@ -139,7 +139,7 @@ public class OrderSetDayActivity extends BaseActivity {
             detail.setTime("上午");
             detail.setPerson(et_mor_num.getText().toString());
             if (cb_mor.isChecked()) {
-                if (Float.parseFloat(et_mor_price.getText().toString()) != 0) {
+                if (!et_mor_price.getText().toString().equals("") && Float.parseFloat(et_mor_price.getText().toString()) != 0) {
                     detail.setIs_special(1);
                     detail.setMoney(et_mor_price.getText().toString());
                 } else {
@@ -158,7 +158,7 @@ public class OrderSetDayActivity extends BaseActivity {
             detail.setTime("下午");
             detail.setPerson(et_noon_num.getText().toString());
             if (cb_noon.isChecked()) {
-                if (Float.parseFloat(et_noon_price.getText().toString()) != 0) {
+                if (!et_noon_price.getText().toString().equals("") && Float.parseFloat(et_noon_price.getText().toString()) != 0) {
                     detail.setIs_special(1);
                     detail.setMoney(et_noon_price.getText().toString());
                 } else {
@@ -177,7 +177,7 @@ public class OrderSetDayActivity extends BaseActivity {
             detail.setTime("晚间");
             detail.setPerson(et_night_num.getText().toString());
             if (cb_night.isChecked()) {
-                if (Float.parseFloat(et_night_price.getText().toString()) != 0) {
+                if (!et_night_price.getText().toString().equals("") && Float.parseFloat(et_night_price.getText().toString()) != 0) {
                     detail.setIs_special(1);
                     detail.setMoney(et_night_price.getText().toString());
                 } else {

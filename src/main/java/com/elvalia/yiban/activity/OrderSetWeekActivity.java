@@ -238,7 +238,11 @@ public class OrderSetWeekActivity extends BaseActivity implements View.OnClickLi
                 /**
                  * 输入框文字修改
                  */
-                edit.addTextChangedListener(new TextWatcher() {
+                // A reused row drops the watcher of its earlier binding, so only one is attached.
+                if (edit.getTag() != null) {
+                    edit.removeTextChangedListener((TextWatcher) edit.getTag());
+                }
+                TextWatcher watcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                     }
@@ -257,7 +261,9 @@ public class OrderSetWeekActivity extends BaseActivity implements View.OnClickLi
                             dayDetails.get(holder.getItemPosition()).setPerson(edit.getText().toString().trim());
                         }
                     }
-                });
+                };
+                edit.addTextChangedListener(watcher);
+                edit.setTag(watcher);
             }
         };
         dayList.setAdapter(dayAdapter);

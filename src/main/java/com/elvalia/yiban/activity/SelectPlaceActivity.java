@@ -55,6 +55,15 @@ public class SelectPlaceActivity extends BaseActivity implements View.OnClickLis
     public void refresh(Object... value) {
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A pick has removed the overlay already; leaving by back or otherwise has not.
+        if (mDialogText.getParent() != null) {
+            mWindowManager.removeView(mDialogText);
+        }
+    }
+
     private void initView() {
         // The header and the letter popup are inflated without a parent. The header joins the
         // list, and the popup is added to the window itself.
@@ -88,8 +97,9 @@ public class SelectPlaceActivity extends BaseActivity implements View.OnClickLis
         }
 
         // Must come before setAdapter, because older Android versions only accept header views
-        // added before the adapter is set.
-        lv_place.addHeaderView(head);
+        // added before the adapter is set. The header row itself is not selectable; only its
+        // labels pick a city.
+        lv_place.addHeaderView(head, null, false);
         mDialogText.setVisibility(View.INVISIBLE);
         mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // A 200x200 pixel overlay that never takes focus or touches, so the list under it still

@@ -66,7 +66,11 @@ public class TextActivity extends BaseActivity {
                         break;
                     case -1:      //错误返回
                         ToastUtil.showShort(application, (String) msg.obj);
-                        ptrl.refreshFinish(1);
+                        if (page_no == 1) {
+                            ptrl.refreshFinish(1);
+                        } else {
+                            ptrl.loadmoreFinish(1);
+                        }
                         break;
                 }
             }
@@ -130,7 +134,7 @@ public class TextActivity extends BaseActivity {
         if (page != null) {
             if (page.getP_no() < page.getP_total()) {
                 loadData(page.getP_no() + 1);
-            } else if (page.getP_no() == page.getP_total()) {
+            } else {
                 ptrl.loadmoreFinish(2);
             }
         } else {

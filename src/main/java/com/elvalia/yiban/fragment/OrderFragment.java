@@ -197,6 +197,13 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
                         break;
                     case -1://错误信息
                         ToastUtil.showShort(application, (String) msg.obj);
+                        if (page_no == 1) {
+                            if (ptrl != null) {
+                                ptrl.refreshFinish(1);
+                            }
+                        } else {
+                            ptrl.loadmoreFinish(1);
+                        }
                         break;
                 }
             }
@@ -312,12 +319,13 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
         } else {
             ll_order.setVisibility(View.VISIBLE);
             ll_publish.setVisibility(View.GONE);
-            loadData(1);
-            // An empty city keeps the current label and city_id.
+            // An empty city keeps the current label and city_id. The city is set before page 1
+            // is asked for, so the list is that city's.
             if (!application.city.equals("")) {
                 tv_location.setText(application.city);
                 city_id = GenericDAO.getInstance(application).getCityId(application.city);
             }
+            loadData(1);
         }
     }
 
@@ -339,7 +347,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
         if (page != null) {
             if (page.getP_no() < page.getP_total()) {
                 loadData(page.getP_no() + 1);
-            } else if (page.getP_no() == page.getP_total()) {
+            } else {
                 //无更多信息
                 ptrl.loadmoreFinish(2);
             }

@@ -1,7 +1,9 @@
 package com.elvalia.yiban.activity;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import com.elvalia.yiban.model.Hospital;
 import com.elvalia.yiban.model.OrderSetHospital;
 import com.elvalia.yiban.model.Place;
 import com.elvalia.yiban.utils.SPUtils;
+import com.elvalia.yiban.view.refresh.PullToRefreshLayout;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -91,6 +94,43 @@ public class AppointmentTest {
         city.setName("全国");
         shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), 1, new Intent().putExtra("place", city));
         Backend.idleUntil(() -> list.getAdapter().getCount() == 4);
+    }
+
+    /** A patient whose city is known is first shown that city's hospitals. */
+    @Test
+    public void listsOwnCityFirst() throws Exception {
+        app.city = "上海市";
+        AppointmentActivity host = Robolectric.buildActivity(AppointmentActivity.class).setup().get();
+        ListView list = (ListView) host.findViewById(R.id.order_hospital_list);
+        Backend.idleUntil(() -> list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("上海瑞金医院", ((Hospital) list.getAdapter().getItem(0)).getHos_name());
+    }
+
+    /** A pull-down refresh that fails (no network) is ended, on the hospital list and on a hospital's doctors. */
+    @Test
+    public void failedRefreshEndsPull() throws Exception {
+        AppointmentActivity host = Robolectric.buildActivity(AppointmentActivity.class).setup().get();
+        AppointmentListActivity doctors = Robolectric.buildActivity(AppointmentListActivity.class,
+                new Intent(app, AppointmentListActivity.class).putExtra("id", "3")).setup().get();
+        Backend.settle(1000);
+        System.setProperty("http.proxyPort", "1");
+        try {
+            for (View view : new View[]{host.findViewById(R.id.order_ptrl), doctors.findViewById(R.id.appointment_list_ptrl)}) {
+                PullToRefreshLayout ptrl = (PullToRefreshLayout) view;
+                long t = SystemClock.uptimeMillis();
+                ptrl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+                for (int i = 1; i <= 10; i++) {
+                    ptrl.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 100 + 30 * i, 0));
+                }
+                ptrl.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, 400, 0));
+                TextView head = (TextView) ptrl.getChildAt(0);
+                assertEquals("正在刷新...", head.getText().toString());
+                Backend.idleUntil(() -> "刷新失败".equals(head.getText().toString()));
+            }
+        } finally {
+            Backend.start();
+        }
     }
 
     /** A hospital with bookable doctors offers in-app booking (after login), and the booking sites that know it open their pages. */

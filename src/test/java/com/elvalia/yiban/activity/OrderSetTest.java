@@ -16,6 +16,7 @@ import com.elvalia.yiban.R;
 import com.elvalia.yiban.app.AppContext;
 import com.elvalia.yiban.model.Authentication;
 import com.elvalia.yiban.model.OrderSetHospital;
+import com.elvalia.yiban.model.OrderSetTimeDetail;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -91,6 +94,27 @@ public class OrderSetTest {
         ((EditText) day.findViewById(numId)).setText("2");
         day.findViewById(R.id.order_set_day_btn).performClick();
         shadowOf(time).receiveResult(pick, shadowOf(day).getResultCode(), shadowOf(day).getResultIntent());
+    }
+
+    /** A day's periods with the fee box ticked but no fee typed are handed back as ordinary ones. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void tickedBlankFeeIsOrdinary() {
+        OrderSetDayActivity day = Robolectric.buildActivity(OrderSetDayActivity.class,
+                new Intent(app, OrderSetDayActivity.class).putExtra("date", "2026-12-31").putExtra("week", 4)).setup().get();
+        int[] nums = {R.id.order_set_day_mor_num, R.id.order_set_day_noon_num, R.id.order_set_day_night_num};
+        int[] boxes = {R.id.order_set_day_mor_check, R.id.order_set_day_noon_check, R.id.order_set_day_night_check};
+        for (int i = 0; i < 3; i++) {
+            ((EditText) day.findViewById(nums[i])).setText("2");
+            ((CheckBox) day.findViewById(boxes[i])).setChecked(true);
+        }
+        day.findViewById(R.id.order_set_day_btn).performClick();
+        List<OrderSetTimeDetail> times = (List<OrderSetTimeDetail>) shadowOf(day).getResultIntent().getSerializableExtra("array");
+        assertEquals(3, times.size());
+        for (OrderSetTimeDetail t : times) {
+            assertEquals(0, t.getIs_special());
+            assertEquals("0", t.getMoney());
+        }
     }
 
     /** Adding a setting: hospital, department and fee, then a day's morning count applied to every same weekday. */
