@@ -56,6 +56,8 @@ public class AuthenticationLicenseFragment extends BaseFragment {
      * result is not stored at a shifted index.
      */
     private int up_position;
+    /** True while an upload is in flight; any reply to it (success or failure) clears it. */
+    private boolean uploading;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -71,6 +73,7 @@ public class AuthenticationLicenseFragment extends BaseFragment {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (baseActivity.loadingDialog != null) baseActivity.loadingDialog.dismiss();
+                uploading = false;
                 switch (msg.what) {
                     case -1:
                         ToastUtil.showShort(application, (String) msg.obj);
@@ -141,6 +144,7 @@ public class AuthenticationLicenseFragment extends BaseFragment {
                 continue;
             }
             up_position = i;
+            uploading = true;
             Bitmap bitmap = ImageUtils.bitmapFromUrl(list_url.get(i));
             bitmap = ImageUtils.compressBitmap(bitmap);
             File file = ImageUtils.saveBitmapFile(application, bitmap);
@@ -151,14 +155,16 @@ public class AuthenticationLicenseFragment extends BaseFragment {
     }
 
     /**
-     * Blocks and keeps the loading dialog up while any upload is pending. A size of 1 means only
-     * the add cell is left, so no image is chosen.
+     * Blocks and keeps the loading dialog up while any upload is pending; when none is in flight
+     * (a failed upload) the pending ones start again. A size of 1 means only the add cell is left,
+     * so no image is chosen.
      */
     public boolean checkParam() {
         for (int i = 0; i < list_img.size(); i++) {
             if (list_img.get(i).getFile_id().equals("")) {
                 baseActivity.showLoadingDialog();
                 ToastUtil.showShort(application, "正在上传医生执照，请稍候！");
+                if (!uploading) upimg();
                 return false;
             }
         }

@@ -160,7 +160,7 @@ public class AuthenticationPersonFragment extends BaseFragment implements View.O
             ToastUtil.showShort(application, "请上传头像！");
             return false;
         }
-        if (et_name.getText().toString().equals("")) {
+        if (et_name.getText().toString().trim().equals("")) {
             ToastUtil.showShort(application, "请填写姓名！");
             et_name.setFocusable(true);
             et_name.setFocusableInTouchMode(true);
@@ -173,7 +173,7 @@ public class AuthenticationPersonFragment extends BaseFragment implements View.O
             selectGender();
             return false;
         }
-        if (et_id.getText().toString().equals("")) {
+        if (et_id.getText().toString().trim().equals("")) {
             ToastUtil.showShort(application, "请填写身份证号码！");
             et_id.setFocusable(true);
             et_id.setFocusableInTouchMode(true);

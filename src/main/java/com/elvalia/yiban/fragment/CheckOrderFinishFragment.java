@@ -64,6 +64,11 @@ public class CheckOrderFinishFragment extends BaseFragment {
                 switch (msg.what) {
                     case -1:
                         ToastUtil.showShort(application, (String) msg.obj);
+                        if (page_no == 1) {
+                            ptrl.refreshFinish(1);
+                        } else {
+                            ptrl.loadmoreFinish(1);
+                        }
                         break;
                     case 105:
                         // A page 1 reply replaces the list, which stops a refresh from duplicating
@@ -148,7 +153,7 @@ public class CheckOrderFinishFragment extends BaseFragment {
         if (page != null) {
             if (page.getP_no() < page.getP_total()) {
                 loadData(page.getP_no() + 1);
-            } else if (page.getP_no() == page.getP_total()) {
+            } else {
                 ptrl.loadmoreFinish(2);
             }
         } else {

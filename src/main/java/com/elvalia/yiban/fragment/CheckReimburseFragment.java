@@ -98,6 +98,11 @@ public class CheckReimburseFragment extends BaseFragment {
                 switch (msg.what) {
                     case -1://自定义错误信息
                         ToastUtil.showShort(application, (String) msg.obj);
+                        if (page_no == 1) {
+                            ptrl.refreshFinish(1);
+                        } else {
+                            ptrl.loadmoreFinish(1);
+                        }
                         break;
                     case 97://获取审核报销列表
                         // loadData stores page_no before it sends the request. Page 1 is a
@@ -154,7 +159,7 @@ public class CheckReimburseFragment extends BaseFragment {
                 holder.setText(R.id.check_reimburse_name, reimburse.getRealname());
                 holder.setText(R.id.check_reimburse_gender, reimburse.getGender());
                 // The month label shows only on the first row of each month. A row hides it when
-                // the row above has the same refund month. Row 0 is not checked.
+                // the row above has the same refund month. Row 0 always shows it.
                 if (holder.getItemPosition() > 0) {
                     CheckReimburse reimburse_last = list.get(holder.getItemPosition() - 1);
                     if (reimburse.getRefund_month().equals(reimburse_last.getRefund_month())) {
@@ -162,15 +167,17 @@ public class CheckReimburseFragment extends BaseFragment {
                     } else {
                         holder.setVisible(R.id.check_reimburse_time, true);
                     }
+                } else {
+                    holder.setVisible(R.id.check_reimburse_time, true);
                 }
                 if (type.equals("1")) {
                     holder.setVisible(R.id.check_reimburse_approve, true);
                 } else {
                     holder.setVisible(R.id.check_reimburse_approve, false);
                 }
-                // This runs after the type check and sets the same view, so the final visibility
-                // depends on doc_result alone: hidden when 2, shown otherwise.
-                if (reimburse.getDoc_result() == 2) {
+                // This runs after the type check and sets the same view: hidden outside type 1 or
+                // when doc_result is 2, shown otherwise.
+                if (reimburse.getDoc_result() == 2 || !type.equals("1")) {
                     holder.setVisible(R.id.check_reimburse_approve, false);
                 } else {
                     holder.setVisible(R.id.check_reimburse_approve, true);
@@ -217,11 +224,11 @@ public class CheckReimburseFragment extends BaseFragment {
      */
     private void loadMore() {
         if (page != null) {
-            // The next page is requested only while the server page is below the total. At the
-            // last page, or before any page has arrived, the footer closes with state 2.
+            // The next page is requested only while the server page is below the total. At or past
+            // the last page, or before any page has arrived, the footer closes with state 2.
             if (page.getP_no() < page.getP_total()) {
                 loadData(page.getP_no() + 1);
-            } else if (page.getP_no() == page.getP_total()) {
+            } else {
                 ptrl.loadmoreFinish(2);
             }
         } else {

@@ -96,8 +96,9 @@ public class ReimburseDrugFragment extends BaseFragment implements View.OnClickL
         // codes A, B with names a, b, plus typed X, Y, give drug_info "A,B,X,Y" and drugs
         // "a,b,X,Y".
         for (int i = 0; i < list_scan.size(); i++) {
-            sb.append(list_scan.get(i).getCode() + ",");
-            ReimburseActivity.drugs += list_scan.get(i).getName() + ",";
+            String comma = (i < list_scan.size() - 1 || list_hand.size() > 0) ? "," : "";
+            sb.append(list_scan.get(i).getCode() + comma);
+            ReimburseActivity.drugs += list_scan.get(i).getName() + comma;
         }
         for (int i = 0; i < list_hand.size(); i++) {
             if (i == (list_hand.size() - 1)) {
@@ -171,9 +172,9 @@ public class ReimburseDrugFragment extends BaseFragment implements View.OnClickL
      */
     private void toPageScan() {
         list_scan_page.clear();
-        // This gives size / 8 + 1 pages. 0 drugs give one empty page, 9 give pages of 8 and 1, and
-        // 8 give a full page plus an empty one.
-        int size = list_scan.size() / 8 + 1;
+        // This gives one page per 8 drugs, at least one. 0 drugs give one empty page, 9 give pages
+        // of 8 and 1, and 8 give one full page.
+        int size = Math.max(1, (list_scan.size() + 7) / 8);
         for (int i = 0; i < size; i++) {
             List<Drug> list_item = new ArrayList<>();
             for (int j = 0; j < 8; j++) {
@@ -192,7 +193,7 @@ public class ReimburseDrugFragment extends BaseFragment implements View.OnClickL
      */
     private void toPageHand() {
         list_hand_page.clear();
-        int size = list_hand.size() / 8 + 1;
+        int size = Math.max(1, (list_hand.size() + 7) / 8);
         for (int i = 0; i < size; i++) {
             List<Drug> list_item = new ArrayList<>();
             for (int j = 0; j < 8; j++) {

@@ -230,10 +230,8 @@ public class ReimburseInfoFragment extends BaseFragment implements View.OnClickL
             for (int i = 0; i < num; i++) {
                 list_day1.add(calendar.get(Calendar.DAY_OF_MONTH) + "");//前的月份 前30天
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
-                if (calendar.get(Calendar.DAY_OF_MONTH) == 1) {
-                    if (no < num - 1) {//已进入下一个月
-                        break;
-                    }
+                if (calendar.get(Calendar.DAY_OF_MONTH) == 1) {//已进入下一个月
+                    break;
                 }
                 no--;
             }
@@ -271,15 +269,15 @@ public class ReimburseInfoFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onSelect(String text) {
                 // s is month_first. Choosing it shows the earlier month's days; any other month
-                // shows the days of month_now. Re-selecting the day then refreshes the day and
-                // time.
+                // shows the days of month_now. month is stored first, because re-selecting the day
+                // then refreshes the day and time and reads it.
+                ReimburseInfoFragment.this.month = text;
                 if (text.equals(s)) {
                     pv_day.setData(finalList_day1);
                 } else {
                     pv_day.setData(finalList_day2);
                 }
                 pv_day.performSelect();
-                ReimburseInfoFragment.this.month = text;
             }
         });
         pv_day.setOnSelectListener(new PickerView.onSelectListener() {

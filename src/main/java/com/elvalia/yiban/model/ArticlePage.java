@@ -66,10 +66,10 @@ public class ArticlePage {
             // An empty imgs is skipped, because charAt(0) on it would throw.
             if(!imgs.equals("")){
                 if(imgs.charAt(0)==','){
-                    imgs = imgs.substring(1,imgs.length()-1);
+                    imgs = imgs.substring(1);
                 }
-                if(imgs.charAt(imgs.length()-1)==','){
-                    imgs = imgs.substring(0,imgs.length()-2);
+                if(!imgs.equals("") && imgs.charAt(imgs.length()-1)==','){
+                    imgs = imgs.substring(0,imgs.length()-1);
                 }
                 imgs = imgs.replace(",,",",");
                 article.setImgs(imgs);

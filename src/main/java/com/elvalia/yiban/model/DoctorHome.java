@@ -91,10 +91,10 @@ public class DoctorHome {
             String imgs = article.getImgs();
             if(!imgs.equals("")){
                 if(imgs.charAt(0)==','){
-                    imgs = imgs.substring(1,imgs.length()-1);
+                    imgs = imgs.substring(1);
                 }
-                if(imgs.charAt(imgs.length()-1)==','){
-                    imgs = imgs.substring(0,imgs.length()-2);
+                if(!imgs.equals("") && imgs.charAt(imgs.length()-1)==','){
+                    imgs = imgs.substring(0,imgs.length()-1);
                 }
                 imgs = imgs.replace(",,",",");
                 article.setImgs(imgs);

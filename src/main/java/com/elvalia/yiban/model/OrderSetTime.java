@@ -3,6 +3,8 @@ package com.elvalia.yiban.model;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,14 +31,20 @@ public class OrderSetTime extends Base{
     }
 
     /**
-     * The detail array arrives as an escaped string. Removing every backslash and the quotes
-     * around it turns it into a real array: "detail":"[{\"a\":1}]" becomes "detail":[{"a":1}].
+     * The detail array may arrive as an escaped string; it is parsed as JSON in its turn, so
+     * "detail":"[{\"a\":1}]" reads as "detail":[{"a":1}].
      */
     public static List<OrderSetTime> getList(String array) {
         List<OrderSetTime> list = new ArrayList<>();
-        array = array.replace("\\", "").replace("\"detail\":\"[","\"detail\":[").replace("}]\"","}]");
         Log.v("JSONArray",array);
-        list = JSON.parseArray(array,OrderSetTime.class);
+        JSONArray days = JSON.parseArray(array);
+        for (int i = 0; days != null && i < days.size(); i++) {
+            JSONObject day = days.getJSONObject(i);
+            if (day.get("detail") instanceof String) {
+                day.put("detail", JSON.parseArray(day.getString("detail")));
+            }
+        }
+        list = days == null ? null : days.toJavaList(OrderSetTime.class);
         return list;
     }
 }

@@ -1,6 +1,9 @@
 package com.elvalia.yiban.activity;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,6 +13,7 @@ import com.elvalia.yiban.Backend;
 import com.elvalia.yiban.R;
 import com.elvalia.yiban.app.AppContext;
 import com.elvalia.yiban.model.Order;
+import com.elvalia.yiban.view.refresh.PullToRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -60,6 +65,30 @@ public class CheckOrderTest {
         row(list, time).findViewById(R.id.check_order_panding_cancel).performClick();
         MaterialDialog reasons = (MaterialDialog) ShadowDialog.getLatestDialog();
         reasons.onItemSelected(reasons, new View(reasons.getContext()), reason, reasons.getItems().get(reason), false);
+    }
+
+    /** Pulls the list by finger (down for dy > 0, up for dy < 0); returns the header's text view. */
+    static TextView pull(PullToRefreshLayout ptrl, int dy) {
+        long t = SystemClock.uptimeMillis();
+        ptrl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        for (int i = 1; i <= 10; i++) {
+            ptrl.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 300 + dy * i / 10, 0));
+        }
+        ptrl.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return (TextView) ptrl.getChildAt(0);
+    }
+
+    /** A refresh the server refuses (a patient is no doctor) ends as failed on both lists instead of spinning on. */
+    @Test
+    public void failedRefreshEnds() throws Exception {
+        Backend.signIn(app, name, "123456");
+        CheckOrderActivity check = Robolectric.buildActivity(CheckOrderActivity.class).setup().get();
+        Backend.settle(500);
+        for (int id : new int[]{R.id.check_order_panding_ptrl, R.id.check_order_finish_ptrl}) {
+            TextView header = pull((PullToRefreshLayout) check.findViewById(id), 200);
+            Backend.idleUntil(() -> header.getText().toString().equals("刷新失败"));
+        }
     }
 
     /** Waiting visits are listed; one is cancelled with a given reason, one with a typed reason, and both end up finished. */

@@ -1,6 +1,7 @@
 package com.elvalia.yiban.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -9,13 +10,17 @@ import android.widget.TextView;
 import com.elvalia.yiban.Backend;
 import com.elvalia.yiban.R;
 import com.elvalia.yiban.app.AppContext;
+import com.elvalia.yiban.view.refresh.PullToRefreshLayout;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +65,58 @@ public class CheckReimburseActivityTest {
         assertEquals(View.GONE, done.getChildAt(0).findViewById(R.id.check_reimburse_approve).getVisibility());
     }
 
+    /** Two claims of one month: the month shows on the first row only, also when the first row reuses the second's view. */
+    @Test
+    public void monthOnFirstRowOnly() throws Exception {
+        String ticket = Backend.call(patient, "users/g-probability").getJSONArray("data").getJSONObject(0).getString("id");
+        Backend.call(patient, "users/s-refund", "ticket_id", ticket, "hos_name", "北京大学第一医院", "doc_name", "李医生",
+                "drug_info", "6901234567892", "prove", "1");
+        CheckReimburseActivity a = Robolectric.buildActivity(CheckReimburseActivity.class).setup().get();
+        ListView pending = (ListView) ((ViewPager) a.findViewById(R.id.check_reimburse_pager)).getChildAt(0).findViewById(R.id.check_reimburse_list);
+        Backend.idleUntil(() -> pending.getAdapter().getCount() >= 2);
+        View second = pending.getAdapter().getView(1, null, pending);
+        assertEquals(View.GONE, second.findViewById(R.id.check_reimburse_time).getVisibility());
+        View first = pending.getAdapter().getView(0, second, pending);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.check_reimburse_time).getVisibility());
+    }
+
+    /** A refresh the server refuses (the patient is no doctor) ends as failed instead of spinning on. */
+    @Test
+    public void failedRefreshEnds() throws Exception {
+        Backend.signIn((AppContext) RuntimeEnvironment.getApplication(), name, "123456");
+        CheckReimburseActivity a = Robolectric.buildActivity(CheckReimburseActivity.class).setup().get();
+        Backend.settle(500);
+        TextView header = CheckOrderTest.pull((PullToRefreshLayout) a.findViewById(R.id.check_reimburse_ptrl), 200);
+        Backend.idleUntil(() -> header.getText().toString().equals("刷新失败"));
+    }
+
+    /** Claims approved elsewhere while paging leave page 2 empty; a further pull up then ends with nothing more. */
+    @Test
+    public void loadMorePastTheLastPageEnds() throws Exception {
+        String doctor = Backend.cookie;
+        while (Backend.call(doctor, "doc/g-refund", "type", "1").getJSONObject("data").getJSONObject("page").getInt("rows") <= 20) {
+            String ticket = Backend.call(patient, "users/g-probability").getJSONArray("data").getJSONObject(0).getString("id");
+            Backend.call(patient, "users/s-refund", "ticket_id", ticket, "hos_name", "北京大学第一医院", "doc_name", "李医生", "prove", "1");
+        }
+        CheckReimburseActivity a = Robolectric.buildActivity(CheckReimburseActivity.class).setup().get();
+        View page = ((ViewPager) a.findViewById(R.id.check_reimburse_pager)).getChildAt(0);
+        ListView pending = (ListView) page.findViewById(R.id.check_reimburse_list);
+        Backend.idleUntil(() -> pending.getAdapter().getCount() == 20);
+        JSONArray rows = Backend.call(doctor, "doc/g-refund", "type", "1", "page_size", "100").getJSONObject("data").getJSONArray("list");
+        for (int i = 20; i < rows.length(); i++) {
+            Backend.call(doctor, "doc/p-refund", "id", rows.getJSONObject(i).getString("id"));
+        }
+        pending.setSelection(19);
+        Backend.settle(100);
+        PullToRefreshLayout ptrl = (PullToRefreshLayout) page.findViewById(R.id.check_reimburse_ptrl);
+        CheckOrderTest.pull(ptrl, -200);
+        TextView footer = (TextView) ptrl.getChildAt(1);
+        Backend.idleUntil(() -> footer.getText().toString().equals("加载成功"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        CheckOrderTest.pull(ptrl, -200);
+        assertEquals("没有更多数据了", footer.getText().toString());
+    }
+
     /** The detail shows the claim; approving there pays too, and a paid claim offers no approval. */
     @Test
     public void approveFromTheDetail() throws Exception {
@@ -72,7 +129,8 @@ public class CheckReimburseActivityTest {
         assertEquals("布洛芬", drugs.getAdapter().getItem(1));
         assertEquals("就诊患者：" + name, ((TextView) d.findViewById(R.id.check_reimburse_detail_name)).getText().toString());
         d.findViewById(R.id.check_reimburse_detail_approve).performClick();
-        Backend.idleUntil(() -> balance() > 0);
+        Backend.idleUntil(() -> d.findViewById(R.id.check_reimburse_detail_approve).getVisibility() == View.GONE);
+        assertEquals(true, balance() > 0);
 
         CheckReimburseDetailActivity paid = Robolectric.buildActivity(CheckReimburseDetailActivity.class, start).setup().get();
         Backend.idleUntil(() -> ((ListView) paid.findViewById(R.id.check_reimburse_detail_drugs)).getAdapter() != null);

@@ -132,6 +132,36 @@ public class DoctorAuthenticationTest {
         assertEquals("高血压|1|市级优秀医生", request.getString("ills_info") + "|" + request.getString("ills_id") + "|" + request.getString("honour"));
     }
 
+    /** A licence upload refused (signed out) goes up again when the step is submitted, and the step then passes. */
+    @Test
+    public void failedLicenceUploadRetried() throws Exception {
+        String name = "u" + System.nanoTime() % 100000000;
+        Backend.signUp(name);
+        DoctorAuthenticationNewActivity wizard = Robolectric.buildActivity(DoctorAuthenticationNewActivity.class,
+                new Intent(app, DoctorAuthenticationNewActivity.class).putExtra("position", 2)).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ((GridView) wizard.findViewById(R.id.authentication_licence_img_grid)).performItemClick(null, 0, 0);
+        File licence = new File(app.getCacheDir(), "licence.png");
+        try (FileOutputStream out = new FileOutputStream(licence)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(licence.getPath());
+        shadowOf(wizard).receiveResult(shadowOf(wizard).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", picked));
+        Backend.idleUntil(() -> !wizard.loadingDialog.isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("请先登录"));
+
+        Backend.signIn(app, name, "123456");
+        ((EditText) wizard.findViewById(R.id.authentication_licence_zhiye)).setText("110110000123456");
+        View next = wizard.findViewById(R.id.doctor_authentication_new_next);
+        next.performClick();
+        Backend.idleUntil(() -> !wizard.loadingDialog.isShowing());
+        next.performClick();
+        Backend.settle(100);
+        assertTrue(wizard.findViewById(R.id.authentication_introduce_disease) != null);
+    }
+
     /** A rejected request reopens the form with the reason shown; an empty form is stopped at its first step. */
     @Test
     public void rejectedReasonAndEmptyForm() throws Exception {
