@@ -127,8 +127,8 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_article);
-        // A player exists from the start, so onStop always has one to stop. Voice playback
-        // replaces it with a fresh instance.
+        // A player exists from the start. Voice playback replaces it with a fresh instance, and a
+        // released player is dropped, so no call reaches it after release.
         mediaPlayer=new MediaPlayer();
 
         id = getIntent().getStringExtra("id");
@@ -223,17 +223,20 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onStop() {
         super.onStop();
-        // stop and release are wrapped because a player in the wrong state, for example one
-        // already released after playback, throws IllegalStateException. The catch lets onStop
-        // finish.
+        // stop is wrapped because a player in the wrong state, for example one that never played,
+        // throws IllegalStateException. The player is released either way and dropped, so the
+        // next voice tap makes a fresh one.
         try {
             if(mediaPlayer!=null){
                 mediaPlayer.stop();
                 mediaPlayer.release();
+                mediaPlayer = null;
             }
 
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -318,7 +321,11 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // Load-more goes to whichever fragment is showing. The fragments exist only after
-                // the detail has loaded.
+                // the detail has loaded; before that the gesture just ends.
+                if (mEvalueFragment == null) {
+                    pullToRefreshLayout.loadmoreFinish(2);
+                    return;
+                }
                 switch (which_fragment){
                     case 1:
                         mCollectionFragment.loadMore();
@@ -682,7 +689,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
                     try {
                         // Tapping while audio plays stops it. Otherwise audio plays only if the
                         // cached file exists, and nothing happens if it does not.
-                        if(mediaPlayer.isPlaying()){
+                        if(mediaPlayer!=null && mediaPlayer.isPlaying()){
                             mediaPlayer.stop();
                             animationDrawable = (AnimationDrawable) iv_voice.getDrawable();
                             animationDrawable.stop();
@@ -706,6 +713,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
                                         animationDrawable.stop();
                                         iv_voice.setImageResource(R.mipmap.video_replay);
                                         mediaPlayer.release();
+                                        mediaPlayer = null;
                                     }
                                 });
                             }

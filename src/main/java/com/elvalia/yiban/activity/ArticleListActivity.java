@@ -283,7 +283,10 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.article_list_subscribe:
-                subscribe();
+                // The tag id comes with the first page, so a tap before it is dropped.
+                if (articlePage != null) {
+                    subscribe();
+                }
                 break;
         }
     }

@@ -171,6 +171,7 @@ public class MyCollectionActivity extends BaseActivity {
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mediaPlayer.release();
         }
         try {
             if (image_playing != null) {
@@ -809,8 +810,8 @@ public class MyCollectionActivity extends BaseActivity {
                     }
                     // Any current playback is stopped and released, and the previously animated
                     // icon is reset. stop() throws IllegalStateException when the player is not in
-                    // a stoppable state, for example after release, so that case is caught and
-                    // logged.
+                    // a stoppable state, for example before any play or after release, so that case
+                    // is caught and logged, and the player is released anyway.
                     try {
                         if (mediaPlayer != null) {
                             mediaPlayer.stop();
@@ -818,6 +819,7 @@ public class MyCollectionActivity extends BaseActivity {
                         }
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
+                        mediaPlayer.release();
                     }
                     try {
                         if (image_playing != null) {

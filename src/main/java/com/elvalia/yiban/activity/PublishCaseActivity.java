@@ -69,6 +69,10 @@ public class PublishCaseActivity extends BaseActivity implements View.OnClickLis
      */
     private boolean pendingSubmit = false;
     /**
+     * Set while an upload of the loop is in flight, so a second loop is not started beside it.
+     */
+    private boolean uploading = false;
+    /**
      * Names shown in the tag row, ending in an empty add-tag cell.
      */
     private List<String> tagNames = new ArrayList<>();
@@ -113,6 +117,8 @@ public class PublishCaseActivity extends BaseActivity implements View.OnClickLis
                         finish();
                         break;
                     case -1:
+                        // A failed upload ends the loop; the next pick or publish starts it again.
+                        uploading = false;
                         if(loadingDialog != null){
                             loadingDialog.dismiss();
                         }
@@ -252,10 +258,12 @@ public class PublishCaseActivity extends BaseActivity implements View.OnClickLis
                 editingImageIndex = i;
                 // Compressed before being saved to the file that is uploaded.
                 Bitmap bitmap = ImageUtils.compressBitmap(ImageUtils.bitmapFromUrl(imagePaths.get(i)));
+                uploading = true;
                 uploadImage("files/up-file", "img", ImageUtils.saveBitmapFile(application, bitmap), null, 8);
                 return;
             }
         }
+        uploading = false;
         if (pendingSubmit) {
             submitCase();
         }
@@ -381,8 +389,11 @@ public class PublishCaseActivity extends BaseActivity implements View.OnClickLis
                         imagePaths.remove(imagePaths.size() - 1);
                     }
                     imageAdapter.notifyDataSetChanged();
-                    // Uploading starts as soon as images are picked, not at publish.
-                    uploadPendingImages();
+                    // Uploading starts as soon as images are picked, not at publish, unless the
+                    // loop is already running and will reach the new images.
+                    if (!uploading) {
+                        uploadPendingImages();
+                    }
                     updateSubmitEnabled();
                 }
                 break;
@@ -396,7 +407,9 @@ public class PublishCaseActivity extends BaseActivity implements View.OnClickLis
                 // Tags are required. Without them, pending uploads are started and the tag picker
                 // opens instead of publishing.
                 if (tags.size() == 0) {
-                    uploadPendingImages();
+                    if (!uploading) {
+                        uploadPendingImages();
+                    }
                     openTagPicker();
                 } else {
                     if (!symptomEdit.getText().toString().trim().equals("") ||
@@ -408,8 +421,11 @@ public class PublishCaseActivity extends BaseActivity implements View.OnClickLis
                         for (int i = 0; i < imageFiles.size(); i++) {
                             if (imageFiles.get(i).getFile_id().equals("")) {
                                 // Waits for the upload loop, which calls submitCase after the last
-                                // image gets its id.
+                                // image gets its id. The loop starts here unless it is running.
                                 pendingSubmit = true;
+                                if (!uploading) {
+                                    uploadPendingImages();
+                                }
                                 return;
                             }
                         }

@@ -74,6 +74,10 @@ public class PublishImgActivity extends BaseActivity implements View.OnClickList
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case -1:
+                        uploading = false;
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
                         String err_info = (String) msg.obj;
                         ToastUtil.showShort(application, err_info);
                         break;

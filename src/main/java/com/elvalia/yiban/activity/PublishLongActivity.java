@@ -93,6 +93,11 @@ public class PublishLongActivity extends BaseActivity implements View.OnClickLis
                 super.handleMessage(msg);
                 switch (msg.what){
                     case -1:
+                        // A failed upload ends the chain; publishing again restarts it.
+                        uploading = false;
+                        if(loadingDialog != null){
+                            loadingDialog.dismiss();
+                        }
                         ToastUtil.showShort(application, (String) msg.obj);
                         break;
                     // An upload finished: store the returned FileImage in its slot, then start the

@@ -48,6 +48,7 @@ public class PublishVoiceActivity extends BaseActivity implements View.OnClickLi
 
     private List<String> list_tag = new ArrayList<>();
     private boolean is_success = false;
+    private boolean is_recording = false;  //录音已开始
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +91,12 @@ public class PublishVoiceActivity extends BaseActivity implements View.OnClickLi
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case -1:
+                        if(loadingDialog!=null)loadingDialog.dismiss();
                         ToastUtil.showShort(application, (String) msg.obj);
+                        break;
+                    case -3://上传失败
+                        if(loadingDialog!=null)loadingDialog.dismiss();
+                        ToastUtil.showShort(application, "连接超时");
                         break;
                     case 7://语音上传
                         file_mp3 = (FileImage) msg.obj;
@@ -199,6 +205,7 @@ public class PublishVoiceActivity extends BaseActivity implements View.OnClickLi
                         btn_recorder.setText("松开结束");
                         try {
                             mRecorder.start();
+                            is_recording = true;
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -206,7 +213,8 @@ public class PublishVoiceActivity extends BaseActivity implements View.OnClickLi
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
                         btn_recorder.setText("录音完成");
-                        is_success = true;
+                        is_success = is_recording;
+                        is_recording = false;
                         mRecorder.stop();
                         break;
                 }
@@ -218,6 +226,9 @@ public class PublishVoiceActivity extends BaseActivity implements View.OnClickLi
 
     //实例化对象
     private void playMusic() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         try {
             //设置播放文件

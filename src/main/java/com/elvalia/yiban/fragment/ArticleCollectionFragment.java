@@ -77,6 +77,11 @@ public class ArticleCollectionFragment extends BaseFragment {
                 switch (msg.what) {
                     case -1://请求失败
                         ToastUtil.showShort(application, (String) msg.obj);
+                        if (page_no == 1) {
+                            ptrl.refreshFinish(1);
+                        } else {
+                            ptrl.loadmoreFinish(1);
+                        }
                         break;
                     case 44://请求成功
                         // page_no holds the page most recently requested. Page 1 replaces the list
@@ -137,12 +142,12 @@ public class ArticleCollectionFragment extends BaseFragment {
     }
 
     public void loadMore() {
-        // Code 2 is used both when the last page is reached and when no page has loaded yet. If
-        // p_no exceeds p_total, neither branch runs.
+        // Code 2 is used both when the last page is reached (or passed, as with an empty result)
+        // and when no page has loaded yet.
         if (page != null) {
             if (page.getP_no() < page.getP_total()) {
                 loadData(page.getP_no() + 1);
-            } else if (page.getP_no() == page.getP_total()) {
+            } else {
                 ptrl.loadmoreFinish(2);
             }
         } else {

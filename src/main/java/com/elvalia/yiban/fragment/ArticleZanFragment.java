@@ -68,6 +68,11 @@ public class ArticleZanFragment extends BaseFragment {
                 switch (msg.what) {
                     case -1:
                         ToastUtil.showShort(application, (String) msg.obj);
+                        if (page_no == 1) {
+                            ptrl.refreshFinish(1);
+                        } else {
+                            ptrl.loadmoreFinish(1);
+                        }
                         break;
                     case 45:
                         // Page 1 replaces the list and ends the refresh. Later pages are appended
@@ -124,15 +129,15 @@ public class ArticleZanFragment extends BaseFragment {
     }
 
     /**
-     * Asks for the next page only while p_no is below p_total. At the last page, or when no page
-     * has arrived yet, it reports no more data (state 2). ptrl is used unchecked, so this must run
+     * Asks for the next page only while p_no is below p_total. At or past the last page, or when no
+     * page has arrived yet, it reports no more data (state 2). ptrl is used unchecked, so this must run
      * after onCreateView.
      */
     public void loadMore() {
         if (page != null) {
             if (page.getP_no() < page.getP_total()) {
                 loadData(page.getP_no() + 1);
-            } else if (page.getP_no() == page.getP_total()) {
+            } else {
                 ptrl.loadmoreFinish(2);
             }
         } else {

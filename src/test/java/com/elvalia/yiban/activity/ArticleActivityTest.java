@@ -1,7 +1,11 @@
 package com.elvalia.yiban.activity;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,6 +16,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.elvalia.yiban.Backend;
 import com.elvalia.yiban.R;
 import com.elvalia.yiban.app.AppContext;
+import com.elvalia.yiban.base.Urls;
+import com.elvalia.yiban.utils.CacheUtil;
+import com.elvalia.yiban.utils.MD5;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -20,9 +27,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -84,6 +101,18 @@ public class ArticleActivityTest {
             }
         }
         return null;
+    }
+
+    /** Pulls the post's page up by finger past the footer; returns the footer's text view. */
+    static TextView pullUp(ArticleActivity a) {
+        a.findViewById(R.id.article_scroll).scrollTo(0, 100000);
+        long t = SystemClock.uptimeMillis();
+        a.ptrl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
+        for (int i = 1; i <= 10; i++) {
+            a.ptrl.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 500 - 20 * i, 0));
+        }
+        a.ptrl.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, 300, 0));
+        return (TextView) a.ptrl.getChildAt(1);
     }
 
     static JSONObject detail(String cookie, String id) throws Exception {
@@ -209,5 +238,79 @@ public class ArticleActivityTest {
         Backend.idleUntil(a::isFinishing);
         assertEquals(2, shadowOf(a).getResultCode());
         assertEquals("1", Backend.call(null, "users/g-twitter-detail", "id", id).getString("status"));
+    }
+
+    /** Stands for a lost network: the app's calls go to a closed port until Backend.start(). */
+    static void networkDown() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+    }
+
+    /** Pulling up while the post has not come (the network is gone) ends the gesture. */
+    @Test
+    public void loadMoreBeforeThePostArrives() throws Exception {
+        String id = newPost(text);
+        networkDown();
+        ArticleActivity a = Robolectric.buildActivity(ArticleActivity.class, new Intent().putExtra("id", id)).setup().get();
+        Backend.idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("没有更多数据了", pullUp(a).getText().toString());
+    }
+
+    /** A next page of likes or collects that fails (the network is gone) ends the load-more as failed. */
+    @Test
+    public void failedNextPageOfLikesAndCollectsEnds() throws Exception {
+        String id = newPost(text);
+        for (int i = 0; i < 11; i++) {
+            String c = Backend.signUp("u" + System.nanoTime() % 100000000);
+            Backend.call(c, "users/a-zan", "t_id", id);
+            Backend.call(c, "users/a-collect", "t_id", id);
+        }
+        patient();
+        ArticleActivity a = open(id);
+        for (int[] tab : new int[][]{{R.id.article_zan_tab, R.id.article_zan_list}, {R.id.article_collection_tab, R.id.article_collection_list}}) {
+            a.findViewById(tab[0]).performClick();
+            Backend.idleUntil(() -> tabList(a, tab[1]) != null && tabList(a, tab[1]).getAdapter().getCount() == 10);
+            networkDown();
+            TextView footer = pullUp(a);
+            Backend.idleUntil(() -> "加载失败".equals(footer.getText().toString()));
+            Backend.start();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        }
+    }
+
+    /** A voice post plays again after its clip has ended, and after the screen was left and shown again. */
+    @Test
+    public void voicePlaysAgainAfterItEndsAndAfterLeaving() throws Exception {
+        Backend.call(null, "login/login", "name", "doctor1", "pwd", "123456");
+        String voice = "v" + System.nanoTime();
+        String id = Backend.call(Backend.cookie, "doc/p-twitter", "text", text, "voice", voice, "tags", "高血压").getJSONObject("data").getString("id");
+        File clip = new File(CacheUtil.SOUND_PATH, MD5.MD5Encode(Urls.getMp3Url(voice)));
+        clip.getParentFile().mkdirs();
+        new FileOutputStream(clip).close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(player);
+        });
+        try {
+            ActivityController<ArticleActivity> c = Robolectric.buildActivity(ArticleActivity.class, new Intent().putExtra("id", id)).setup();
+            ArticleActivity a = c.get();
+            Backend.idleUntil(() -> text.equals(text(a, R.id.article_voice_title)));
+            a.findViewById(R.id.article_voice).performClick();
+            assertEquals(2, players.size());
+            assertTrue(players.get(1).isPlaying());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            a.findViewById(R.id.article_voice).performClick();
+            assertEquals(3, players.size());
+            assertTrue(players.get(2).isPlaying());
+            c.pause().stop().restart().start().resume();
+            a.findViewById(R.id.article_voice).performClick();
+            assertEquals(4, players.size());
+            assertTrue(players.get(3).isPlaying());
+        } finally {
+            clip.delete();
+        }
     }
 }

@@ -98,8 +98,8 @@ public class PublishActivityTest {
     }
 
     /** Picks one photo through the screen's grid, as the image selector hands it back. */
-    private void pickPhoto(PublishImgActivity a) throws Exception {
-        GridView grid = (GridView) a.findViewById(R.id.publish_img_grid);
+    private void pickPhoto(Activity a, int gridId) throws Exception {
+        GridView grid = (GridView) a.findViewById(gridId);
         shadowOf(grid).performItemClick(0);
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         File png = new File(app.getCacheDir(), "photo.png");
@@ -119,7 +119,7 @@ public class PublishActivityTest {
         PublishImgActivity a = Robolectric.buildActivity(PublishImgActivity.class).setup().get();
         String text = "img" + System.nanoTime();
         ((EditText) a.findViewById(R.id.publish_img_edit)).setText(text);
-        pickPhoto(a);
+        pickPhoto(a, R.id.publish_img_grid);
         a.findViewById(R.id.publish_img_btn).performClick();
         pickTag(a, "儿科");
         a.findViewById(R.id.publish_img_btn).performClick();
@@ -128,7 +128,7 @@ public class PublishActivityTest {
 
         PublishImgActivity b = Robolectric.buildActivity(PublishImgActivity.class).setup().get();
         ((EditText) b.findViewById(R.id.publish_img_edit)).setText(text + "b");
-        pickPhoto(b);
+        pickPhoto(b, R.id.publish_img_grid);
         b.findViewById(R.id.publish_img_add).performClick();
         pickTag(b, "儿科");
         b.findViewById(R.id.publish_img_btn).performClick();
@@ -153,6 +153,22 @@ public class PublishActivityTest {
         assertEquals(title, doctorPost(title + " body").getString("title"));
     }
 
+    /** With the tag picked first by the link, a long post's picture uploads once publish is tapped. */
+    @Test
+    public void longPostPictureUploadsWhenTagCameFirst() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        PublishLongActivity a = Robolectric.buildActivity(PublishLongActivity.class).setup().get();
+        String title = "title" + System.nanoTime();
+        ((EditText) a.findViewById(R.id.publish_long_title)).setText(title);
+        ((EditText) a.findViewById(R.id.publish_long_edit)).setText(title + " body");
+        pickPhoto(a, R.id.publish_long_grid);
+        a.findViewById(R.id.publish_long_add).performClick();
+        pickTag(a, "糖尿病");
+        a.findViewById(R.id.publish_long_btn).performClick();
+        Backend.idleUntil(a::isFinishing);
+        assertTrue(doctorPost(title + " body").getString("imgs").matches("\\d+"));
+    }
+
     @Test
     public void voicePostIsRecordedUploadedAndSent() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
@@ -161,14 +177,37 @@ public class PublishActivityTest {
         ((EditText) a.findViewById(R.id.publish_voice_edit)).setText(title);
         a.findViewById(R.id.publish_voice_btn).performClick();
         assertEquals("请先录音", ShadowToast.getTextOfLatestToast());
-        View recorder = a.findViewById(R.id.publish_voice_recorder);
-        recorder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        Thread.sleep(100);
-        recorder.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 0, 0));
+        record(a);
         a.findViewById(R.id.publish_voice_btn).performClick();
         pickTag(a, "儿科");
         a.findViewById(R.id.publish_voice_btn).performClick();
         Backend.idleUntil(a::isFinishing);
         assertTrue(doctorPost(title).getString("voice").matches("\\d+"));
+    }
+
+    /** Holds the record button for a moment. */
+    private static void record(PublishVoiceActivity a) throws Exception {
+        View recorder = a.findViewById(R.id.publish_voice_recorder);
+        recorder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Thread.sleep(100);
+        recorder.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** A voice post the server refuses (a patient is no doctor) closes the loading dialog with the error. */
+    @Test
+    public void refusedVoicePostClosesTheLoadingDialog() throws Exception {
+        String name = "u" + System.nanoTime() % 100000000;
+        Backend.signUp(name);
+        Backend.signIn(app, name, "123456");
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        PublishVoiceActivity a = Robolectric.buildActivity(PublishVoiceActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.publish_voice_edit)).setText("voice");
+        record(a);
+        a.findViewById(R.id.publish_voice_btn).performClick();
+        pickTag(a, "儿科");
+        a.findViewById(R.id.publish_voice_btn).performClick();
+        assertTrue(a.loadingDialog.isShowing());
+        Backend.idleUntil(() -> ShadowToast.getTextOfLatestToast().contains("0004"));
+        assertFalse(a.loadingDialog.isShowing());
     }
 }
