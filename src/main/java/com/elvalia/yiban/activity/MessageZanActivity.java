@@ -138,11 +138,11 @@ public class MessageZanActivity extends BaseActivity {
 
     private void loadMore() {
         // Load-more fetches p_no + 1 only while p_no < p_total. The last page or a null page ends
-        // it with state 2.
+        // it with state 2, and so does a page past the total.
         if (page != null) {
             if (page.getP_no() < page.getP_total()) {
                 loadData(page.getP_no() + 1);
-            } else if (page.getP_no() == page.getP_total()) {
+            } else {
                 ptrl.loadmoreFinish(2);
             }
         }else{

@@ -284,15 +284,14 @@ public class ArticleEvalueFragment extends BaseFragment {
     }
 
     /**
-     * Requests the next page while p_no is below p_total. At the last page it reports no more data
-     * (state 2). If p_no ever exceeds p_total, neither branch runs and the load-more indicator is
-     * left as is.
+     * Requests the next page while p_no is below p_total. At or past the last page it reports no
+     * more data (state 2).
      */
     public void loadMore() {
         if (page != null) {
             if (page.getP_no() < page.getP_total()) {
                 loadData(page.getP_no() + 1);
-            } else if (page.getP_no() == page.getP_total()) {
+            } else {
                 ptrl.loadmoreFinish(2);
             }
         } else {
