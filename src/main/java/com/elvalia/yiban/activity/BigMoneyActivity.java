@@ -40,6 +40,8 @@ public class BigMoneyActivity extends BaseActivity implements View.OnClickListen
     private Button btn;
 
     private int price = 1;
+    // the stake checked against the balance when the wheels start; the game plays this one
+    private int stake = 1;
     private float money = 0;
     private MyAccount account;
 
@@ -83,7 +85,7 @@ public class BigMoneyActivity extends BaseActivity implements View.OnClickListen
                                 ToastUtil.showShort(application, "\u606d\u559c\u4e2d\u5956\uff01");
                                 break;
                         }
-                        money = money + price * (times - 1);
+                        money = money + stake * (times - 1);
                         tv_money.setText("" + money);
 
                         setResult(1);
@@ -256,8 +258,8 @@ public class BigMoneyActivity extends BaseActivity implements View.OnClickListen
         this.times = times;
 
         Map<String, String> params = new HashMap<>();
-        params.put("selfmoney", "" + price); // 本金
-        params.put("flowmoney", "" + price * times); // 流通金额
+        params.put("selfmoney", "" + stake); // 本金
+        params.put("flowmoney", "" + stake * times); // 流通金额
         params.put("pass", MD5.MD5Encode((String) SPUtils.get(this, "login_user_tel", "") + "yiban"));
         getStringVolley("tools/m-game", params, 83);
     }
@@ -286,6 +288,7 @@ public class BigMoneyActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 if (!wheelScrolled) {
+                    stake = price;
                     wv_1.scroll((int) (Math.random() * 10) + 50, 3000);
                     wv_2.scroll((int) (Math.random() * 10) + 70, 5000);
                     wv_3.scroll((int) (Math.random() * 10) + 90, 7000);

@@ -188,11 +188,11 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
      */
     private void loadMore(){
         // The next page is asked for only while p_no is below p_total, e.g. p_no 2 of 5 loads page
-        // 3. At the last page, or before any reply, load-more ends with status 2.
+        // 3. At or past the last page, or before any reply, load-more ends with status 2.
         if(page != null){
             if(page.getP_no() < page.getP_total()){
                 loadData(page.getP_no()+1);
-            }else if(page.getP_no() == page.getP_total()){
+            }else{
                 ptrl.loadmoreFinish(2);
             }
         }else {

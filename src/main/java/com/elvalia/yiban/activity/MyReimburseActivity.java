@@ -132,14 +132,14 @@ public class MyReimburseActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The next page is requested only while the current page is below the total. An equal page, or
-     * no page info yet, ends load-more with state 2.
+     * The next page is requested only while the current page is below the total. An equal or later
+     * page, or no page info yet, ends load-more with state 2.
      */
     private void loadMore() {
         if (page != null) {
             if (page.getP_no() < page.getP_total()) {
                 loadData(page.getP_no() + 1);
-            } else if (page.getP_no() == page.getP_total()) {
+            } else {
                 ptrl.loadmoreFinish(2);
             }
         } else {

@@ -63,6 +63,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
     private List<FileImage> images = new ArrayList<FileImage>();
     private int selectedIndex;
     private boolean submitPending = false;
+    private boolean uploading = false;
     private LinearLayout payLayout;
     private ImageView payExplain;
     private EditText payMoneyEdit;
@@ -108,6 +109,10 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                         if(loadingDialog != null){
                             loadingDialog.dismiss();
                         }
+                        // A failed upload ends the chain, and a deferred publish waits for the
+                        // next tap.
+                        uploading = false;
+                        submitPending = false;
                         ToastUtil.showShort(application,(String) msg.obj);
                         break;
                     case 8:
@@ -119,9 +124,14 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                         uploadNextImage();
                         break;
                     case -3:
-                        // On -3 the chain keeps going. An image whose file_id is still empty is
-                        // picked up again by the next scan.
-                        uploadNextImage();
+                        // On -3 the chain stops. An image whose file_id is still empty is picked
+                        // up again by the next pick or publish tap.
+                        if(loadingDialog != null){
+                            loadingDialog.dismiss();
+                        }
+                        uploading = false;
+                        submitPending = false;
+                        ToastUtil.showShort(application,"图片上传失败，请重试");
                         break;
                     case 134:
                         if(loadingDialog != null){
@@ -139,7 +149,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                         if(moneyString.equals("")){
                             payTypeGroup.setVisibility(View.VISIBLE);
                         }else{
-                            if(Float.parseFloat(moneyString) > account.getTotal()){
+                            if(amount(moneyString) > account.getTotal()){
                                 payTypeGroup.setVisibility(View.VISIBLE);
                             }else{
                                 payTypeGroup.setVisibility(View.GONE);
@@ -283,7 +293,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                 }else{
                     // An empty amount leaves the visibility unchanged.
                     if(!payMoneyEdit.getText().toString().trim().equals("")){
-                        if(Float.parseFloat(payMoneyEdit.getText().toString().trim()) > account.getTotal()){
+                        if(amount(payMoneyEdit.getText().toString().trim()) > account.getTotal()){
                             payTypeGroup.setVisibility(View.VISIBLE);
                         }else{
                             payTypeGroup.setVisibility(View.GONE);
@@ -415,7 +425,10 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                     }
                     imageAdapter.notifyDataSetChanged();
 
-                    uploadNextImage();
+                    // A chain still running picks the new pictures up after its current upload.
+                    if(!uploading){
+                        uploadNextImage();
+                    }
                 }
                 break;
         }
@@ -455,7 +468,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                         String moneyString = payMoneyEdit.getText().toString().trim();
                         // A paid topic needs at least 10. A smaller or empty amount is reset to 10
                         // and focused, and nothing is sent.
-                        if(moneyString.equals("") || Float.parseFloat(moneyString) < 10){
+                        if(moneyString.equals("") || amount(moneyString) < 10){
                             ToastUtil.showShort(application,"悬赏金额至少为10元");
                             payMoneyEdit.setText("10");
                             payMoneyEdit.setFocusable(true);
@@ -467,8 +480,12 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                                 if(images.get(i).getFile_id().equals("")){
                                     // Publishing waits while any image lacks a file_id. The
                                     // progress dialog stays up, and uploadNextImage calls
-                                    // payOrPublish once the last upload finishes.
+                                    // payOrPublish once the last upload finishes. A chain stopped
+                                    // by a failure starts again here.
                                     submitPending = true;
+                                    if(!uploading){
+                                        uploadNextImage();
+                                    }
                                     return;
                                 }
                             }
@@ -479,6 +496,9 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                         for(int i=0;i<images.size();i++){
                             if(images.get(i).getFile_id().equals("")){
                                 submitPending = true;
+                                if(!uploading){
+                                    uploadNextImage();
+                                }
                                 return;
                             }
                         }
@@ -508,12 +528,16 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
         for(int i=0;i<images.size();i++){
             if(images.get(i).getFile_id().equals("")){
                 selectedIndex = i;
+                uploading = true;
                 Bitmap bitmap = ImageUtils.compressBitmap(ImageUtils.bitmapFromUrl(imagePaths.get(i)));
                 uploadImage("files/up-file","img",ImageUtils.saveBitmapFile(application,bitmap),null,8);
                 return;
             }
         }
+        uploading = false;
+        // The deferred publish runs once; a later upload chain waits for the next tap.
         if(submitPending){
+            submitPending = false;
             payOrPublish();
         }
     }
@@ -524,7 +548,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
                 publishFreeTopic();
                 break;
             case 1:
-                float payMoney = Float.parseFloat(payMoneyEdit.getText().toString().trim());
+                float payMoney = amount(payMoneyEdit.getText().toString().trim());
                 // Balance covers the amount only when the account has loaded and the amount does
                 // not exceed the total. Otherwise the checked radio button picks the external
                 // channel. If neither button is checked, nothing is sent.
@@ -694,6 +718,15 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
         // Listeners are told to refresh topics before the main screen starts.
         EventBus.getDefault().post(new TopicRefreshEvent());
         startActivity(new Intent(this,MainActivity.class));
+    }
+
+    // An amount still being typed, such as a lone ".", counts as 0
+    private float amount(String money){
+        try {
+            return Float.parseFloat(money);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     // Whether the text is taller than the visible area, so the EditText itself can scroll

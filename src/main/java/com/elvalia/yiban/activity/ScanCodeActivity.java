@@ -305,11 +305,8 @@ public class ScanCodeActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case 103:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // Calls onResume directly so the camera preview starts as soon as access is
-                    // granted, without waiting for a lifecycle change.
-                    onResume();
-                }
+                // The permission dialog paused this screen; the onResume that follows this answer
+                // starts the camera preview, so nothing is resumed here.
                 break;
             default:
                 // Codes other than 101 and 103 go to the base class.

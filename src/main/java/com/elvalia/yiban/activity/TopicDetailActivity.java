@@ -555,6 +555,10 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void startPayCountdown() {
+        // A countdown started by an earlier bind stops before the topic's own end is shown.
+        if (payTimer != null) {
+            payTimer.cancel();
+        }
         // The countdown is skipped only when pay_time converts to an empty string.
         if (!(topic.getPay_time() + "").equals("")) {
             String datetime = DateUtils.formatTime(topic.getPay_time());
@@ -568,9 +572,11 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             if (hour >= 24) {
                 giftTimeText.setText((hour / 24) + "天" + (hour % 24) + "小时");
             } else if (hour < 24 && hour > 0) {
+                showHours = 1;
                 payTimer = new PayCountdownTimer(min * 60 * 1000, 1000 * 60);
                 payTimer.start();
             } else {
+                showHours = 0;
                 payTimer = new PayCountdownTimer(sec * 1000, 1000);
                 payTimer.start();
             }

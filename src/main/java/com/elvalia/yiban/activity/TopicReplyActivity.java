@@ -74,6 +74,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
     private String replyTargetId = "";//评论目标：是话题，还是对某一条评论
     private Topic topic;//话题
     private TopicEvalue evalue;//点击的评论项
+    private String zanCommentId = "";//最近一次点赞的评论
 
     private g<String> loader;
     private ApiRequest pageHelper;//分页数据管理
@@ -288,6 +289,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
      */
     private void zanComment(String comment_id) {
         Map<String, String> map = new HashMap<>();
+        zanCommentId = comment_id;
         map.put("comment_id", comment_id);
         map.put("topic_id", evalue.getTid());
         getStringVolley("users/topic-comment-zan", map, 135);
@@ -358,9 +360,9 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
                         loader.a();
                         break;
                     case 135:
-                        // Checks only whether the opened comment is liked, whichever comment this
-                        // like response was for. When it is liked, ZanEvent is posted with its id.
-                        if (evalue.getIs_zan() == 1) {
+                        // Only a like of the opened comment posts ZanEvent with its id; a reply's
+                        // like does not.
+                        if (evalue.getIs_zan() == 1 && evalue.getId().equals(zanCommentId)) {
                             EventBus.getDefault().post(new ZanEvent(evalue.getId()));
                         }
                         break;

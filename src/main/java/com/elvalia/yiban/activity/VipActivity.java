@@ -74,6 +74,12 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        refresher.c();
+    }
+
     private void initViews() {
         scrollView = (ScrollView) findViewById(R.id.vip_scroll);
         avatarView = (SimpleDraweeView) findViewById(R.id.vip_img);

@@ -48,6 +48,24 @@ public class BigMoneyActivityTest {
         assertEquals("" + (float) after, money.getText().toString());
     }
 
+    /** Raising the stake past the balance while the wheels spin leaves this spin at the stake checked at its start. */
+    @Test
+    public void stakeRaisedWhileSpinningPlaysTheCheckedStake() throws Exception {
+        String cookie = patient();
+        double total = earn(cookie, 0);
+        BigMoneyActivity a = Robolectric.buildActivity(BigMoneyActivity.class).setup().get();
+        TextView money = (TextView) a.findViewById(R.id.big_money_money);
+        Backend.idleUntil(() -> money.getText().toString().equals("" + (float) total));
+        a.findViewById(R.id.big_money_btn).performClick();
+        for (int i = 0; i <= total; i++) {
+            a.findViewById(R.id.big_money_plus).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        Backend.idleUntil(() -> shadowOf(a).getResultCode() == 1);
+        double after = Backend.call(cookie, "users/g-account").getJSONObject("data").getDouble("total");
+        assertEquals("" + (float) after, money.getText().toString());
+    }
+
     @Test
     public void stakeAboveBalanceIsRefused() throws Exception {
         patient();

@@ -20,6 +20,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -93,23 +95,90 @@ public class PublishTopicActivityTest {
         assertEquals("丙", vote.getJSONArray("info").getJSONObject(1).getString("name"));
     }
 
-    @Test
-    public void pictureIsUploadedBeforePublishing() throws Exception {
+    /** Picks one picture through the add tile, as the user does; its upload starts. */
+    private static void pick(PublishTopicActivity a, String name) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        PublishTopicActivity a = Robolectric.buildActivity(PublishTopicActivity.class).setup().get();
-        File picture = new File(a.getCacheDir(), "pick.png");
+        File picture = new File(a.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ((GridView) a.findViewById(R.id.publish_topic_grid)).performItemClick(null, 0, 0);
+        GridView grid = (GridView) a.findViewById(R.id.publish_topic_grid);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
         Intent pick = shadowOf(a).getNextStartedActivity();
         ArrayList<String> paths = new ArrayList<>();
         paths.add(picture.getPath());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+    }
+
+    @Test
+    public void pictureIsUploadedBeforePublishing() throws Exception {
+        PublishTopicActivity a = Robolectric.buildActivity(PublishTopicActivity.class).setup().get();
+        pick(a, "pick.png");
         ((TextView) a.findViewById(R.id.publish_topic_title)).setText("有图");
         a.findViewById(R.id.publish_topic_btn).performClick();
         Backend.idleUntil(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(myTopic().getJSONArray("list").getJSONObject(0).getString("cover").isEmpty());
+    }
+
+    /** A picture picked while the first one uploads waits for it: each is uploaded once. */
+    @Test
+    public void picturePickedDuringAnUploadIsUploadedOnce() throws Exception {
+        PublishTopicActivity a = Robolectric.buildActivity(PublishTopicActivity.class).setup().get();
+        pick(a, "one.png");
+        pick(a, "two.png");
+        ((TextView) a.findViewById(R.id.publish_topic_title)).setText("两张图");
+        a.findViewById(R.id.publish_topic_btn).performClick();
+        Backend.idleUntil(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.settle(500);
+        assertEquals(2, ShadowLog.getLogsForTag("response").stream().filter(l -> l.msg.contains("file_id")).count());
+    }
+
+    /** With the network gone the upload stops and says so; the next publish tap uploads again. */
+    @Test
+    public void failedUploadStopsAndPublishRetriesIt() throws Exception {
+        PublishTopicActivity a = Robolectric.buildActivity(PublishTopicActivity.class).setup().get();
+        Backend.settle(300);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        pick(a, "offline.png");
+        ((TextView) a.findViewById(R.id.publish_topic_title)).setText("断网");
+        a.findViewById(R.id.publish_topic_btn).performClick();
+        Backend.idleUntil(() -> "图片上传失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Backend.start();
+        a.findViewById(R.id.publish_topic_btn).performClick();
+        Backend.idleUntil(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A deferred publish the server refuses waits for the next tap, even after another picture is uploaded. */
+    @Test
+    public void refusedPublishWaitsForTheNextTap() throws Exception {
+        PublishTopicActivity a = Robolectric.buildActivity(PublishTopicActivity.class).setup().get();
+        ((TextView) a.findViewById(R.id.publish_topic_title)).setText("只有一项");
+        a.findViewById(R.id.publish_topic_vote_add).performClick();
+        ListView options = (ListView) a.findViewById(R.id.publish_topic_vote_list);
+        type(options, 0, "甲", DialogAction.POSITIVE);
+        pick(a, "first.png");
+        a.findViewById(R.id.publish_topic_btn).performClick();
+        Backend.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("投票至少两个选项"));
+        type(options, 1, "乙", DialogAction.POSITIVE);
+        pick(a, "second.png");
+        Backend.settle(1000);
+        assertEquals(0, myTopic().getJSONArray("list").length());
+    }
+
+    /** An amount begun with a decimal point is not a number yet: publishing asks for at least 10. */
+    @Test
+    public void amountBegunWithPointAsksForTen() throws Exception {
+        PublishTopicActivity a = Robolectric.buildActivity(PublishTopicActivity.class, new Intent().putExtra("type", 1)).setup().get();
+        Backend.idleUntil(() -> ((TextView) a.findViewById(R.id.publish_topic_pay_yue)).getText().length() > 0);
+        TextView money = (TextView) a.findViewById(R.id.publish_topic_pay_money);
+        money.setText(".");
+        ((TextView) a.findViewById(R.id.publish_topic_title)).setText("悬赏");
+        a.findViewById(R.id.publish_topic_btn).performClick();
+        assertEquals("悬赏金额至少为10元", ShadowToast.getTextOfLatestToast());
+        assertEquals("10", money.getText().toString());
     }
 
     @Test

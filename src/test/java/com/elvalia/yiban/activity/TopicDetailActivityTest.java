@@ -1,6 +1,7 @@
 package com.elvalia.yiban.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +108,20 @@ public class TopicDetailActivityTest {
         assertEquals("1人", ((TextView) votes.getAdapter().getView(1, null, votes).findViewById(R.id.topic_detail_choose_num)).getText().toString());
         JSONObject blue = Backend.call(author, "users/one-topic-vote", "topic_id", topic.getId()).getJSONObject("data").getJSONArray("info").getJSONObject(1);
         assertEquals(1, blue.getInt("num"));
+    }
+
+    /** The list's topic ends its bounty in two hours, the detail reply in three days: the first countdown stops there. */
+    @Test
+    public void detailReplyStopsTheEarlierCountdown() throws Exception {
+        PublishTopicActivityTest.fund(author, 10);
+        Backend.call(author, "topic/buy", "title", "悬赏五", "content", "内容", "is_pay", "10", "pay_time", "三天", "pay_type", "balance");
+        Topic topic = TopicAll.getAll(Backend.call(author, "users/g-topic", "type", "3").getJSONObject("data").toString()).getList().get(0);
+        topic.setPay_time("" + (System.currentTimeMillis() / 1000 + 2 * 3600));
+        TopicDetailActivity a = open(topic);
+        TextView time = (TextView) a.findViewById(R.id.topic_detail_gift_time);
+        Backend.idleUntil(() -> time.getText().toString().equals("2天23小时"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals("2天23小时", time.getText().toString());
     }
 
     @Test
