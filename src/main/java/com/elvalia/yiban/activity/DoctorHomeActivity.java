@@ -141,6 +141,11 @@ public class DoctorHomeActivity extends BaseActivity implements View.OnClickList
                 switch (msg.what) {
                     case -1://失败
                         ToastUtil.showShort(application,(String)msg.obj);
+                        if (page_no == 1){
+                            ptrl.refreshFinish(1);
+                        }else {
+                            ptrl.loadmoreFinish(1);
+                        }
                         break;
                     case 28://医生主页
                         home = DoctorHome.getDetail((String)msg.obj);
@@ -790,14 +795,14 @@ public class DoctorHomeActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * The next page loads only while p_no is below p_total. On the last page, or before the first
-     * reply, the pull-up is ended with state 2 and no request is sent.
+     * The next page loads only while p_no is below p_total. On or past the last page, or before the
+     * first reply, the pull-up is ended with state 2 and no request is sent.
      */
     private void loadMore(){
         if (page != null){
             if (page.getP_no() < page.getP_total()){
                 loadData(page.getP_no() + 1);
-            }else if (page.getP_no() == page.getP_total()){
+            }else {
                 ptrl.loadmoreFinish(2);
             }
         }else {
@@ -847,6 +852,11 @@ public class DoctorHomeActivity extends BaseActivity implements View.OnClickList
             case "share":
                 switch ((int) param[1]) {
                     case 0:
+                        // Shares the doctor's page: name and title, hospital and department, the
+                        // head image and the app's invitation link.
+                        shareUm(doctor.getUser_name() + "  " + doctor.getTitle(), doctor.getHos_name() + "  " + doctor.getDepart_name(),
+                                new UMImage(this, Urls.getHeadUrl(doctor.getUser_id())), Urls.URL_INVITE + SPUtils.get(application, "login_invite_code", ""));
+                        break;
                     case 1:
                         Intent intent = new Intent(this, ReportActivity.class);
                         startActivity(intent);

@@ -106,9 +106,15 @@ public class DoctorHomeMyActivity extends BaseActivity implements View.OnClickLi
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    // Error reply; msg.obj holds the text to show.
+                    // Error reply; msg.obj holds the text to show. The gesture that started the
+                    // request ends as failed: the refresh for page 1, the load-more for later pages.
                     case -1:
                         ToastUtil.showShort(application, (String) msg.obj);
+                        if (page_no == 1) {
+                            ptrl.refreshFinish(1);
+                        } else {
+                            ptrl.loadmoreFinish(1);
+                        }
                         break;
                     // Reply to the "users/g-doc-index" request sent by loadData with code 28; the
                     // body holds the doctor info, the follower count and one page of articles.
@@ -396,7 +402,7 @@ public class DoctorHomeMyActivity extends BaseActivity implements View.OnClickLi
                         }
                     } else {   //有录音
                         holder.setVisible(R.id.home_follow_voice_ll, true);
-                        holder.setVisible(R.id.home_follow_long_ll, true);
+                        holder.setVisible(R.id.home_follow_long_ll, false);
                         holder.setVisible(R.id.home_follow_imgs, false);
                         holder.setVisible(R.id.home_follow_forward_content, false);
                         holder.setText(R.id.home_follow_voice_title, article.getTransinfo().getInfo());
@@ -636,12 +642,12 @@ public class DoctorHomeMyActivity extends BaseActivity implements View.OnClickLi
 
     //加载下一页
     private void loadMore() {
-        // Requests the next page while the current page is below the total. At the last page, or
-        // before any page has arrived, the load-more state is finished with code 2.
+        // Requests the next page while the current page is below the total. At or past the last
+        // page, or before any page has arrived, the load-more state is finished with code 2.
         if (page != null) {
             if (page.getP_no() < page.getP_total()) {
                 loadData(page.getP_no() + 1);
-            } else if (page.getP_no() == page.getP_total()) {
+            } else {
                 ptrl.loadmoreFinish(2);
             }
         } else {

@@ -217,6 +217,8 @@ public class DoctorIntroductionActivity extends BaseActivity implements View.OnC
                 startActivityForResult(intent1,2);
                 break;
             case R.id.doctor_introduction_experience:
+                // The tabs do nothing until the profile reply has set introduction.
+                if(introduction == null) break;
                 // The other underlines use INVISIBLE rather than GONE, so they keep their space
                 // and the tabs do not shift.
                 iv_experience_tab.setVisibility(View.VISIBLE);
@@ -230,6 +232,7 @@ public class DoctorIntroductionActivity extends BaseActivity implements View.OnC
 
                 break;
             case R.id.doctor_introduction_message:
+                if(introduction == null) break;
                 iv_experience_tab.setVisibility(View.INVISIBLE);
                 iv_message_tab.setVisibility(View.VISIBLE);
                 iv_book_tab.setVisibility(View.INVISIBLE);
@@ -240,6 +243,7 @@ public class DoctorIntroductionActivity extends BaseActivity implements View.OnC
                 }
                 break;
             case R.id.doctor_introduction_book:
+                if(introduction == null) break;
                 iv_experience_tab.setVisibility(View.INVISIBLE);
                 iv_message_tab.setVisibility(View.INVISIBLE);
                 iv_book_tab.setVisibility(View.VISIBLE);

@@ -162,13 +162,13 @@ public class FindListActivity extends BaseActivity implements View.OnClickListen
         {
             case R.id.find_list_subscribe:
                 // A missing login flag counts as logged out. The login screen opens and no
-                // subscribe request is sent.
+                // subscribe request is sent. Until the detail has arrived, a tap sends nothing.
                 if(!(Boolean) SPUtils.get(application, "login",false))
                 {
                     Intent intent = new Intent(this, LoginFirstActivity.class);
                     startActivity(intent);
                 }
-                else
+                else if(all != null)
                 {
                     setSubscribe();
                 }

@@ -73,7 +73,7 @@ public class ArticleFragment extends BaseFragment {
         fragments.clear();
         fragments.add(followFragment);
         fragments.add(subscribeFragment);
-        pagerAdapter = new MyFragmentAdapter(baseActivity.getSupportFragmentManager(),fragments,titles);
+        pagerAdapter = new MyFragmentAdapter(getChildFragmentManager(),fragments,titles);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 

@@ -81,6 +81,11 @@ public class FindDoctorFragment extends BaseFragment {
                 switch (msg.what) {
                     case -1://自定义错误信息
                         ToastUtil.showShort(application, (String) msg.obj);
+                        if (page_no == 1) {
+                            ptrl.refreshFinish(1);
+                        } else {
+                            ptrl.loadmoreFinish(1);
+                        }
                         break;
                     case 72://获取医生列表
                         Log.v("USER_G_NDOC_LIST","USER_G_NDOC_LIST");
@@ -208,12 +213,12 @@ public class FindDoctorFragment extends BaseFragment {
      * 加载更多
      */
     private void loadMore() {
-        // The next page is requested only while the server page is below the total. At the last
-        // page, or with no page yet, the footer closes with state 2.
+        // The next page is requested only while the server page is below the total. At or past the
+        // last page, or with no page yet, the footer closes with state 2.
         if (page != null) {
             if (page.getP_no() < page.getP_total()) {
                 loadData(page.getP_no() + 1);
-            } else if (page.getP_no() == page.getP_total()) {
+            } else {
                 ptrl.loadmoreFinish(2);
             }
         } else {

@@ -111,14 +111,14 @@ public class FindFragment extends BaseFragment {
             public void convert(ViewHolder holder, final SubscribeDoctor doctor) {
                 // docinfo is split on '|', which must be escaped because split takes a regex.
                 // Example: "a|b|c" shows "a" as the name and "b  c" on the department line. With
-                // two fields, only the second one is shown.
+                // two fields, only the second one is shown, and with one field the line is empty.
                 String[] info = doctor.getDocinfo().split("\\|");
                 holder.setImageURI(R.id.find_hot_list_img, Urls.getHeadUrl(doctor.getUid()));
                 holder.setText(R.id.find_hot_list_name, info[0]);
                 if (info.length > 2) {
                     holder.setText(R.id.find_hot_list_department, info[1] + "  " + info[2]);
                 } else {
-                    holder.setText(R.id.find_hot_list_department, info[1]);
+                    holder.setText(R.id.find_hot_list_department, info.length > 1 ? info[1] : "");
                 }
                 holder.setText(R.id.find_hot_list_num, "热度：" + doctor.getDochot());
                 if (doctor.getIs_attention() == 0) {

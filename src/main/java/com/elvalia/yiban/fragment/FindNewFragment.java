@@ -103,10 +103,15 @@ public class FindNewFragment extends BaseFragment {
                         page = all.getPage();
                         wrapper.notifyDataSetChanged();
                         break;
-                    // Failure path: show the message and end the load-more state.
+                    // Failure path: show the message and end the gesture that started the request:
+                    // the refresh for page 1, the load-more for later pages.
                     case -1:
                         ToastUtil.showShort(application, (String) msg.obj);
-                        ptrl.loadmoreFinish(1);
+                        if (page_no == 1) {
+                            ptrl.refreshFinish(1);
+                        } else {
+                            ptrl.loadmoreFinish(1);
+                        }
                         break;
                 }
             }
@@ -201,12 +206,12 @@ public class FindNewFragment extends BaseFragment {
      * 加载更多
      */
     public void loadMore() {
-        // Example: p_no 3 of p_total 5 requests page 4. With no paging info yet, or on the last
-        // page, load-more ends with state 2.
+        // Example: p_no 3 of p_total 5 requests page 4. With no paging info yet, or on or past the
+        // last page, load-more ends with state 2.
         if (page != null) {
             if (page.getP_no() < page.getP_total()) {
                 loadData(page.getP_no() + 1);
-            } else if (page.getP_no() == page.getP_total()) {
+            } else {
                 ptrl.loadmoreFinish(2);
             }
         } else {

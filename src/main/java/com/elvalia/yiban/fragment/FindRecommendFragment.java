@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -194,11 +195,15 @@ public class FindRecommendFragment extends BaseFragment implements View.OnClickL
                         list_recommend.remove(del_position);
                         adapter.notifyDataSetChanged();
                         break;
-                    // Error replies carry a message string. Only the refresh state is finished
-                    // here, even when the failed request was a load-more.
+                    // Error replies carry a message string. The gesture that started the request
+                    // is finished: the refresh for page 1, the load-more for later pages.
                     case -1: //错误返回
                         ToastUtil.showShort(application, (String) msg.obj);
-                        ptrl.refreshFinish(1);
+                        if (page_no == 1) {
+                            ptrl.refreshFinish(1);
+                        } else {
+                            ptrl.loadmoreFinish(1);
+                        }
                         break;
                     default:
                         break;
@@ -730,13 +735,22 @@ public class FindRecommendFragment extends BaseFragment implements View.OnClickL
         // The offscreen limit equals the page count, so every hot-tag page stays alive. Initially
         // it is 0, since the list starts empty.
         pager.setOffscreenPageLimit(list.size());
-        // Pager fragments are appended to the existing list and get their index i. This runs once
-        // for each DETAIL response.
+        // Each DETAIL response replaces the pager fragments; each gets its index i. The pages are
+        // nested in this fragment, so its child manager holds them; the pages of an earlier
+        // response leave it, or the pager would show them again in place of the new ones.
+        if (!list_pager_fragment.isEmpty()) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            for (Fragment f : list_pager_fragment) {
+                transaction.remove(f);
+            }
+            transaction.commitNowAllowingStateLoss();
+            list_pager_fragment.clear();
+        }
         for (int i = 0; i < list.size(); i++) {
             list_pager_fragment.add(FindPagerFragment.instance(list.get(i), i));
         }
         //处理adapter
-        adapter_pager = new MyFragmentAdapter(baseActivity.getSupportFragmentManager(), list_pager_fragment);
+        adapter_pager = new MyFragmentAdapter(getChildFragmentManager(), list_pager_fragment);
         pager.setAdapter(adapter_pager);
         pager.setPageTransformer(true, new ScaleInTransformer());
     }
@@ -756,14 +770,14 @@ public class FindRecommendFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * The next page is fetched while p_no is below p_total, so p_no 2 of 5 loads page 3. At the
-     * last page, or before any page info exists, load-more finishes with state 2.
+     * The next page is fetched while p_no is below p_total, so p_no 2 of 5 loads page 3. At or
+     * past the last page, or before any page info exists, load-more finishes with state 2.
      */
     private void loadMore() {
         if (page != null) {
             if (page.getP_no() < page.getP_total()) {
                 loadData(page.getP_no() + 1);
-            }  else if (page.getP_no() == page.getP_total()) {
+            }  else {
                 ptrl.loadmoreFinish(2);
             }
         } else {

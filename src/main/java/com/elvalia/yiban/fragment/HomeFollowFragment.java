@@ -394,16 +394,25 @@ public class HomeFollowFragment extends BaseFragment {
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
                         // Receives the sound file's duration in arg1 and writes it to the holder
-                        // captured for this bind.
+                        // captured for this bind, unless the holder now shows another row.
                         switch (msg.what){
                             case 1:
-                                holder.setText(R.id.home_follow_voice_duration, StringUtils.getDateToString3(msg.arg1));
+                                if(holder.getItemPosition() < list.size() && list.get(holder.getItemPosition()) == article){
+                                    holder.setText(R.id.home_follow_voice_duration, StringUtils.getDateToString3(msg.arg1));
+                                }
                                 break;
                         }
                     }
                 };
 
                 if(article.getIs_advert() == 1){
+                    // Until the advert reply has filled the row's list, or when it is empty, the
+                    // row shows no image; case 84 binds it again once the adverts arrive.
+                    if(article.getAdvert() == null || article.getAdvert().isEmpty()){
+                        holder.setVisible(R.id.home_follow_advert_img, false);
+                        return;
+                    }
+                    holder.setVisible(R.id.home_follow_advert_img, true);
                     // The advert image is always the first advert in the row's list.
                     holder.setImageURI(R.id.home_follow_advert_img, Urls.getImgUrlNormal(article.getAdvert().get(0).getFile_id()));
                     holder.setOnClickListener(R.id.home_follow_advert_img, new View.OnClickListener() {
@@ -1000,13 +1009,12 @@ public class HomeFollowFragment extends BaseFragment {
     }
 
     private void loadMore(){
-        // With no page info yet, or at the last page, load-more ends with result 2. For example,
-        // p_no 2 of p_total 5 requests page 3.
+        // With no page info yet, or at or past the last page, load-more ends with result 2. For
+        // example, p_no 2 of p_total 5 requests page 3.
         if(page!=null){
             if(page.getP_no()<page.getP_total()){
                 loadData(page.getP_no()+1);
-            }else if(page.getP_no()==page.getP_total()){
-                // When p_no exceeds p_total, neither branch runs and load-more is not finished.
+            }else{
                 ptrl.loadmoreFinish(2);
             }
         }else{

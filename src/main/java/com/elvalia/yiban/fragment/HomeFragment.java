@@ -108,9 +108,8 @@ public class HomeFragment extends BaseFragment {
         list_fragment.clear();
         list_fragment.add(mCollectionFragment);
         list_fragment.add(mSubscribeFragment);
-        // The pages are managed by the activity's fragment manager, not this fragment's child
-        // manager.
-        adapter = new MyFragmentAdapter(getActivity().getSupportFragmentManager(), list_fragment, tabTitles);
+        // The pages are nested in this fragment, so its child manager holds them.
+        adapter = new MyFragmentAdapter(getChildFragmentManager(), list_fragment, tabTitles);
         pager.setAdapter(adapter);
         tab.setupWithViewPager(pager);
         // Only user_type "1" sees the "my" button, the same rule as in login().

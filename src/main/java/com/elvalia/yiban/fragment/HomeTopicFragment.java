@@ -91,6 +91,12 @@ public class HomeTopicFragment extends BaseFragment implements View.OnClickListe
                 switch (message.what){
                     case -1:
                         ToastUtil.showShort(application,(String)message.obj);
+                        // The like request is the only one sent here; when it fails, the like
+                        // shown at once is taken back so it can be tried again.
+                        topic.setIs_zan(0);
+                        topic.setZan(topic.getZan()-1);
+                        zanImageView.setImageResource(R.mipmap.icon_topic_zan);
+                        zanView.setText(topic.getZan()+"");
                         break;
                 }
             }
@@ -163,7 +169,7 @@ public class HomeTopicFragment extends BaseFragment implements View.OnClickListe
                         //数量开始++
                         topic.setZan(topic.getZan()+1);
                         // Count and icon change before the request is sent, so a count of 12 shows
-                        // 13 at once. The handler above never changes them back.
+                        // 13 at once. The handler above changes them back if the request fails.
                         zanImageView.setImageResource(R.mipmap.icon_topic_zan_on);
                         zanView.setText(topic.getZan()+"");
                         //发起请求

@@ -53,7 +53,7 @@ public class TopicFragment extends BaseFragment {
         fragments.clear();
         fragments.add(hotListFragment);
         fragments.add(latestListFragment);
-        pagerAdapter = new MyFragmentAdapter(getActivity().getSupportFragmentManager(),fragments,titles);
+        pagerAdapter = new MyFragmentAdapter(getChildFragmentManager(),fragments,titles);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -110,9 +110,9 @@ public class TopicListFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // loader is only assigned in onCreateView, so this assumes the view was created.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // loader is made in onCreateView, so each view's loader is released with that view.
         loader.c();
     }
 

@@ -10,6 +10,7 @@ import com.elvalia.yiban.Backend;
 import com.elvalia.yiban.R;
 import com.elvalia.yiban.app.AppContext;
 import com.elvalia.yiban.model.AppointmentDoctor;
+import com.elvalia.yiban.view.refresh.PullToRefreshLayout;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -18,10 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ProxySelector;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +115,45 @@ public class DoctorHomeActivityTest {
                 .getJSONObject("twitter_list").getJSONArray("list");
         assertEquals(id, posts.getJSONObject(0).getString("id"));
         assertEquals(1, posts.getJSONObject(0).getInt("is_collect"));
+    }
+
+    /** The header's share choice shares the doctor's page instead of opening the report screen. */
+    @Test
+    public void headerShareSharesThePage() throws Exception {
+        String name = "u" + System.nanoTime() % 100000000;
+        Backend.signUp(name);
+        Backend.signIn(app, name, "123456");
+        DoctorHomeActivity home = open("1");
+        home.findViewById(R.id.doctor_home_share1).performClick();
+        choose("分享给朋友");
+        assertNull(shadowOf(home).getNextStartedActivity());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Backend.idleUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Pulls the page up past the last post while the next page fails; returns the footer's text view. */
+    static TextView failedPullUp(android.app.Activity a, int scroll, int ptrl, String path) throws Exception {
+        ProxySelector normal = FindActivityTest.failing(path);
+        try {
+            a.findViewById(scroll).scrollTo(0, 100000);
+            PullToRefreshLayout layout = (PullToRefreshLayout) a.findViewById(ptrl);
+            CheckOrderTest.pull(layout, -200);
+            Backend.settle(500);
+            return (TextView) layout.getChildAt(1);
+        } finally {
+            ProxySelector.setDefault(normal);
+        }
+    }
+
+    /** A next page of the doctor's posts that fails ends the load-more as failed instead of spinning on. */
+    @Test
+    public void failedNextPageEnds() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            ArticleActivityTest.newPost("page" + i);
+        }
+        DoctorHomeActivity home = open("1");
+        ListView list = (ListView) home.findViewById(R.id.doctor_home_article_list);
+        Backend.idleUntil(() -> list.getAdapter().getCount() >= 10);
+        assertEquals("加载失败", failedPullUp(home, R.id.doctor_home_scroll, R.id.doctor_home_ptrl, "users/g-doc-index").getText().toString());
     }
 }

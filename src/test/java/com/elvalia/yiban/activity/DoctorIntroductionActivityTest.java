@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ProxySelector;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,5 +123,22 @@ public class DoctorIntroductionActivityTest {
         assertEquals(View.GONE, intro.findViewById(R.id.doctor_introduction_write_honor).getVisibility());
         intro.findViewById(R.id.doctor_introduction_book).performClick();
         assertEquals("医生很忙，暂未补全信息", ((TextView) intro.findViewById(R.id.doctor_introduction_other_content)).getText().toString());
+    }
+
+    /** A tab tapped while the profile could not be had does nothing, and the screen stays. */
+    @Test
+    public void tabWithoutTheProfileDoesNothing() throws Exception {
+        ProxySelector normal = FindActivityTest.failing("users/g-doc-info");
+        try {
+            Intent intent = new Intent(app, DoctorIntroductionActivity.class).putExtra("user_id", "2");
+            DoctorIntroductionActivity intro = Robolectric.buildActivity(DoctorIntroductionActivity.class, intent).setup().get();
+            Backend.idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+            View underline = intro.findViewById(R.id.doctor_introduction_message_underline);
+            int before = underline.getVisibility();
+            intro.findViewById(R.id.doctor_introduction_message).performClick();
+            assertEquals(before, underline.getVisibility());
+        } finally {
+            ProxySelector.setDefault(normal);
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.elvalia.yiban.activity;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -12,7 +13,9 @@ import android.widget.TextView;
 import com.elvalia.yiban.Backend;
 import com.elvalia.yiban.R;
 import com.elvalia.yiban.fragment.FindPagerFragment;
+import com.elvalia.yiban.fragment.FindRecommendFragment;
 import com.elvalia.yiban.model.Subscribe;
+import com.elvalia.yiban.view.refresh.PullToRefreshLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,6 +24,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,13 +50,43 @@ public class FindActivityTest {
         Backend.start();
     }
 
-    private static FindPagerFragment hotPage(FindActivity a, int position) {
+    private static FindRecommendFragment recommend(FindActivity a) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FindRecommendFragment) {
+                return (FindRecommendFragment) f;
+            }
+        }
+        return null;
+    }
+
+    private static FindPagerFragment hotPage(FindActivity a, int position) {
+        for (Fragment f : recommend(a).getChildFragmentManager().getFragments()) {
             if (f instanceof FindPagerFragment && f.getView() != null && f.getArguments().getInt("position") == position) {
                 return (FindPagerFragment) f;
             }
         }
         return null;
+    }
+
+    /** Sends the app's requests whose path holds part to a closed port, so they fail as without network; returns the selector to put back. */
+    public static ProxySelector failing(String part) throws IOException {
+        ProxySelector normal = ProxySelector.getDefault();
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        Proxy dead = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed));
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return uri.getPath().contains(part) ? Collections.singletonList(dead) : normal.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        return normal;
     }
 
     private static boolean subscribed(String cookie, String tag) throws Exception {
@@ -121,5 +165,57 @@ public class FindActivityTest {
         Backend.idleUntil(() -> "+订阅".equals(btn.getText().toString()));
         assertEquals(0, shadowOf(a).getResultCode());
         assertFalse(subscribed(cookie, "皮肤病"));
+    }
+
+    /** The recommend page's view built again shows each hot tag once, in its new pager. */
+    @Test
+    public void hotTagsShowOnceWhenTheViewIsBuiltAgain() throws Exception {
+        ArticleActivityTest.patient();
+        FindActivity a = Robolectric.buildActivity(FindActivity.class).setup().get();
+        Backend.idleUntil(() -> hotPage(a, 0) != null);
+        FindRecommendFragment recommend = recommend(a);
+        a.getSupportFragmentManager().beginTransaction().detach(recommend).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(recommend).commitNow();
+        ViewPager pager = (ViewPager) recommend.getView().findViewById(R.id.find_recommend_pager);
+        Backend.idleUntil(() -> pager.getAdapter() != null && hotPage(a, 0) != null);
+        assertEquals(Backend.call(null, "users/g-hot-tags").getJSONArray("data").length(), pager.getAdapter().getCount());
+        assertEquals(pager, hotPage(a, 0).getView().getParent());
+        TextView btn = (TextView) hotPage(a, 0).getView().findViewById(R.id.find_hot_subscribe_btn);
+        btn.performClick();
+        Backend.idleUntil(() -> "已订阅".equals(btn.getText().toString()));
+    }
+
+    /** A subscribe tap while the tag's detail could not be had sends nothing, and the screen stays. */
+    @Test
+    public void subscribeWithoutTheDetailSendsNothing() throws Exception {
+        String cookie = ArticleActivityTest.patient();
+        ProxySelector normal = failing("users/g-tag-twitter");
+        try {
+            Intent open = new Intent().putExtra("id", "4").putExtra("title", "皮肤病");
+            FindListActivity a = Robolectric.buildActivity(FindListActivity.class, open).setup().get();
+            Backend.idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+            a.findViewById(R.id.find_list_subscribe).performClick();
+            Backend.settle(500);
+        } finally {
+            ProxySelector.setDefault(normal);
+        }
+        assertFalse(subscribed(cookie, "皮肤病"));
+    }
+
+    /** A pull to refresh of a tag's posts that fails ends as failed instead of spinning on. */
+    @Test
+    public void failedRefreshOfTagPostsEnds() throws Exception {
+        ArticleActivityTest.patient();
+        Intent open = new Intent().putExtra("id", "4").putExtra("title", "皮肤病");
+        FindListActivity a = Robolectric.buildActivity(FindListActivity.class, open).setup().get();
+        Backend.idleUntil(() -> a.findViewById(R.id.find_new_ptrl) != null);
+        Backend.settle(300);
+        ProxySelector normal = failing("users/g-tag-twitter");
+        try {
+            TextView header = CheckOrderTest.pull((PullToRefreshLayout) a.findViewById(R.id.find_new_ptrl), 200);
+            Backend.idleUntil(() -> header.getText().toString().equals("刷新失败"));
+        } finally {
+            ProxySelector.setDefault(normal);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.elvalia.yiban.fragment;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import com.elvalia.yiban.Backend;
 import com.elvalia.yiban.R;
 import com.elvalia.yiban.activity.ArticleActivity;
 import com.elvalia.yiban.activity.ArticleActivityTest;
+import com.elvalia.yiban.activity.FindActivityTest;
 import com.elvalia.yiban.activity.FindActivity;
 import com.elvalia.yiban.activity.FindListActivity;
 import com.elvalia.yiban.activity.MainActivity;
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.net.ProxySelector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -82,5 +86,41 @@ public class HomeFragmentTest {
         assertEquals("2", open.getStringExtra("id"));
         ListView others = (ListView) main.findViewById(R.id.home_subscribe_recommend);
         assertEquals(4, others.getAdapter().getCount());
+    }
+
+    /** Without adverts (their request failed) the feed's advert row binds with no image instead of failing. */
+    @Test
+    public void advertRowWithoutAdverts() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            ArticleActivityTest.newPost("feed" + i + " " + System.nanoTime());
+        }
+        ArticleActivityTest.patient();
+        ProxySelector normal = FindActivityTest.failing("tools/g-adver");
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ListView feed = (ListView) main.findViewById(R.id.home_follow_list);
+            Backend.idleUntil(() -> feed.getAdapter().getCount() > 6);
+            Backend.settle(300);
+            assertEquals(View.GONE, ArticleActivityTest.row(feed, 5).findViewById(R.id.home_follow_advert_img).getVisibility());
+        } finally {
+            ProxySelector.setDefault(normal);
+        }
+    }
+
+    /** The home tab's view built again shows the followed feed in its new pager. */
+    @Test
+    public void feedShowsWhenTheHomeViewIsBuiltAgain() throws Exception {
+        ArticleActivityTest.patient();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment home = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) home = f;
+        }
+        main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        View root = home.getView();
+        Backend.idleUntil(() -> root.findViewById(R.id.home_follow_list) != null);
+        ListView feed = (ListView) root.findViewById(R.id.home_follow_list);
+        Backend.idleUntil(() -> feed.getAdapter().getCount() > 0);
     }
 }

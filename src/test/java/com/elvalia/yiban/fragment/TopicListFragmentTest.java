@@ -100,4 +100,16 @@ public class TopicListFragmentTest {
         card.findViewById(R.id.home_topic_zan_ll).performClick();
         Backend.idleUntil(() -> zan() == 1);
     }
+
+    /** TopicFragment: its pages are its own (child manager), so they show again when its view is built again. */
+    @Test
+    public void listsShowWhenTheViewIsBuiltAgain() throws Exception {
+        TopicFragment topics = new TopicFragment();
+        View first = show(topics);
+        Backend.idleUntil(() -> first.findViewById(R.id.topic_list) != null);
+        host.getSupportFragmentManager().beginTransaction().detach(topics).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(topics).commitNow();
+        View root = topics.getView();
+        Backend.idleUntil(() -> root.findViewById(R.id.topic_list) != null);
+    }
 }
