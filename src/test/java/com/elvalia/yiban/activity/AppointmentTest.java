@@ -114,7 +114,7 @@ public class AppointmentTest {
         AppointmentListActivity doctors = Robolectric.buildActivity(AppointmentListActivity.class,
                 new Intent(app, AppointmentListActivity.class).putExtra("id", "3")).setup().get();
         Backend.settle(1000);
-        System.setProperty("http.proxyPort", "1");
+        Backend.networkDown();
         try {
             for (View view : new View[]{host.findViewById(R.id.order_ptrl), doctors.findViewById(R.id.appointment_list_ptrl)}) {
                 PullToRefreshLayout ptrl = (PullToRefreshLayout) view;

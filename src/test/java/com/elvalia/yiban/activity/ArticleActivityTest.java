@@ -36,7 +36,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -240,18 +239,11 @@ public class ArticleActivityTest {
         assertEquals("1", Backend.call(null, "users/g-twitter-detail", "id", id).getString("status"));
     }
 
-    /** Stands for a lost network: the app's calls go to a closed port until Backend.start(). */
-    static void networkDown() throws Exception {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-    }
-
     /** Pulling up while the post has not come (the network is gone) ends the gesture. */
     @Test
     public void loadMoreBeforeThePostArrives() throws Exception {
         String id = newPost(text);
-        networkDown();
+        Backend.networkDown();
         ArticleActivity a = Robolectric.buildActivity(ArticleActivity.class, new Intent().putExtra("id", id)).setup().get();
         Backend.idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("没有更多数据了", pullUp(a).getText().toString());
@@ -271,7 +263,7 @@ public class ArticleActivityTest {
         for (int[] tab : new int[][]{{R.id.article_zan_tab, R.id.article_zan_list}, {R.id.article_collection_tab, R.id.article_collection_list}}) {
             a.findViewById(tab[0]).performClick();
             Backend.idleUntil(() -> tabList(a, tab[1]) != null && tabList(a, tab[1]).getAdapter().getCount() == 10);
-            networkDown();
+            Backend.networkDown();
             TextView footer = pullUp(a);
             Backend.idleUntil(() -> "加载失败".equals(footer.getText().toString()));
             Backend.start();

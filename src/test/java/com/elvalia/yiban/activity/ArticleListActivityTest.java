@@ -35,7 +35,7 @@ public class ArticleListActivityTest {
     public void subscribeWaitsForTheFirstPage() throws Exception {
         ArticleActivityTest.newPost("post" + System.nanoTime());
         ArticleActivityTest.patient();
-        ArticleActivityTest.networkDown();
+        Backend.networkDown();
         ArticleListActivity off = open();
         Backend.settle(500);
         off.findViewById(R.id.article_list_subscribe).performClick();

@@ -133,7 +133,7 @@ public class DoctorHomeActivityTest {
 
     /** Pulls the page up past the last post while the next page fails; returns the footer's text view. */
     static TextView failedPullUp(android.app.Activity a, int scroll, int ptrl, String path) throws Exception {
-        ProxySelector normal = FindActivityTest.failing(path);
+        ProxySelector normal = Backend.failing(path);
         try {
             a.findViewById(scroll).scrollTo(0, 100000);
             PullToRefreshLayout layout = (PullToRefreshLayout) a.findViewById(ptrl);

@@ -128,7 +128,7 @@ public class DoctorIntroductionActivityTest {
     /** A tab tapped while the profile could not be had does nothing, and the screen stays. */
     @Test
     public void tabWithoutTheProfileDoesNothing() throws Exception {
-        ProxySelector normal = FindActivityTest.failing("users/g-doc-info");
+        ProxySelector normal = Backend.failing("users/g-doc-info");
         try {
             Intent intent = new Intent(app, DoctorIntroductionActivity.class).putExtra("user_id", "2");
             DoctorIntroductionActivity intro = Robolectric.buildActivity(DoctorIntroductionActivity.class, intent).setup().get();

@@ -26,15 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,27 +58,6 @@ public class FindActivityTest {
             }
         }
         return null;
-    }
-
-    /** Sends the app's requests whose path holds part to a closed port, so they fail as without network; returns the selector to put back. */
-    public static ProxySelector failing(String part) throws IOException {
-        ProxySelector normal = ProxySelector.getDefault();
-        int closed;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closed = s.getLocalPort();
-        }
-        Proxy dead = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed));
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return uri.getPath().contains(part) ? Collections.singletonList(dead) : normal.select(uri);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
-        return normal;
     }
 
     private static boolean subscribed(String cookie, String tag) throws Exception {
@@ -189,7 +160,7 @@ public class FindActivityTest {
     @Test
     public void subscribeWithoutTheDetailSendsNothing() throws Exception {
         String cookie = ArticleActivityTest.patient();
-        ProxySelector normal = failing("users/g-tag-twitter");
+        ProxySelector normal = Backend.failing("users/g-tag-twitter");
         try {
             Intent open = new Intent().putExtra("id", "4").putExtra("title", "皮肤病");
             FindListActivity a = Robolectric.buildActivity(FindListActivity.class, open).setup().get();
@@ -210,7 +181,7 @@ public class FindActivityTest {
         FindListActivity a = Robolectric.buildActivity(FindListActivity.class, open).setup().get();
         Backend.idleUntil(() -> a.findViewById(R.id.find_new_ptrl) != null);
         Backend.settle(300);
-        ProxySelector normal = failing("users/g-tag-twitter");
+        ProxySelector normal = Backend.failing("users/g-tag-twitter");
         try {
             TextView header = CheckOrderTest.pull((PullToRefreshLayout) a.findViewById(R.id.find_new_ptrl), 200);
             Backend.idleUntil(() -> header.getText().toString().equals("刷新失败"));

@@ -20,7 +20,6 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
@@ -138,9 +137,7 @@ public class PublishTopicActivityTest {
     public void failedUploadStopsAndPublishRetriesIt() throws Exception {
         PublishTopicActivity a = Robolectric.buildActivity(PublishTopicActivity.class).setup().get();
         Backend.settle(300);
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
+        Backend.networkDown();
         pick(a, "offline.png");
         ((TextView) a.findViewById(R.id.publish_topic_title)).setText("断网");
         a.findViewById(R.id.publish_topic_btn).performClick();

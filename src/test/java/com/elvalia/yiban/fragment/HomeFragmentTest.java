@@ -95,7 +95,7 @@ public class HomeFragmentTest {
             ArticleActivityTest.newPost("feed" + i + " " + System.nanoTime());
         }
         ArticleActivityTest.patient();
-        ProxySelector normal = FindActivityTest.failing("tools/g-adver");
+        ProxySelector normal = Backend.failing("tools/g-adver");
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             ListView feed = (ListView) main.findViewById(R.id.home_follow_list);
