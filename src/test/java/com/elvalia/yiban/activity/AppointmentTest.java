@@ -1,9 +1,7 @@
 package com.elvalia.yiban.activity;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -117,15 +115,7 @@ public class AppointmentTest {
         Backend.networkDown();
         try {
             for (View view : new View[]{host.findViewById(R.id.order_ptrl), doctors.findViewById(R.id.appointment_list_ptrl)}) {
-                PullToRefreshLayout ptrl = (PullToRefreshLayout) view;
-                long t = SystemClock.uptimeMillis();
-                ptrl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-                for (int i = 1; i <= 10; i++) {
-                    ptrl.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 100 + 30 * i, 0));
-                }
-                ptrl.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, 400, 0));
-                TextView head = (TextView) ptrl.getChildAt(0);
-                assertEquals("正在刷新...", head.getText().toString());
+                TextView head = CheckOrderTest.pull((PullToRefreshLayout) view, 300);
                 Backend.idleUntil(() -> "刷新失败".equals(head.getText().toString()));
             }
         } finally {
