@@ -99,14 +99,7 @@ public class DoctorAuthenticationTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(wizard).getLastRequestedPermission();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         wizard.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        File licence = new File(app.getCacheDir(), "licence.png");
-        try (FileOutputStream out = new FileOutputStream(licence)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(licence.getPath());
-        shadowOf(wizard).receiveResult(shadowOf(wizard).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("select_result", picked));
+        pickLicence(wizard);
         ((EditText) wizard.findViewById(R.id.authentication_licence_zhiye)).setText("110110000123456");
         Backend.settle(1000);
         next.performClick();
@@ -132,6 +125,18 @@ public class DoctorAuthenticationTest {
         assertEquals("高血压|1|市级优秀医生", request.getString("ills_info") + "|" + request.getString("ills_id") + "|" + request.getString("honour"));
     }
 
+    /** Hands the licence step one photo, as the image selector returns it. */
+    private void pickLicence(Activity wizard) throws Exception {
+        File licence = new File(app.getCacheDir(), "licence.png");
+        try (FileOutputStream out = new FileOutputStream(licence)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(licence.getPath());
+        shadowOf(wizard).receiveResult(shadowOf(wizard).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", picked));
+    }
+
     /** A licence upload refused (signed out) goes up again when the step is submitted, and the step then passes. */
     @Test
     public void failedLicenceUploadRetried() throws Exception {
@@ -141,14 +146,7 @@ public class DoctorAuthenticationTest {
                 new Intent(app, DoctorAuthenticationNewActivity.class).putExtra("position", 2)).setup().get();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ((GridView) wizard.findViewById(R.id.authentication_licence_img_grid)).performItemClick(null, 0, 0);
-        File licence = new File(app.getCacheDir(), "licence.png");
-        try (FileOutputStream out = new FileOutputStream(licence)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(licence.getPath());
-        shadowOf(wizard).receiveResult(shadowOf(wizard).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("select_result", picked));
+        pickLicence(wizard);
         Backend.idleUntil(() -> !wizard.loadingDialog.isShowing());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("请先登录"));
 
