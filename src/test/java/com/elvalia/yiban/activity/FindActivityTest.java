@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ProxySelector;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,7 +53,9 @@ public class FindActivityTest {
     }
 
     private static FindPagerFragment hotPage(FindActivity a, int position) {
-        for (Fragment f : recommend(a).getChildFragmentManager().getFragments()) {
+        List<Fragment> pages = recommend(a).getChildFragmentManager().getFragments();
+        if (pages == null) return null; // no page is added before the hot tags arrive
+        for (Fragment f : pages) {
             if (f instanceof FindPagerFragment && f.getView() != null && f.getArguments().getInt("position") == position) {
                 return (FindPagerFragment) f;
             }
