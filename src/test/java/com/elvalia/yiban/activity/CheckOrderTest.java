@@ -68,7 +68,7 @@ public class CheckOrderTest {
     }
 
     /** Pulls the list by finger (down for dy > 0, up for dy < 0); returns the header's text view. */
-    static TextView pull(PullToRefreshLayout ptrl, int dy) {
+    public static TextView pull(PullToRefreshLayout ptrl, int dy) {
         long t = SystemClock.uptimeMillis();
         ptrl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
         for (int i = 1; i <= 10; i++) {

@@ -163,9 +163,7 @@ public class DoctorAuthenticationTest {
     /** A rejected request reopens the form with the reason shown; an empty form is stopped at its first step. */
     @Test
     public void rejectedReasonAndEmptyForm() throws Exception {
-        String name = "u" + System.nanoTime() % 100000000;
-        Backend.signUp(name);
-        Backend.signIn(app, name, "123456");
+        ArticleActivityTest.patient();
         DoctorAuthenticationNewActivity wizard = wizard("执照照片不清晰");
         assertEquals(View.VISIBLE, wizard.findViewById(R.id.doctor_authentication_new_reason_ll).getVisibility());
         assertEquals("执照照片不清晰", ((TextView) wizard.findViewById(R.id.doctor_authentication_new_reason)).getText().toString());

@@ -75,9 +75,7 @@ public class DoctorHomeActivityTest {
         String doc = Backend.cookie;
         Backend.call(doc, "doc/s-register", "hos_name", "北京大学第一医院", "price", "20", "visit_time", "[]");
         Backend.call(doc, "doc/s-isopen", "is_open", "1");
-        String name = "u" + System.nanoTime() % 100000000;
-        Backend.signUp(name);
-        Backend.signIn(app, name, "123456");
+        ArticleActivityTest.patient();
         DoctorHomeActivity home = open("2");
         home.findViewById(R.id.doctor_home_order).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
@@ -120,9 +118,7 @@ public class DoctorHomeActivityTest {
     /** The header's share choice shares the doctor's page instead of opening the report screen. */
     @Test
     public void headerShareSharesThePage() throws Exception {
-        String name = "u" + System.nanoTime() % 100000000;
-        Backend.signUp(name);
-        Backend.signIn(app, name, "123456");
+        ArticleActivityTest.patient();
         DoctorHomeActivity home = open("1");
         home.findViewById(R.id.doctor_home_share1).performClick();
         choose("分享给朋友");

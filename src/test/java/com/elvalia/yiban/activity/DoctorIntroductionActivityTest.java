@@ -115,9 +115,7 @@ public class DoctorIntroductionActivityTest {
     /** A visitor sees the profile without the editors; an empty field shows the placeholder. */
     @Test
     public void visitorSeesNoEditors() throws Exception {
-        String name = "u" + System.nanoTime() % 100000000;
-        Backend.signUp(name);
-        Backend.signIn(app, name, "123456");
+        ArticleActivityTest.patient();
         DoctorIntroductionActivity intro = open("2");
         assertEquals("李医生", ((TextView) intro.findViewById(R.id.doctor_introduction_name)).getText().toString());
         assertEquals(View.GONE, intro.findViewById(R.id.doctor_introduction_write_honor).getVisibility());

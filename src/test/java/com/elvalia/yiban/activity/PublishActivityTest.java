@@ -85,9 +85,7 @@ public class PublishActivityTest {
 
     @Test
     public void patientCannotPublish() throws Exception {
-        String name = "u" + System.nanoTime() % 100000000;
-        Backend.signUp(name);
-        Backend.signIn(app, name, "123456");
+        ArticleActivityTest.patient();
         PublishTextActivity a = Robolectric.buildActivity(PublishTextActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.publish_text_edit)).setText("hello");
         a.findViewById(R.id.publish_text_btn).performClick();
@@ -196,9 +194,7 @@ public class PublishActivityTest {
     /** A voice post the server refuses (a patient is no doctor) closes the loading dialog with the error. */
     @Test
     public void refusedVoicePostClosesTheLoadingDialog() throws Exception {
-        String name = "u" + System.nanoTime() % 100000000;
-        Backend.signUp(name);
-        Backend.signIn(app, name, "123456");
+        ArticleActivityTest.patient();
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         PublishVoiceActivity a = Robolectric.buildActivity(PublishVoiceActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.publish_voice_edit)).setText("voice");

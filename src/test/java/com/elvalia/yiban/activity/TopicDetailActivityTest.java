@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.elvalia.yiban.Backend;
 import com.elvalia.yiban.R;
-import com.elvalia.yiban.app.AppContext;
 import com.elvalia.yiban.model.Topic;
 import com.elvalia.yiban.model.TopicAll;
 
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,9 +44,7 @@ public class TopicDetailActivityTest {
     }
 
     public static void signInNew() throws Exception {
-        String name = "u" + System.nanoTime() % 100000000;
-        Backend.signUp(name);
-        Backend.signIn((AppContext) RuntimeEnvironment.getApplication(), name, "123456");
+        ArticleActivityTest.patient();
     }
 
     private TopicDetailActivity open(Topic topic) {

@@ -2,9 +2,9 @@ package com.elvalia.yiban.view.refresh;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ArrayAdapter;
+
+import com.elvalia.yiban.activity.CheckOrderTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,13 +42,7 @@ public class PullToRefreshLayoutTest {
     }
 
     private void drag(int dy) {
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        for (int i = 1; i <= 10; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 300 + dy * i / 10, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        CheckOrderTest.pull(layout, dy);
     }
 
     /** A short drag does nothing; one past the header refreshes once, and only refreshFinish lets the next one in. */
