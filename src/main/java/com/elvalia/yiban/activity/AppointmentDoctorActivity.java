@@ -18,6 +18,7 @@ import com.elvalia.yiban.adapter.MyFragmentAdapter;
 import com.elvalia.yiban.adapter.ViewHolder;
 import com.elvalia.yiban.base.BaseActivity;
 import com.elvalia.yiban.base.BaseFragment;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.base.Urls;
 import com.elvalia.yiban.fragment.AppointmentTimeFragment;
 import com.elvalia.yiban.model.Appointment;
@@ -107,7 +108,7 @@ public class AppointmentDoctorActivity extends BaseActivity implements BaseFragm
                     loadingDialog.dismiss();
                 }
                 switch (msg.what) {
-                    case -1:
+                    case TaskType.ERROR:
                         ToastUtil.showShort(application, (String) msg.obj);
                         if (((String) msg.obj).contains("")) {
                         }
@@ -115,14 +116,14 @@ public class AppointmentDoctorActivity extends BaseActivity implements BaseFragm
                     // The hospital list for this doctor. The first entry is read without a size
                     // check, so the reply is expected to hold at least one hospital. That hospital
                     // starts checked and drives initData.
-                    case 64:
+                    case TaskType.USER_G_DOCREGLIST:
                         list_hospital = OrderSetHospital.getList((String) msg.obj);
                         list_hospital.get(0).setCheck(true);
 
                         initData();
                         break;
                     // Booking accepted: open the success screen with the parsed Appointment.
-                    case 65:
+                    case TaskType.USER_A_USER_REG:
                         Appointment appointment = Appointment.getDetail((String) msg.obj);
                         Intent intent = new Intent(AppointmentDoctorActivity.this, AppointmentSuccessActivity.class);
                         intent.putExtra("appointment", appointment);
@@ -259,7 +260,7 @@ public class AppointmentDoctorActivity extends BaseActivity implements BaseFragm
         // Asks for the hospitals where this doctor can be booked; the reply arrives as message 64.
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", doc_id);
-        getStringVolley("users/g-docreglist", params, 64, 1);
+        getStringVolley("users/g-docreglist", params, TaskType.USER_G_DOCREGLIST, 1);
     }
 
     /**
@@ -278,7 +279,7 @@ public class AppointmentDoctorActivity extends BaseActivity implements BaseFragm
         params.put("id", id);
         params.put("reg_data", date);
         params.put("reg_time_str", time);
-        getStringVolley("users/a-user-reg", params, 65);
+        getStringVolley("users/a-user-reg", params, TaskType.USER_A_USER_REG);
     }
 
     @Override

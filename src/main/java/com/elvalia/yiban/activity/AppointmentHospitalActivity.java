@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.elvalia.yiban.R;
 import com.elvalia.yiban.base.BaseActivity;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.base.Urls;
 import com.elvalia.yiban.model.AppointmentBeijing;
 import com.elvalia.yiban.model.Hospital;
@@ -69,12 +70,12 @@ public class AppointmentHospitalActivity extends BaseActivity implements View.On
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case -1:
+                    case TaskType.ERROR:
                         ToastUtil.showShort(application, (String) msg.obj);
                         break;
                     // res 0 means the hospital has no bookable doctor, so in-app booking is
                     // hidden; any other value shows it. A parse error leaves visibility unchanged.
-                    case 62:
+                    case TaskType.USER_G_HOSHASDOC:
                         try {
                             JSONObject json = new JSONObject((String) msg.obj);
                             int res = json.getInt("res");
@@ -86,7 +87,7 @@ public class AppointmentHospitalActivity extends BaseActivity implements View.On
                             e.printStackTrace();
                         }
                         break;
-                    case 120:
+                    case TaskType.APPOINT_WEIYI_GET:
                         setWeiyi((String) msg.obj);
                         break;
                 }
@@ -133,7 +134,7 @@ public class AppointmentHospitalActivity extends BaseActivity implements View.On
     private void getHasDoc() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", hospital.getId());
-        getStringVolley("users/g-hoshasdoc", params, 62);
+        getStringVolley("users/g-hoshasdoc", params, TaskType.USER_G_HOSHASDOC);
     }
 
     /**
@@ -143,7 +144,7 @@ public class AppointmentHospitalActivity extends BaseActivity implements View.On
         Map<String, String> params = new HashMap<String, String>();
         // The hospital name is encoded into the query; the reply arrives as message 120.
         try {
-            getStringVolleyOther("http://service.guahao.com/suggestion?q=" + URLEncoder.encode(hospital.getHos_name(), "UTF-8"), params, 120);
+            getStringVolleyOther("http://service.guahao.com/suggestion?q=" + URLEncoder.encode(hospital.getHos_name(), "UTF-8"), params, TaskType.APPOINT_WEIYI_GET);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

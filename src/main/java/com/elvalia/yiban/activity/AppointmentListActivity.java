@@ -10,6 +10,7 @@ import com.elvalia.yiban.R;
 import com.elvalia.yiban.adapter.ListCommonAdapter;
 import com.elvalia.yiban.adapter.ViewHolder;
 import com.elvalia.yiban.base.BaseActivity;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.base.Urls;
 import com.elvalia.yiban.model.AppointmentDoctor;
 import com.elvalia.yiban.model.AppointmentDoctorAll;
@@ -52,7 +53,7 @@ public class AppointmentListActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case -1:
+                    case TaskType.ERROR:
                         ToastUtil.showShort(application, (String) msg.obj);
                         if (page_no == 1) {
                             ptrl.refreshFinish(1);
@@ -60,7 +61,7 @@ public class AppointmentListActivity extends BaseActivity {
                             ptrl.loadmoreFinish(1);
                         }
                         break;
-                    case 63:
+                    case TaskType.USER_G_HOSLISTDOC:
                         if (page_no == 1) {
                             if (list != null) {
                                 list.clear();
@@ -129,7 +130,7 @@ public class AppointmentListActivity extends BaseActivity {
         params.put("id", id);
         params.put("page_size", "20");
         params.put("page_no", "" + pageIndex);
-        getStringVolley("users/g-hoslistdoc", params, 63);
+        getStringVolley("users/g-hoslistdoc", params, TaskType.USER_G_HOSLISTDOC);
     }
 
     private void loadMore() {

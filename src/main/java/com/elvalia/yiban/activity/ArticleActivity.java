@@ -25,6 +25,7 @@ import com.elvalia.yiban.base.BaseActivity;
 import com.elvalia.yiban.base.BaseFragment;
 import com.elvalia.yiban.base.MyNumbers;
 import com.elvalia.yiban.base.MyStrings;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.base.Urls;
 import com.elvalia.yiban.fragment.ArticleCollectionFragment;
 import com.elvalia.yiban.fragment.ArticleEvalueFragment;
@@ -156,7 +157,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 43:
+                    case TaskType.USER_G_TWITTER_DETAIL:
                         // detail and article must be set before initData and initFragment run.
                         // Until then article is null, and onClick ignores every tap.
                         detail = ArticleDetail.getDetail((String) msg.obj);
@@ -164,7 +165,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
                         initData();
                         initFragment();
                         break;
-                    case 35:
+                    case TaskType.USER_A_COLLECT:
                         // The new state is decided from the local flag, not from the response.
                         // Each success flips is_collect and moves the count by one, so collect 5
                         // with flag 0 becomes 6 with flag 1.
@@ -186,7 +187,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
                         back.putExtra("article",article);
                         setResult(1,back);
                         break;
-                    case 37:
+                    case TaskType.USER_A_ZAN:
                         if (article.getIs_zan()==0){
                             ToastUtil.showShort(application,"点赞成功");
                             article.setIs_zan(1);
@@ -205,14 +206,14 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
                     case 76:
                         ToastUtil.showShort(application,"发布成功");
                         break;
-                    case 108:
+                    case TaskType.DOC_D_TWITTER:
                         ToastUtil.showShort(application,"删除成功");
                         // Result code 2 tells the caller the post is gone. It is kept apart from
                         // 1, which carries an updated article.
                         setResult(2);
                         finish();
                         break;
-                    case -1:
+                    case TaskType.ERROR:
                         ToastUtil.showShort(application, (String) msg.obj);
                         break;
                 }
@@ -528,25 +529,25 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
     private void getDetail(){
         Map<String,String> params =new HashMap<>();
         params.put("id", id);
-        getStringVolley("users/g-twitter-detail",params,43);
+        getStringVolley("users/g-twitter-detail",params,TaskType.USER_G_TWITTER_DETAIL);
     }
 
     private void setCollection(String id){
         Map<String,String> params =new HashMap<>();
         params.put("t_id", id);
-        getStringVolley("users/a-collect",params,35);
+        getStringVolley("users/a-collect",params,TaskType.USER_A_COLLECT);
     }
 
     private void setZan(String id){
         Map<String,String> params =new HashMap<>();
         params.put("t_id", id);
-        getStringVolley("users/a-zan",params,37);
+        getStringVolley("users/a-zan",params,TaskType.USER_A_ZAN);
     }
 
     private void delete(String id){
         Map<String,String> params =new HashMap<>();
         params.put("tid",id);
-        getStringVolley("doc/d-twitter",params,108);
+        getStringVolley("doc/d-twitter",params,TaskType.DOC_D_TWITTER);
     }
 
     @Override

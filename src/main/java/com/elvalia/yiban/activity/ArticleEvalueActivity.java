@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.elvalia.yiban.R;
 import com.elvalia.yiban.base.BaseActivity;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.utils.ToastUtil;
 
 import java.util.HashMap;
@@ -43,11 +44,11 @@ public class ArticleEvalueActivity extends BaseActivity {
                     loadingDialog.dismiss();
                 }
                 switch (msg.what) {
-                    case -1:
+                    case TaskType.ERROR:
                         ToastUtil.showShort(application, (String)msg.obj);
                         break;
-                    case 38:
-                    case 40:
+                    case TaskType.USER_A_COMMENT:
+                    case TaskType.USER_R_COMMENT:
                         ToastUtil.showShort(application, "评论成功");
                         setResult(1);
                         finish();
@@ -99,7 +100,7 @@ public class ArticleEvalueActivity extends BaseActivity {
         params.put("tid", id);
         params.put("doc_id", doc_id);
         params.put("info", et_evalue.getText().toString().trim());
-        getStringVolley("users/a-comment", params, 38);
+        getStringVolley("users/a-comment", params, TaskType.USER_A_COMMENT);
 
     }
 
@@ -108,7 +109,7 @@ public class ArticleEvalueActivity extends BaseActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", id);
         params.put("info", et_evalue.getText().toString().trim());
-        getStringVolley("users/r-comment", params, 40);
+        getStringVolley("users/r-comment", params, TaskType.USER_R_COMMENT);
     }
 
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.elvalia.yiban.R;
 import com.elvalia.yiban.base.BaseActivity;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.base.Urls;
 import com.elvalia.yiban.model.Article;
 import com.elvalia.yiban.utils.ToastUtil;
@@ -46,10 +47,10 @@ public class ArticleForwardActivity extends BaseActivity {
                     loadingDialog.dismiss();
                 }
                 switch (msg.what) {
-                    case -1:
+                    case TaskType.ERROR:
                         ToastUtil.showShort(application, (String)msg.obj);
                         break;
-                    case 94:
+                    case TaskType.DOC_TRANS_TWITTER:
                         ToastUtil.showShort(application, "转发成功");
                         finish();
                         break;
@@ -87,7 +88,7 @@ public class ArticleForwardActivity extends BaseActivity {
         if(!et_forward.getText().toString().trim().equals("")) {
             params.put("info", et_forward.getText().toString().trim());
         }
-        getStringVolley("doc/trans-twitter", params, 94);
+        getStringVolley("doc/trans-twitter", params, TaskType.DOC_TRANS_TWITTER);
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.elvalia.yiban.adapter.ArticleAdapter;
 import com.elvalia.yiban.base.ApiRequest;
 import com.elvalia.yiban.base.BaseActivity;
 import com.elvalia.yiban.base.RequestParams;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.event.ArticleEvent;
 import com.elvalia.yiban.model.Article;
 import com.elvalia.yiban.model.ArticlePage;
@@ -78,17 +79,17 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                 }
                 switch (msg.what) {
                     // Code -1 carries the error text as a String in msg.obj.
-                    case -1:
+                    case TaskType.ERROR:
                         ToastUtil.showShort(application, (String) msg.obj);
                         break;
-                    case 108:
+                    case TaskType.DOC_D_TWITTER:
                         ToastUtil.showShort(application, "删除成功");
                         // This removes the row recorded in deletePosition when the delete request
                         // was sent.
                         articles.remove(deletePosition);
                         adapter.notifyDataSetChanged();
                         break;
-                    case 35:
+                    case TaskType.USER_A_COLLECT:
                         // The new state is derived by flipping the local is_collect flag, not from
                         // the reply. The count moves by one, e.g. a count of 5 becomes 6 on
                         // collect and goes back to 5 on cancel.
@@ -104,7 +105,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                         }
                         adapter.notifyDataSetChanged();
                         break;
-                    case 57:
+                    case TaskType.USER_A_TAG:
                         // The result code is 1 after subscribing and 0 after unsubscribing, so the
                         // caller sees the final state. articlePage is assigned only by the "all"
                         // callback.
@@ -220,13 +221,13 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
     private void collectArticle(String id) {
         Map<String, String> params = new HashMap<>();
         params.put("t_id", id);
-        getStringVolley("users/a-collect", params, 35);
+        getStringVolley("users/a-collect", params, TaskType.USER_A_COLLECT);
     }
 
     private void deleteArticle(String id) {
         Map<String, String> params = new HashMap<>();
         params.put("tid", id);
-        getStringVolley("doc/d-twitter", params, 108);
+        getStringVolley("doc/d-twitter", params, TaskType.DOC_D_TWITTER);
     }
 
     private void buyArticle(String id) {
@@ -239,7 +240,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
         showLoadingDialog();
         Map<String, String> params = new HashMap<>();
         params.put("id", articlePage.getTag_id());
-        getStringVolley("users/a-tag", params, 57);
+        getStringVolley("users/a-tag", params, TaskType.USER_A_TAG);
     }
 
     @Override

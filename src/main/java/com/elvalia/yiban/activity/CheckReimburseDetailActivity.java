@@ -10,6 +10,7 @@ import com.elvalia.yiban.R;
 import com.elvalia.yiban.adapter.ListCommonAdapter;
 import com.elvalia.yiban.adapter.ViewHolder;
 import com.elvalia.yiban.base.BaseActivity;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.base.Urls;
 import com.elvalia.yiban.model.ReimburseDetail;
 import com.elvalia.yiban.utils.ToastUtil;
@@ -53,15 +54,15 @@ public class CheckReimburseDetailActivity extends BaseActivity implements View.O
                     loadingDialog.dismiss();
 
                 switch (msg.what) {
-                    case -1:// 失败
+                    case TaskType.ERROR:// 失败
                         ToastUtil.showShort(application, (String) msg.obj);
                         break;
 
-                    case 50:// 报销详情
+                    case TaskType.USER_G_D_REFUND:// 报销详情
                         detail = ReimburseDetail.getDetail((String) msg.obj);
                         initData();
                         break;
-                    case 98:// 审核通过
+                    case TaskType.DOC_P_REFUND:// 审核通过
                         tv_approve.setVisibility(View.GONE);
                         break;
 
@@ -117,7 +118,7 @@ public class CheckReimburseDetailActivity extends BaseActivity implements View.O
     private void getDetail() {
         Map<String, String> params = new HashMap<>();
         params.put("id", id);
-        getStringVolley("users/g-d-refund", params, 50);
+        getStringVolley("users/g-d-refund", params, TaskType.USER_G_D_REFUND);
     }
 
     @Override
@@ -133,6 +134,6 @@ public class CheckReimburseDetailActivity extends BaseActivity implements View.O
         showLoadingDialog();
         Map<String, String> params = new HashMap<>();
         params.put("id", id);
-        getStringVolley("doc/p-refund", params, 98);
+        getStringVolley("doc/p-refund", params, TaskType.DOC_P_REFUND);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.elvalia.yiban.R;
 import com.elvalia.yiban.base.BaseActivity;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.model.User;
 import com.elvalia.yiban.utils.ToastUtil;
 
@@ -43,11 +44,11 @@ public class DoctorAuthenticationActivity extends BaseActivity implements View.O
                 if (loadingDialog != null)
                     loadingDialog.dismiss();
                 switch (msg.what) {
-                    case -1:// 失败
+                    case TaskType.ERROR:// 失败
                         ToastUtil.showShort(application, (String) msg.obj);
                         break;
 
-                    case 20:// 我的个人详情
+                    case TaskType.USER_GINFO:// 我的个人详情
                         user = User.getDetail((String) msg.obj);
                         Intent intent = new Intent(DoctorAuthenticationActivity.this, DoctorAuthenticationNewActivity.class);
                         intent.putExtra("reason", reason);
@@ -57,7 +58,7 @@ public class DoctorAuthenticationActivity extends BaseActivity implements View.O
 
                         setResult(1);
                         break;
-                    case -2:
+                    case TaskType.NULL:
                         Intent intent2 = new Intent(DoctorAuthenticationActivity.this, DoctorAuthenticationNewActivity.class);
                         intent2.putExtra("reason", reason);
                         intent2.putExtra("position", 0);
@@ -113,6 +114,6 @@ public class DoctorAuthenticationActivity extends BaseActivity implements View.O
     private void getInfo() {
         showLoadingDialog();
         Map<String, String> params = new HashMap<>();
-        getStringVolley("users/ginfo", params, 20);
+        getStringVolley("users/ginfo", params, TaskType.USER_GINFO);
     }
 }

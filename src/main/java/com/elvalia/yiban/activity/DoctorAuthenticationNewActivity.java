@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.elvalia.yiban.R;
 import com.elvalia.yiban.base.BaseActivity;
 import com.elvalia.yiban.base.BaseFragment;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.fragment.AuthenticationDoctorFragment;
 import com.elvalia.yiban.fragment.AuthenticationIntroduceFragment;
 import com.elvalia.yiban.fragment.AuthenticationLicenseFragment;
@@ -85,15 +86,15 @@ public class DoctorAuthenticationNewActivity extends BaseActivity implements Vie
                 switch (msg.what) {
                     // -1 carries an error text in obj. The other codes are the request codes
                     // passed to getStringVolley: 25 for setAuthentication and 21 for setInfo.
-                    case -1:
+                    case TaskType.ERROR:
                         ToastUtil.showShort(application, (String) msg.obj);
                         break;
-                    case 25:
+                    case TaskType.USER_S_DOC:
                         mDialogUtils.showTips2("success", "提交成功，请耐心等待审核", "确定");
                         break;
                     // Step 0 advances only here, after the server accepts the personal info, never
                     // in onClick.
-                    case 21:
+                    case TaskType.USER_SINFO:
                         ToastUtil.showShort(application, "身份信息完善成功");
                         position = 1;
                         mStepsView.setCompletedPosition(position).drawView();
@@ -146,12 +147,12 @@ public class DoctorAuthenticationNewActivity extends BaseActivity implements Vie
 
     private void setAuthentication() {
         showLoadingDialog();
-        getStringVolley("users/s-doc", params, 25);
+        getStringVolley("users/s-doc", params, TaskType.USER_S_DOC);
     }
 
     private void setInfo() {
         showLoadingDialog();
-        getStringVolley("users/sinfo", params_info, 21);
+        getStringVolley("users/sinfo", params_info, TaskType.USER_SINFO);
     }
 
     // "renzheng": the user confirmed submission; "success": the submitted dialog was acknowledged

@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import com.elvalia.yiban.R;
 import com.elvalia.yiban.base.BaseActivity;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.model.User;
 import com.elvalia.yiban.utils.ToastUtil;
 
@@ -39,14 +40,14 @@ public class DoctorAuthenticationSuccessActivity extends BaseActivity {
                 }
 
                 switch (msg.what) {
-                    case -1:
+                    case TaskType.ERROR:
                         ToastUtil.showShort(application, (String) msg.obj);
                         break;
                     // Code 20 matches the request code sent in getInfo.
-                    case 20:
+                    case TaskType.USER_GINFO:
                         user = User.getDetail((String) msg.obj);
                         // falls through to open the authentication screen
-                    case -2:
+                    case TaskType.NULL:
                         // -2 opens the wizard without parsing a response, so user keeps its
                         // earlier value and is null if no 20 reply has arrived.
                         Intent intent = new Intent(DoctorAuthenticationSuccessActivity.this, DoctorAuthenticationNewActivity.class);
@@ -74,7 +75,7 @@ public class DoctorAuthenticationSuccessActivity extends BaseActivity {
     private void getInfo() {
         showLoadingDialog();
         Map<String, String> params = new HashMap<>();
-        getStringVolley("users/ginfo", params, 20);
+        getStringVolley("users/ginfo", params, TaskType.USER_GINFO);
     }
 
     @Override

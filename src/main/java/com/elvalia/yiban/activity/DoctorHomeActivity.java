@@ -33,6 +33,7 @@ import com.elvalia.yiban.adapter.ViewHolder;
 import com.elvalia.yiban.base.BaseActivity;
 import com.elvalia.yiban.base.MyNumbers;
 import com.elvalia.yiban.base.MyStrings;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.base.Urls;
 import com.elvalia.yiban.model.AppointmentDoctor;
 import com.elvalia.yiban.model.Article;
@@ -139,7 +140,7 @@ public class DoctorHomeActivity extends BaseActivity implements View.OnClickList
                 // unfollow.
                 if (loadingDialog != null) loadingDialog.dismiss();
                 switch (msg.what) {
-                    case -1://失败
+                    case TaskType.ERROR://失败
                         ToastUtil.showShort(application,(String)msg.obj);
                         if (page_no == 1){
                             ptrl.refreshFinish(1);
@@ -147,7 +148,7 @@ public class DoctorHomeActivity extends BaseActivity implements View.OnClickList
                             ptrl.loadmoreFinish(1);
                         }
                         break;
-                    case 28://医生主页
+                    case TaskType.USER_G_DOC_INDEX://医生主页
                         home = DoctorHome.getDetail((String)msg.obj);
                         doctor = home.getDoc_info();
                         all = home.getTwitter_list();
@@ -168,7 +169,7 @@ public class DoctorHomeActivity extends BaseActivity implements View.OnClickList
                         list.addAll(all.getList());
                         adapter.notifyDataSetChanged();
                         break;
-                    case 30://关注医生
+                    case TaskType.USER_S_M_ATTENTION://关注医生
                         // Local follow state and fan count change only after the server confirms.
                         // The count goes up by one here and down by one on unfollow.
                         home.setIs_atten_doc(1);
@@ -178,7 +179,7 @@ public class DoctorHomeActivity extends BaseActivity implements View.OnClickList
                         tv_follow.setText("已关注");
                         tv_fans.setText("粉丝：" + home.getAttention_count());
                         break;
-                    case 34://取消关注医生
+                    case TaskType.USER_D_ATTENTION://取消关注医生
                         home.setIs_atten_doc(0);
                         home.setAttention_count(home.getAttention_count() - 1);
                         tv_follow.setBackgroundResource(R.drawable.block_1_1_12_94);
@@ -186,7 +187,7 @@ public class DoctorHomeActivity extends BaseActivity implements View.OnClickList
                         tv_follow.setText("+关注");
                         tv_fans.setText("粉丝：" + home.getAttention_count());
                         break;
-                    case 35://收藏
+                    case TaskType.USER_A_COLLECT://收藏
                         // The same endpoint both adds and removes a bookmark. The row's is_collect
                         // before the reply decides which happened, so the flag and count flip
                         // together: 0 becomes 1 and the count goes up by one, 1 becomes 0 and it
@@ -203,7 +204,7 @@ public class DoctorHomeActivity extends BaseActivity implements View.OnClickList
                         }
                         adapter.notifyDataSetChanged();
                         break;
-                    case 37://点赞
+                    case TaskType.USER_A_ZAN://点赞
                         // This uses the same toggle rule as bookmarks. is_zan 0 becomes 1 with the
                         // like count raised by one, and 1 becomes 0 with it lowered by one.
                         Article article2 = list.get(zan_position);
@@ -218,7 +219,7 @@ public class DoctorHomeActivity extends BaseActivity implements View.OnClickList
                         }
                         adapter.notifyDataSetChanged();
                         break;
-                    case 108://删除动态
+                    case TaskType.DOC_D_TWITTER://删除动态
                         ToastUtil.showShort(application, "删除成功");
                         // del_position was captured when the delete was confirmed. Removing it
                         // from the shared list and notifying drops the row in place.
@@ -791,7 +792,7 @@ public class DoctorHomeActivity extends BaseActivity implements View.OnClickList
         params.put("user_id", user_id);
         params.put("page_size","10");
         params.put("page_no",""+page_index);
-        getStringVolley("users/g-doc-index", params, 28);
+        getStringVolley("users/g-doc-index", params, TaskType.USER_G_DOC_INDEX);
     }
 
     /**
@@ -817,33 +818,33 @@ public class DoctorHomeActivity extends BaseActivity implements View.OnClickList
     private void setCollection(String id){
         Map<String, String> params = new HashMap<>();
         params.put("t_id", id);
-        getStringVolley("users/a-collect", params, 35);
+        getStringVolley("users/a-collect", params, TaskType.USER_A_COLLECT);
     }
 
     private void setZan(String id){
         Map<String, String> params = new HashMap<>();
         params.put("t_id", id);
-        getStringVolley("users/a-zan", params, 37);
+        getStringVolley("users/a-zan", params, TaskType.USER_A_ZAN);
     }
 
     private void setAttention(String id){
         showLoadingDialog();
         Map<String, String> params = new HashMap<>();
         params.put("doc_id", id);
-        getStringVolley("users/s-m-attention", params, 30);
+        getStringVolley("users/s-m-attention", params, TaskType.USER_S_M_ATTENTION);
     }
 
     private void cancelAttention(String id){
         showLoadingDialog();
         Map<String, String> params = new HashMap<>();
         params.put("doc_id", id);
-        getStringVolley("users/d-attention", params, 34);
+        getStringVolley("users/d-attention", params, TaskType.USER_D_ATTENTION);
     }
 
     private void delete(String id){
         Map<String, String> params = new HashMap<>();
         params.put("tid", id);
-        getStringVolley("doc/d-twitter", params, 108);
+        getStringVolley("doc/d-twitter", params, TaskType.DOC_D_TWITTER);
     }
 
     @Override

@@ -34,6 +34,7 @@ import com.elvalia.yiban.adapter.ViewHolder;
 import com.elvalia.yiban.base.BaseActivity;
 import com.elvalia.yiban.base.MyNumbers;
 import com.elvalia.yiban.base.MyStrings;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.base.Urls;
 import com.elvalia.yiban.model.Article;
 import com.elvalia.yiban.model.ArticlePage;
@@ -108,7 +109,7 @@ public class DoctorHomeMyActivity extends BaseActivity implements View.OnClickLi
                 switch (msg.what) {
                     // Error reply; msg.obj holds the text to show. The gesture that started the
                     // request ends as failed: the refresh for page 1, the load-more for later pages.
-                    case -1:
+                    case TaskType.ERROR:
                         ToastUtil.showShort(application, (String) msg.obj);
                         if (page_no == 1) {
                             ptrl.refreshFinish(1);
@@ -118,7 +119,7 @@ public class DoctorHomeMyActivity extends BaseActivity implements View.OnClickLi
                         break;
                     // Reply to the "users/g-doc-index" request sent by loadData with code 28; the
                     // body holds the doctor info, the follower count and one page of articles.
-                    case 28:
+                    case TaskType.USER_G_DOC_INDEX:
                         home = DoctorHome.getDetail((String) msg.obj);
                         doctor = home.getDoc_info();
                         all = home.getTwitter_list();
@@ -141,7 +142,7 @@ public class DoctorHomeMyActivity extends BaseActivity implements View.OnClickLi
                         adapter.notifyDataSetChanged();
                         break;
                     // Reply to the "doc/d-twitter" request sent by delete with code 108.
-                    case 108:
+                    case TaskType.DOC_D_TWITTER:
                         ToastUtil.showShort(application, "删除成功");
                         // Removes the row saved in del_position when the user confirmed; the
                         // server call and this removal both use that one index.
@@ -637,7 +638,7 @@ public class DoctorHomeMyActivity extends BaseActivity implements View.OnClickLi
         // page_no for the reply handler.
         params.put("page_size", "10");
         params.put("page_no", pageIndex + "");
-        getStringVolley("users/g-doc-index", params, 28);
+        getStringVolley("users/g-doc-index", params, TaskType.USER_G_DOC_INDEX);
     }
 
     //加载下一页
@@ -658,7 +659,7 @@ public class DoctorHomeMyActivity extends BaseActivity implements View.OnClickLi
     private void delete(String id) {
         Map<String, String> params = new HashMap<>();
         params.put("tid", id);
-        getStringVolley("doc/d-twitter", params, 108);
+        getStringVolley("doc/d-twitter", params, TaskType.DOC_D_TWITTER);
     }
 
     @Override

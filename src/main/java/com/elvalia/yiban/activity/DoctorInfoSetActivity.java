@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import com.elvalia.yiban.R;
 import com.elvalia.yiban.base.BaseActivity;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.utils.ToastUtil;
 
 import java.util.HashMap;
@@ -38,10 +39,10 @@ public class DoctorInfoSetActivity extends BaseActivity implements View.OnClickL
                 }
 
                 switch (msg.what) {
-                    case -1:
+                    case TaskType.ERROR:
                         ToastUtil.showShort(application, (String) msg.obj);
                         break;
-                    case 90:
+                    case TaskType.DOC_S_DOC_INFO:
                         ToastUtil.showShort(application, "信息修改成功");
                         // Result 1 tells the caller the profile changed; the activity stays open
                         // for further edits.
@@ -70,21 +71,21 @@ public class DoctorInfoSetActivity extends BaseActivity implements View.OnClickL
         showLoadingDialog();
         Map<String, String> params = new HashMap<>();
         params.put("experience", content);
-        getStringVolley("doc/s-doc-info", params, 90);
+        getStringVolley("doc/s-doc-info", params, TaskType.DOC_S_DOC_INFO);
     }
 
     private void setMessage(String content) {
         showLoadingDialog();
         Map<String, String> params = new HashMap<>();
         params.put("send_word", content);
-        getStringVolley("doc/s-doc-info", params, 90);
+        getStringVolley("doc/s-doc-info", params, TaskType.DOC_S_DOC_INFO);
     }
 
     private void setBook(String content) {
         showLoadingDialog();
         Map<String, String> params = new HashMap<>();
         params.put("books", content);
-        getStringVolley("doc/s-doc-info", params, 90);
+        getStringVolley("doc/s-doc-info", params, TaskType.DOC_S_DOC_INFO);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.elvalia.yiban.R;
 import com.elvalia.yiban.base.BaseActivity;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.base.Urls;
 import com.elvalia.yiban.db.GenericDAO;
 import com.elvalia.yiban.model.DoctorIntroduction;
@@ -83,17 +84,17 @@ public class DoctorIntroductionActivity extends BaseActivity implements View.OnC
                 switch (msg.what){
                     // This is the reply to getDetail. It replaces introduction, which the tab
                     // clicks read, so those clicks need this reply to have arrived.
-                    case 27:
+                    case TaskType.USER_G_DOC_INFO:
                         introduction = DoctorIntroduction.getDetail((String) msg.obj);
                         initData();
                         break;
                     // This is the reply to setIll and setHonor. It only shows a toast and leaves
                     // the shown text and tags as they were.
-                    case 90:
+                    case TaskType.DOC_S_DOC_INFO:
                         ToastUtil.showShort(application,"信息修改成功");
                         break;
                     // On failure, obj carries the message to show.
-                    case -1:
+                    case TaskType.ERROR:
                         ToastUtil.showShort(application, (String) msg.obj);
                         break;
                 }
@@ -160,7 +161,7 @@ public class DoctorIntroductionActivity extends BaseActivity implements View.OnC
     private void getDetail(){
         Map<String,String> params = new HashMap<>();
         params.put("user_id",user_id);
-        getStringVolley("users/g-doc-info",params,27);
+        getStringVolley("users/g-doc-info",params,TaskType.USER_G_DOC_INFO);
     }
 
     @Override
@@ -276,7 +277,7 @@ public class DoctorIntroductionActivity extends BaseActivity implements View.OnC
         }
         Map<String,String>params = new HashMap<>();
         params.put("ills_id",sb_id.toString());
-        getStringVolley("doc/s-doc-info",params,90);
+        getStringVolley("doc/s-doc-info",params,TaskType.DOC_S_DOC_INFO);
     }
 
     /**
@@ -285,6 +286,6 @@ public class DoctorIntroductionActivity extends BaseActivity implements View.OnC
     private void setHonor(String honour) {
         Map<String,String>params = new HashMap<>();
         params.put("honour",honour);
-        getStringVolley("doc/s-doc-info",params,90);
+        getStringVolley("doc/s-doc-info",params,TaskType.DOC_S_DOC_INFO);
     }
 }

@@ -9,6 +9,7 @@ import com.elvalia.yiban.R;
 import com.elvalia.yiban.adapter.ListCommonAdapter;
 import com.elvalia.yiban.adapter.ViewHolder;
 import com.elvalia.yiban.base.BaseActivity;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.base.Urls;
 import com.elvalia.yiban.model.DoctorNew;
 import com.elvalia.yiban.utils.ToastUtil;
@@ -54,20 +55,20 @@ public class DoctorNewActivity extends BaseActivity{
                     loadingDialog.dismiss();
                 }
                 switch (msg.what){
-                    case 72:
+                    case TaskType.USER_G_NDOC_LIST:
                         // A new list is built here, so initDate makes a fresh adapter over it
                         // rather than notifying the old one.
                         list = DoctorNew.getList((String) msg.obj);
                         initDate();
                         break;
-                    case 30:
+                    case TaskType.USER_S_M_ATTENTION:
                         ToastUtil.showShort(application,"关注成功");
                         // The row is marked as followed locally, using the position saved at the
                         // click, instead of fetching the list again.
                         list.get(follow_position).setIs_attention(1);
                         adapter.notifyDataSetChanged();
                         break;
-                    case -1:
+                    case TaskType.ERROR:
                         ToastUtil.showShort(application,(String)msg.obj);
                         break;
                 }
@@ -118,13 +119,13 @@ public class DoctorNewActivity extends BaseActivity{
 
     private void getList(){
         Map<String, String> params = new HashMap<>();
-        getStringVolley("users/g-ndoc-list", params, 72, 1);
+        getStringVolley("users/g-ndoc-list", params, TaskType.USER_G_NDOC_LIST, 1);
     }
 
     private void setAttention(String id){
         showLoadingDialog();
         Map<String,String>params = new HashMap<>();
         params.put("doc_id",id);
-        getStringVolley("users/s-m-attention",params,30);
+        getStringVolley("users/s-m-attention",params,TaskType.USER_S_M_ATTENTION);
     }
 }

@@ -14,6 +14,7 @@ import com.elvalia.yiban.R;
 import com.elvalia.yiban.adapter.ListCommonAdapter;
 import com.elvalia.yiban.adapter.ViewHolder;
 import com.elvalia.yiban.base.BaseActivity;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.model.Hospital;
 import com.elvalia.yiban.model.HospitalAll;
 import com.elvalia.yiban.model.Page;
@@ -59,7 +60,7 @@ public class EditHospitalActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case -1:
+                    case TaskType.ERROR:
                         ToastUtil.showShort(application, (String) msg.obj);
                         if (page_no == 1) {
                             ptrl.refreshFinish(1);
@@ -67,7 +68,7 @@ public class EditHospitalActivity extends BaseActivity {
                             ptrl.loadmoreFinish(1);
                         }
                         break;
-                    case 80:  //医院列表
+                    case TaskType.TOOLS_G_HOSLIST:  //医院列表
                         // page_no is set by loadData, so 1 means a new search: old results are
                         // cleared before the new ones are appended. Any other page is appended as
                         // load-more.
@@ -177,7 +178,7 @@ public class EditHospitalActivity extends BaseActivity {
         // Pages are 1-based. Load-more asks for the server's current p_no + 1, e.g. 3 after page
         // 2.
         params.put("page_no", "" + pageIndex);
-        getStringVolley("tools/g-hoslist", params, 80);
+        getStringVolley("tools/g-hoslist", params, TaskType.TOOLS_G_HOSLIST);
     }
 
     /**
