@@ -56,9 +56,9 @@ public class AppointmentListActivity extends BaseActivity {
                     case TaskType.ERROR:
                         ToastUtil.showShort(application, (String) msg.obj);
                         if (page_no == 1) {
-                            ptrl.refreshFinish(1);
+                            ptrl.refreshFinish(PullToRefreshLayout.FAIL);
                         } else {
-                            ptrl.loadmoreFinish(1);
+                            ptrl.loadmoreFinish(PullToRefreshLayout.FAIL);
                         }
                         break;
                     case TaskType.USER_G_HOSLISTDOC:
@@ -66,9 +66,9 @@ public class AppointmentListActivity extends BaseActivity {
                             if (list != null) {
                                 list.clear();
                             }
-                            ptrl.refreshFinish(0);
+                            ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
                         } else {
-                            ptrl.loadmoreFinish(0);
+                            ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         }
                         all = AppointmentDoctorAll.getAll((String) msg.obj);
                         list.addAll(all.getList());
@@ -138,10 +138,10 @@ public class AppointmentListActivity extends BaseActivity {
             if (page.getP_no() < page.getP_total()) {
                 loadData(page.getP_no() + 1);
             } else {
-                ptrl.loadmoreFinish(2);
+                ptrl.loadmoreFinish(PullToRefreshLayout.NO_MORE);
             }
         } else {
-            ptrl.loadmoreFinish(2);
+            ptrl.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         }
     }
 

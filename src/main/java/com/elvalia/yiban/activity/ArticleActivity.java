@@ -324,7 +324,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
                 // Load-more goes to whichever fragment is showing. The fragments exist only after
                 // the detail has loaded; before that the gesture just ends.
                 if (mEvalueFragment == null) {
-                    pullToRefreshLayout.loadmoreFinish(2);
+                    pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.NO_MORE);
                     return;
                 }
                 switch (which_fragment){

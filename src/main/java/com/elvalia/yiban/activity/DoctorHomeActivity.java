@@ -143,9 +143,9 @@ public class DoctorHomeActivity extends BaseActivity implements View.OnClickList
                     case TaskType.ERROR://失败
                         ToastUtil.showShort(application,(String)msg.obj);
                         if (page_no == 1){
-                            ptrl.refreshFinish(1);
+                            ptrl.refreshFinish(PullToRefreshLayout.FAIL);
                         }else {
-                            ptrl.loadmoreFinish(1);
+                            ptrl.loadmoreFinish(PullToRefreshLayout.FAIL);
                         }
                         break;
                     case TaskType.USER_G_DOC_INDEX://医生主页
@@ -162,9 +162,9 @@ public class DoctorHomeActivity extends BaseActivity implements View.OnClickList
                                 list.clear();
                             }
                             initData();
-                            ptrl.refreshFinish(0);
+                            ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
                         }else {
-                            ptrl.loadmoreFinish(0);
+                            ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         }
                         list.addAll(all.getList());
                         adapter.notifyDataSetChanged();
@@ -804,10 +804,10 @@ public class DoctorHomeActivity extends BaseActivity implements View.OnClickList
             if (page.getP_no() < page.getP_total()){
                 loadData(page.getP_no() + 1);
             }else {
-                ptrl.loadmoreFinish(2);
+                ptrl.loadmoreFinish(PullToRefreshLayout.NO_MORE);
             }
         }else {
-            ptrl.loadmoreFinish(2);
+            ptrl.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         }
     }
 

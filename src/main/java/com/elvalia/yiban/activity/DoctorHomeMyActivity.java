@@ -112,9 +112,9 @@ public class DoctorHomeMyActivity extends BaseActivity implements View.OnClickLi
                     case TaskType.ERROR:
                         ToastUtil.showShort(application, (String) msg.obj);
                         if (page_no == 1) {
-                            ptrl.refreshFinish(1);
+                            ptrl.refreshFinish(PullToRefreshLayout.FAIL);
                         } else {
-                            ptrl.loadmoreFinish(1);
+                            ptrl.loadmoreFinish(PullToRefreshLayout.FAIL);
                         }
                         break;
                     // Reply to the "users/g-doc-index" request sent by loadData with code 28; the
@@ -132,9 +132,9 @@ public class DoctorHomeMyActivity extends BaseActivity implements View.OnClickLi
                                 list.clear();
                             }
                             initData();
-                            ptrl.refreshFinish(0);
+                            ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
                         } else {
-                            ptrl.loadmoreFinish(0);
+                            ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         }
                         // Appending after the clear keeps page 1 from showing the old rows twice;
                         // for later pages the rows follow the ones already shown.
@@ -649,10 +649,10 @@ public class DoctorHomeMyActivity extends BaseActivity implements View.OnClickLi
             if (page.getP_no() < page.getP_total()) {
                 loadData(page.getP_no() + 1);
             } else {
-                ptrl.loadmoreFinish(2);
+                ptrl.loadmoreFinish(PullToRefreshLayout.NO_MORE);
             }
         } else {
-            ptrl.loadmoreFinish(2);
+            ptrl.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         }
     }
 

@@ -63,9 +63,9 @@ public class EditHospitalActivity extends BaseActivity {
                     case TaskType.ERROR:
                         ToastUtil.showShort(application, (String) msg.obj);
                         if (page_no == 1) {
-                            ptrl.refreshFinish(1);
+                            ptrl.refreshFinish(PullToRefreshLayout.FAIL);
                         } else {
-                            ptrl.loadmoreFinish(1);
+                            ptrl.loadmoreFinish(PullToRefreshLayout.FAIL);
                         }
                         break;
                     case TaskType.TOOLS_G_HOSLIST:  //医院列表
@@ -74,9 +74,9 @@ public class EditHospitalActivity extends BaseActivity {
                         // load-more.
                         if (page_no == 1) {
                             if (list != null) list.clear();
-                            ptrl.refreshFinish(0);
+                            ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
                         } else {
-                            ptrl.loadmoreFinish(0);
+                            ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         }
                         all = HospitalAll.getAll((String) msg.obj);
                         list.addAll(all.getList());
@@ -192,12 +192,12 @@ public class EditHospitalActivity extends BaseActivity {
             if (page.getP_no() < page.getP_total()) {
                 loadData(page.getP_no() + 1);
             } else {
-                ptrl.loadmoreFinish(2);
+                ptrl.loadmoreFinish(PullToRefreshLayout.NO_MORE);
             }
         }
         else
         {
-            ptrl.loadmoreFinish(2);
+            ptrl.loadmoreFinish(PullToRefreshLayout.NO_MORE);
         }
 
     }
