@@ -559,8 +559,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
             case "more":
                 switch ((int) param[1]) {
                     case 0:
-                        String str = new String();
-                        str = article.getInfo();
+                        String str = article.getInfo();
                         // Long texts are cut for sharing. Anything over ARTICLE_SHARE characters
                         // keeps its first ARTICLE_SHARE_CUT characters plus a download suffix.
                         if (str.length() > MyNumbers.ARTICLE_SHARE){
@@ -596,8 +595,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
             case "more_del":
                 switch ((int) param[1]) {
                     case 0:
-                        String str = new String();
-                        str = article.getInfo();
+                        String str = article.getInfo();
                         if (str.length() > MyNumbers.ARTICLE_SHARE){
                             str = str.substring(0,MyNumbers.ARTICLE_SHARE_CUT)+ "…看更多请下载［医瓣app］";
                         }

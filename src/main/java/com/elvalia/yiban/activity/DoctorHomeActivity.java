@@ -546,7 +546,6 @@ public class DoctorHomeActivity extends BaseActivity implements View.OnClickList
                                                 public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                                     switch (which) {
                                                         case 0://分享
-                                                            String sc1 = new String();
                                                             String str = article.getInfo();
                                                             // Share text longer than ARTICLE_SHARE is cut to
                                                             // ARTICLE_SHARE_CUT characters and followed by a
@@ -570,7 +569,7 @@ public class DoctorHomeActivity extends BaseActivity implements View.OnClickList
                                                             shareUm(MyStrings.getShareTitle(info[0]), str, umimg, Urls.getArticleShare(article.getId()));
                                                             break;
                                                         case 1://删除
-                                                            MaterialDialog dialog1 = new MaterialDialog.Builder(DoctorHomeActivity.this)
+                                                            new MaterialDialog.Builder(DoctorHomeActivity.this)
                                                                     .content("确定删除这篇文章吗？")
                                                                     .positiveText("确定")
                                                                     .negativeText("取消")
@@ -601,7 +600,6 @@ public class DoctorHomeActivity extends BaseActivity implements View.OnClickList
                                                 public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                                     switch (which) {
                                                         case 0://分享
-                                                            String sc1 = new String();
                                                             String str = article.getInfo();
                                                             if (str.length() > MyNumbers.ARTICLE_SHARE) {
                                                                 str = str.substring(0, MyNumbers.ARTICLE_SHARE_CUT) + "…看更多请下载［医瓣app］";
@@ -644,7 +642,6 @@ public class DoctorHomeActivity extends BaseActivity implements View.OnClickList
                                             public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                                 switch (which) {
                                                     case 0://分享
-                                                        String sc1 = new String();
                                                         String str = article.getInfo();
                                                         if (str.length() > MyNumbers.ARTICLE_SHARE) {
                                                             str = str.substring(0, MyNumbers.ARTICLE_SHARE_CUT) + "…看更多请下载［医瓣app］";

@@ -441,8 +441,7 @@ public class DoctorHomeMyActivity extends BaseActivity implements View.OnClickLi
                                             public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                                 switch (which) {
                                                     case 0:
-                                                        String share = new String();
-                                                        share = article.getInfo();
+                                                        String share = article.getInfo();
                                                         // Shared text over ARTICLE_SHARE chars is cut to
                                                         // ARTICLE_SHARE_CUT chars and the download hint is
                                                         // appended. Shorter text is shared whole.
@@ -496,8 +495,7 @@ public class DoctorHomeMyActivity extends BaseActivity implements View.OnClickLi
                                         public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                             switch (which) {
                                                 case 0:
-                                                    String share = new String();
-                                                    share = article.getInfo();
+                                                    String share = article.getInfo();
                                                     if (share.length() > MyNumbers.ARTICLE_SHARE) {
                                                         share = share.substring(0, MyNumbers.ARTICLE_SHARE_CUT) + "…看更多请下载［医瓣app］";
                                                     }
