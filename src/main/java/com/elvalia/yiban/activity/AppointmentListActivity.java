@@ -19,7 +19,6 @@ import com.elvalia.yiban.utils.ToastUtil;
 import com.elvalia.yiban.view.refresh.PullToRefreshLayout;
 import com.elvalia.yiban.view.refresh.PullableListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -118,7 +117,7 @@ public class AppointmentListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(AppointmentListActivity.this, AppointmentDoctorActivity.class);
-                intent.putExtra("doc", (Serializable) list.get(position));
+                intent.putExtra("doc", list.get(position));
                 startActivity(intent);
             }
         });
