@@ -84,7 +84,7 @@ public class AppointmentDoctorActivity extends BaseActivity implements BaseFragm
         month = calendar.get(Calendar.MONTH);
         year = calendar.get(Calendar.YEAR);
 
-        if (month == 11) {//12月
+        if (month == Calendar.DECEMBER) {//12月
             tabTitles[0] = "12月";
             tabTitles[1] = "1月";
         } else {
@@ -210,8 +210,8 @@ public class AppointmentDoctorActivity extends BaseActivity implements BaseFragm
         // Months are passed 0-based. After December, the second page is month 0 of year+1;
         // otherwise it is month+1 of the same year.
         fragment1 = AppointmentTimeFragment.instance(month, year, list_hospital.get(0).getVisit_time(), 1);
-        if (month == 11) {//12月
-            fragment2 = AppointmentTimeFragment.instance(0, year + 1, list_hospital.get(0).getVisit_time(), 1);
+        if (month == Calendar.DECEMBER) {//12月
+            fragment2 = AppointmentTimeFragment.instance(Calendar.JANUARY, year + 1, list_hospital.get(0).getVisit_time(), 1);
         } else {
             fragment2 = AppointmentTimeFragment.instance(month + 1, year, list_hospital.get(0).getVisit_time(), 1);
         }
@@ -237,7 +237,7 @@ public class AppointmentDoctorActivity extends BaseActivity implements BaseFragm
                         tv_year.setText(year + "");
                         break;
                     case 1:
-                        if (month == 11) {//12月
+                        if (month == Calendar.DECEMBER) {//12月
                             tv_year.setText((year + 1) + "");
                         } else {
                             tv_year.setText(year + "");

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -154,8 +155,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
         ptrLayout = (PtrClassicFrameLayout) findViewById(R.id.article_list_ptr);
         listView = (ListView) findViewById(R.id.article_list_list);
         MaterialHeader header = new MaterialHeader(application);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, 45, 0, 30);
         header.setPtrFrameLayout(ptrLayout);
         // The refresh header stays at least 800 ms and takes 800 ms to close.
