@@ -56,10 +56,10 @@ public class DoctorNewActivity extends BaseActivity{
                 }
                 switch (msg.what){
                     case TaskType.USER_G_NDOC_LIST:
-                        // A new list is built here, so initDate makes a fresh adapter over it
+                        // A new list is built here, so initData makes a fresh adapter over it
                         // rather than notifying the old one.
                         list = DoctorNew.getList((String) msg.obj);
-                        initDate();
+                        initData();
                         break;
                     case TaskType.USER_S_M_ATTENTION:
                         ToastUtil.showShort(application,"关注成功");
@@ -76,7 +76,7 @@ public class DoctorNewActivity extends BaseActivity{
         };
     }
 
-    private void initDate() {
+    private void initData() {
         adapter=new ListCommonAdapter<DoctorNew>(this,R.layout.item_doctor_new,list) {
             @Override
             public void convert(ViewHolder holder, final DoctorNew doctorNew) {
