@@ -65,8 +65,8 @@ public class AppointmentDoctorActivity extends BaseActivity implements BaseFragm
     private int year;//当前年份
 
     private MyFragmentAdapter adapter_time;//时间列表适配器
-    private AppointmentTimeFragment fragment1;//当前月挂号时间列表
-    private AppointmentTimeFragment fragment2;//下月挂号时间列表
+    private AppointmentTimeFragment fragment_this_month;//当前月挂号时间列表
+    private AppointmentTimeFragment fragment_next_month;//下月挂号时间列表
     private List<Fragment> list_fragment = new ArrayList<>();//挂号时间列表
 
     @Override
@@ -199,8 +199,8 @@ public class AppointmentDoctorActivity extends BaseActivity implements BaseFragm
                         tv_price.setText(hospital.getPrice());
 
                         //更新挂号时间数据
-                        fragment1.setList_time(hospital.getVisit_time());
-                        fragment2.setList_time(hospital.getVisit_time());
+                        fragment_this_month.setList_time(hospital.getVisit_time());
+                        fragment_next_month.setList_time(hospital.getVisit_time());
                     }
                 });
             }
@@ -209,15 +209,15 @@ public class AppointmentDoctorActivity extends BaseActivity implements BaseFragm
 
         // Months are passed 0-based. After December, the second page is month 0 of year+1;
         // otherwise it is month+1 of the same year.
-        fragment1 = AppointmentTimeFragment.instance(month, year, list_hospital.get(0).getVisit_time(), 1);
+        fragment_this_month = AppointmentTimeFragment.instance(month, year, list_hospital.get(0).getVisit_time(), 1);
         if (month == Calendar.DECEMBER) {//12月
-            fragment2 = AppointmentTimeFragment.instance(Calendar.JANUARY, year + 1, list_hospital.get(0).getVisit_time(), 1);
+            fragment_next_month = AppointmentTimeFragment.instance(Calendar.JANUARY, year + 1, list_hospital.get(0).getVisit_time(), 1);
         } else {
-            fragment2 = AppointmentTimeFragment.instance(month + 1, year, list_hospital.get(0).getVisit_time(), 1);
+            fragment_next_month = AppointmentTimeFragment.instance(month + 1, year, list_hospital.get(0).getVisit_time(), 1);
         }
 
-        list_fragment.add(fragment1);
-        list_fragment.add(fragment2);
+        list_fragment.add(fragment_this_month);
+        list_fragment.add(fragment_next_month);
 
         adapter_time = new MyFragmentAdapter(getSupportFragmentManager(), list_fragment, tabTitles);
         pager.setAdapter(adapter_time);

@@ -22,8 +22,8 @@ public class CheckReimburseActivity extends BaseActivity implements BaseFragment
     private AutoTabLayout tab;
     private ViewPager pager;
 
-    private CheckReimburseFragment mReimburseFragment1;
-    private CheckReimburseFragment mReimburseFragment2;
+    private CheckReimburseFragment mPendingFragment;
+    private CheckReimburseFragment mApprovedFragment;
     private List<Fragment> list_fragment = new ArrayList<Fragment>();
     private MyFragmentAdapter adapter;
 
@@ -42,12 +42,12 @@ public class CheckReimburseActivity extends BaseActivity implements BaseFragment
         tab = (AutoTabLayout) findViewById(R.id.check_reimburse_tablayout);
         pager = (ViewPager) findViewById(R.id.check_reimburse_pager);
 
-        mReimburseFragment1 = CheckReimburseFragment.instance("1");
-        mReimburseFragment2 = CheckReimburseFragment.instance("2");
+        mPendingFragment = CheckReimburseFragment.instance("1");
+        mApprovedFragment = CheckReimburseFragment.instance("2");
 
         list_fragment.clear();
-        list_fragment.add(mReimburseFragment1);
-        list_fragment.add(mReimburseFragment2);
+        list_fragment.add(mPendingFragment);
+        list_fragment.add(mApprovedFragment);
 
         adapter = new MyFragmentAdapter(getSupportFragmentManager(), list_fragment, tabTitles);
 
