@@ -31,7 +31,7 @@ import java.util.Map;
 public class MessageEvalueActivity extends BaseActivity {
 
     private PullToRefreshLayout ptrl;
-    private PullableListView lv_appointment;
+    private PullableListView lv_evalue;
 
     private List<MessageEvalue> list = new ArrayList<>();
     private ListCommonAdapter adapter;
@@ -103,7 +103,7 @@ public class MessageEvalueActivity extends BaseActivity {
 
     private void initView() {
         ptrl = (PullToRefreshLayout) findViewById(R.id.message_evalue_ptrl);
-        lv_appointment = (PullableListView) findViewById(R.id.message_evalue_list);
+        lv_evalue = (PullableListView) findViewById(R.id.message_evalue_list);
 
         ptrl.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
@@ -176,7 +176,7 @@ public class MessageEvalueActivity extends BaseActivity {
                 });
             }
         };
-        lv_appointment.setAdapter(adapter);
+        lv_evalue.setAdapter(adapter);
     }
 
     private void loadData(int pageIndex) {

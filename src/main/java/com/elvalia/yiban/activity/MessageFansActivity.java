@@ -26,7 +26,7 @@ import java.util.Map;
 public class MessageFansActivity extends BaseActivity {
 
     private PullToRefreshLayout ptrl;
-    private PullableListView lv_appointment;
+    private PullableListView lv_fans;
 
     private List<MessageFans> list = new ArrayList<>();
     private ListCommonAdapter adapter;
@@ -96,7 +96,7 @@ public class MessageFansActivity extends BaseActivity {
 
     private void initView() {
         ptrl = (PullToRefreshLayout) findViewById(R.id.message_fans_ptrl);
-        lv_appointment = (PullableListView) findViewById(R.id.message_fans_list);
+        lv_fans = (PullableListView) findViewById(R.id.message_fans_list);
 
         ptrl.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
@@ -130,7 +130,7 @@ public class MessageFansActivity extends BaseActivity {
                 }
             }
         };
-        lv_appointment.setAdapter(adapter);
+        lv_fans.setAdapter(adapter);
     }
 
     private void loadData(int pageIndex) {

@@ -26,7 +26,7 @@ import java.util.Map;
 public class MessageYibanActivity extends BaseActivity {
 
     private PullToRefreshLayout ptrl;
-    private PullableListView lv_appointment;
+    private PullableListView lv_message;
 
     private List<MessageApp> list = new ArrayList<>();
     private ListCommonAdapter adapter;
@@ -94,7 +94,7 @@ public class MessageYibanActivity extends BaseActivity {
 
     private void initView() {
         ptrl = (PullToRefreshLayout) findViewById(R.id.message_yiban_ptrl);
-        lv_appointment = (PullableListView) findViewById(R.id.message_yiban_list);
+        lv_message = (PullableListView) findViewById(R.id.message_yiban_list);
 
         ptrl.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
@@ -114,7 +114,7 @@ public class MessageYibanActivity extends BaseActivity {
                 holder.setText(R.id.message_app_time, StringUtils.getDateToString2(app.getAdd_time()));
             }
         };
-        lv_appointment.setAdapter(adapter);
+        lv_message.setAdapter(adapter);
     }
 
     private void loadData(int pageIndex) {

@@ -27,7 +27,7 @@ import java.util.Map;
 public class MessageZanActivity extends BaseActivity {
 
     private PullToRefreshLayout ptrl;
-    private PullableListView lv_appointment;
+    private PullableListView lv_zan;
 
     private List<MessageZan> list = new ArrayList<>();
     private ListCommonAdapter adapter;
@@ -92,7 +92,7 @@ public class MessageZanActivity extends BaseActivity {
 
     private void initView() {
         ptrl = (PullToRefreshLayout) findViewById(R.id.message_zan_ptrl);
-        lv_appointment = (PullableListView) findViewById(R.id.message_zan_list);
+        lv_zan = (PullableListView) findViewById(R.id.message_zan_list);
 
         ptrl.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
@@ -123,7 +123,7 @@ public class MessageZanActivity extends BaseActivity {
                 }
             }
         };
-        lv_appointment.setAdapter(adapter);
+        lv_zan.setAdapter(adapter);
     }
 
     private void loadData(int pageIndex) {

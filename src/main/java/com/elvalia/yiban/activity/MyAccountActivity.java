@@ -38,7 +38,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     private List<Account> list;
 
     private PullToRefreshLayout ptrl;
-    private PullableListView lv_appointment;
+    private PullableListView lv_account;
     /**
      * Page number of the latest request. The reply handler reads it to decide whether to replace
      * the list (page 1) or append to it.
@@ -120,7 +120,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         tv_huafei = (TextView) findViewById(R.id.my_account_huafei);
         tv_alipay = (TextView) findViewById(R.id.my_account_alipay);
         ptrl = (PullToRefreshLayout) findViewById(R.id.my_account_ptrl);
-        lv_appointment = (PullableListView) findViewById(R.id.my_account_list);
+        lv_account = (PullableListView) findViewById(R.id.my_account_list);
         rl_null = (RelativeLayout) findViewById(R.id.my_account_null);
 
         tv_money.setOnClickListener(this);
@@ -166,7 +166,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         };
-        lv_appointment.setAdapter(adapter);
+        lv_account.setAdapter(adapter);
     }
 
     /**

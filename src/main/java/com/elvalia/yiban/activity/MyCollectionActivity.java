@@ -54,7 +54,7 @@ import java.util.Map;
  */
 public class MyCollectionActivity extends BaseActivity {
     private PullToRefreshLayout ptrl;
-    private PullableRecyclerView rv_follow;//收藏列表
+    private PullableRecyclerView rv_collection;//收藏列表
     private MyAdapter myadapter;//适配器
     private List<Article> list = new ArrayList<>();
 
@@ -186,8 +186,8 @@ public class MyCollectionActivity extends BaseActivity {
 
     private void initView() {//初始化页面
         ptrl = (PullToRefreshLayout) findViewById(R.id.my_collection_ptrl);
-        rv_follow = (PullableRecyclerView) findViewById(R.id.my_collection_list);
-        rv_follow.setLayoutManager(new LinearLayoutManager(application));
+        rv_collection = (PullableRecyclerView) findViewById(R.id.my_collection_list);
+        rv_collection.setLayoutManager(new LinearLayoutManager(application));
         ptrl.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
@@ -202,7 +202,7 @@ public class MyCollectionActivity extends BaseActivity {
         // The adapter is given this same list instance. Every add, remove or set on list followed
         // by notifyDataSetChanged updates the view, so list must never be reassigned.
         myadapter = new MyAdapter(MyCollectionActivity.this, list);
-        rv_follow.setAdapter(myadapter);
+        rv_collection.setAdapter(myadapter);
         myadapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(ViewGroup parent, View view, Object o, int position) {

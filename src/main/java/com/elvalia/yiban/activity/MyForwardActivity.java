@@ -32,7 +32,7 @@ public class MyForwardActivity extends BaseActivity {
     /**
      * Paged list of the user's forwards, 20 per page, with pull to refresh and load more.
      */
-    private PullableRecyclerView rv_follow;
+    private PullableRecyclerView rv_forward;
 
     private List<Forward> list = new ArrayList<>();
     private PullToRefreshLayout ptrl;
@@ -94,8 +94,8 @@ public class MyForwardActivity extends BaseActivity {
 
     private void initView() {
         ptrl = (PullToRefreshLayout) findViewById(R.id.my_forward_ptrl);
-        rv_follow = (PullableRecyclerView) findViewById(R.id.my_forward_list);
-        rv_follow.setLayoutManager(new LinearLayoutManager(application));
+        rv_forward = (PullableRecyclerView) findViewById(R.id.my_forward_list);
+        rv_forward.setLayoutManager(new LinearLayoutManager(application));
         ptrl.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
@@ -143,7 +143,7 @@ public class MyForwardActivity extends BaseActivity {
             }
 
         });
-        rv_follow.setAdapter(adapter);
+        rv_forward.setAdapter(adapter);
     }
 
     @Override
