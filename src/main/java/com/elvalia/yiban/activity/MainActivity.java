@@ -372,8 +372,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
         }
     };
 
-    public static void installApk(Context context, String fielPathName) {
-        File file = new File(fielPathName);
+    public static void installApk(Context context, String filePathName) {
+        File file = new File(filePathName);
         // The install screen opens only for an existing file whose signatures match the running
         // app. Otherwise the call does nothing and the user gets no message.
         if (file.exists() && hasSameSignature(context, file)) {

@@ -102,7 +102,7 @@ public class MyAppointmentActivity extends BaseActivity {
                     // 67 answers cancel(). The row is marked user-cancelled locally instead of
                     // being reloaded, so its rebind shows "已取消" and hides the reason.
                     case 67:
-                        list.get(cancle_position).setUser_cancel(1);
+                        list.get(cancel_position).setUser_cancel(1);
                         myadapter.notifyDataSetChanged();
                         break;
                 }
@@ -178,7 +178,7 @@ public class MyAppointmentActivity extends BaseActivity {
                         // confirm dialog.
                         if(appointment.getUser_cancel() == 0 && appointment.getDoc_cancel() == 0){
                             if(appointment.getStatus().equals("wait")){
-                                cancle_position = holder.getItemPosition();
+                                cancel_position = holder.getItemPosition();
                                 mDialogUtils.showTips("cancel", "确定取消预约吗？");
                             }else if(appointment.getStatus().equals("over")){
                                 if(appointment.getIs_apply_refund() == 0){
@@ -229,15 +229,15 @@ public class MyAppointmentActivity extends BaseActivity {
     /**
      * 取消预约
      **/
-    private int cancle_position;
+    private int cancel_position;
     /**
-     * Sends the id of the row at cancle_position, which the cancel button sets before the dialog
+     * Sends the id of the row at cancel_position, which the cancel button sets before the dialog
      * opens. The reply comes back as 67 and updates that same row.
      */
     private void cancel(){
         showLoadingDialog();
         Map<String, String> params = new HashMap<>();
-        params.put("id", list.get(cancle_position).getId());
+        params.put("id", list.get(cancel_position).getId());
         getStringVolley("users/d-userreg", params, 67);
     }
 
@@ -326,7 +326,7 @@ public class MyAppointmentActivity extends BaseActivity {
                         if(appointment.getStatus().equals("wait")){
                             // The position is read when the button is tapped, and cancel() uses it
                             // after the user confirms.
-                            cancle_position = holder.getItemPosition();
+                            cancel_position = holder.getItemPosition();
                             mDialogUtils.showTips("cancel", "确定取消预约吗？");
                         }else if(appointment.getStatus().equals("over")){
                             if(appointment.getIs_apply_refund() == 0){

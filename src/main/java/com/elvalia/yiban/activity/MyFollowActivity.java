@@ -48,7 +48,7 @@ public class MyFollowActivity extends BaseActivity {
      * Row chosen for unfollow. cancel() reads it and so does the reply tagged 34, so it must not
      * change between request and reply.
      */
-    private int cancle_position;
+    private int cancel_position;
     private List<MyFollow> mList;
     private MyAdapter myadapter;
 
@@ -102,7 +102,7 @@ public class MyFollowActivity extends BaseActivity {
                         break;
                     case 34:
                         // The row is removed only after the server confirms the unfollow.
-                        list.remove(cancle_position);
+                        list.remove(cancel_position);
                         myadapter.notifyDataSetChanged();
                         break;
                 }
@@ -171,7 +171,7 @@ public class MyFollowActivity extends BaseActivity {
     private void cancel() {
         showLoadingDialog();
         Map<String, String> map = new HashMap<>();
-        map.put("doc_id", list.get(cancle_position).getDoc_id());
+        map.put("doc_id", list.get(cancel_position).getDoc_id());
         getStringVolley("users/d-attention", map, 34);
     }
 
@@ -218,7 +218,7 @@ public class MyFollowActivity extends BaseActivity {
                 public void onClick(View v) {
                     // The position is captured at click time. Confirming the dialog later calls
                     // refresh("cancel", ...).
-                    cancle_position = holder.getItemPosition();
+                    cancel_position = holder.getItemPosition();
                     mDialogUtils.showTips("cancel","取消关注");
                 }
             });

@@ -207,7 +207,7 @@ public class OrderSetDetailActivity extends BaseActivity implements BaseFragment
     }
 
     @Override
-    public void refresh(Object... paramas) {
+    public void refresh(Object... param) {
 
     }
 

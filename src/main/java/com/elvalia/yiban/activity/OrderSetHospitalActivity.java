@@ -105,7 +105,7 @@ public class OrderSetHospitalActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void refresh(Object... paramas) {
+    public void refresh(Object... param) {
 
     }
 

@@ -164,7 +164,7 @@ public class OrderSetTimeActivity extends BaseActivity implements BaseFragment.O
     }
 
     @Override
-    public void refresh(Object... paramas) {
+    public void refresh(Object... param) {
 
     }
 
