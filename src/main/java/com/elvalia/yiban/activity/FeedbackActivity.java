@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.elvalia.yiban.R;
-import com.elvalia.yiban.app.AppContext;
 import com.elvalia.yiban.base.BaseActivity;
 import com.elvalia.yiban.model.FileImage;
 import com.elvalia.yiban.utils.ImageUtils;
@@ -193,7 +192,6 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        AppContext app=application;
         switch (requestCode)
         {
             // 101 matches the code passed to requestPermission. On grant, pickImage() runs again

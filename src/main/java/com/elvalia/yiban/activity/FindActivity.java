@@ -31,7 +31,6 @@ public class FindActivity extends BaseActivity implements BaseFragment.OnFragmen
     private FragmentTransaction fragmentTransaction;
     private FindRecommendFragment mRecommendFragment;  //推荐
     private FindDoctorFragment mDoctorFragment;  //医生
-    private int sub_position;
 
     private List<SubscribeHot> list=new ArrayList<>();
     private List<FindFragment> list_fragment=new ArrayList<>();
@@ -113,8 +112,7 @@ public class FindActivity extends BaseActivity implements BaseFragment.OnFragmen
     public void refresh(Object... param) {
         // A hot tag's "+订阅" in the recommend page (FindPagerFragment) asks for its subscription.
         if ("subscripe".equals(param[0])) {
-            sub_position = (int) param[1];
-            mRecommendFragment.subscribe(sub_position);
+            mRecommendFragment.subscribe((int) param[1]);
         }
     }
 

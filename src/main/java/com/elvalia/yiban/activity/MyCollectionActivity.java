@@ -666,8 +666,7 @@ public class MyCollectionActivity extends BaseActivity {
                                         public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                             switch (which) {
                                                 case 0:
-                                                    String str = new String();
-                                                    str = article.getInfo();
+                                                    String str = article.getInfo();
                                                     // Share text longer than ARTICLE_SHARE characters is
                                                     // cut to ARTICLE_SHARE_CUT characters and given the
                                                     // download suffix.
@@ -722,8 +721,7 @@ public class MyCollectionActivity extends BaseActivity {
                                         public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                             switch (which) {
                                                 case 0:
-                                                    String str = new String();
-                                                    str = article.getInfo();
+                                                    String str = article.getInfo();
                                                     if (str.length() > MyNumbers.ARTICLE_SHARE) {
                                                         str = str.substring(0, MyNumbers.ARTICLE_SHARE_CUT) + "…看更多请下载［医瓣app］";
                                                     }
@@ -765,8 +763,7 @@ public class MyCollectionActivity extends BaseActivity {
                                     public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                         switch (which) {
                                             case 0:
-                                                String str = new String();
-                                                str = article.getInfo();
+                                                String str = article.getInfo();
                                                 if (str.length() > MyNumbers.ARTICLE_SHARE) {
                                                     str = str.substring(0, MyNumbers.ARTICLE_SHARE_CUT) + "…看更多请下载［医瓣app］";
                                                 }

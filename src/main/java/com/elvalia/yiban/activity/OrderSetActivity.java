@@ -16,7 +16,6 @@ import com.elvalia.yiban.model.OrderSetHospital;
 import com.elvalia.yiban.utils.ToastUtil;
 import com.kyleduo.switchbutton.SwitchButton;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -164,7 +163,7 @@ public class OrderSetActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(OrderSetActivity.this, OrderSetDetailActivity.class);
-                        intent.putExtra("hospital", (Serializable) list.get(holder.getItemPosition()));
+                        intent.putExtra("hospital", list.get(holder.getItemPosition()));
                         startActivity(intent);
                     }
                 });
