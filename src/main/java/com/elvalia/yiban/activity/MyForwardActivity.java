@@ -153,10 +153,10 @@ public class MyForwardActivity extends BaseActivity {
 
     private void loadData(int pageIndex) {
         page_no = pageIndex;
-        Map<String, String> mMap = new HashMap<>();
-        mMap.put("page_size", "20");
-        mMap.put("page_no", pageIndex + "");
-        getStringVolley("doc/g-tarns-list", mMap, 95);
+        Map<String, String> params = new HashMap<>();
+        params.put("page_size", "20");
+        params.put("page_no", pageIndex + "");
+        getStringVolley("doc/g-tarns-list", params, 95);
     }
 
     /**

@@ -193,9 +193,9 @@ public class MyTopicActivity extends BaseActivity{
     }
 
     private void openTopicDetail(int position){
-        Intent i=new Intent(this,TopicDetailActivity.class);
-        i.putExtra("topic",topics.get(position));
-        startActivity(i);
+        Intent intent=new Intent(this,TopicDetailActivity.class);
+        intent.putExtra("topic",topics.get(position));
+        startActivity(intent);
     }
 
 }

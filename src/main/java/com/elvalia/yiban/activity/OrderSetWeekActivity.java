@@ -104,8 +104,8 @@ public class OrderSetWeekActivity extends BaseActivity implements View.OnClickLi
                         // On success an OrderSetSuccessEvent is posted and OrderSetActivity is
                         // started. This activity is not finished here.
                         EventBus.getDefault().post(new OrderSetSuccessEvent());
-                        Intent i=new Intent(OrderSetWeekActivity.this,OrderSetActivity.class);
-                        startActivity(i);
+                        Intent intent=new Intent(OrderSetWeekActivity.this,OrderSetActivity.class);
+                        startActivity(intent);
                         break;
                     case -1: //请求失败
                         ToastUtil.showShort(application,(String)msg.obj);
@@ -126,16 +126,16 @@ public class OrderSetWeekActivity extends BaseActivity implements View.OnClickLi
             weekTimes.addAll(hospital.getVisit_time_v2());
         }else {
             for(int i=0;i<7;i++){//一周7天
-                OrderSetTime t=new OrderSetTime();
+                OrderSetTime day=new OrderSetTime();
                 // Days are labelled "0" to "6". Each gets one row per TIME_SLOTS entry with count
                 // "0" and the normal type, so 4 slots would give the week 28 rows.
-                t.setTime(i+"");
-                List<OrderSetTimeDetail> ds=new ArrayList<>();
+                day.setTime(i+"");
+                List<OrderSetTimeDetail> details=new ArrayList<>();
                 for(int j=0;j<AppConstants.TIME_SLOTS.length;j++){//每天的各个时间段
-                    ds.add(new OrderSetTimeDetail(AppConstants.TIME_SLOTS[j],"0",0));//普通挂号，号码为0
+                    details.add(new OrderSetTimeDetail(AppConstants.TIME_SLOTS[j],"0",0));//普通挂号，号码为0
                 }
-                t.setDetail(ds);
-                weekTimes.add(t);
+                day.setDetail(details);
+                weekTimes.add(day);
             }
         }
         dayDetails.clear();
@@ -179,9 +179,9 @@ public class OrderSetWeekActivity extends BaseActivity implements View.OnClickLi
         weekGrid.setAdapter(weekAdapter);
         weekGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The grid position is used directly as the day index.
-                selectedDay=i;
+                selectedDay=position;
                 showDayDetails();
             }
         });
@@ -222,8 +222,8 @@ public class OrderSetWeekActivity extends BaseActivity implements View.OnClickLi
                  */
                 radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                        switch (i){
+                    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                        switch (checkedId){
                             case R.id.order_set_week_day_edit_putong:
                                 // The position is read when the callback fires, so it finds the
                                 // row's current item.
