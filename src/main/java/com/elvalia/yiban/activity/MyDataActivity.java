@@ -115,7 +115,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             // 6709 is the request code under which Crop.start(this) returns its result.
-            case 6709://剪裁返回
+            case Crop.REQUEST_CROP://剪裁返回
                 if (resultCode == RESULT_OK) {
                     bitmap = BitmapFactory.decodeFile(Crop.getOutput(data).getPath());
                     bitmap = ImageUtils.compressBitmap(bitmap);
@@ -151,7 +151,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
      * READ_EXTERNAL_STORAGE exists only from API 16, so older devices go straight to the picker.
      */
     private void pickImage() {
-        if (Build.VERSION.SDK_INT >= 16 && (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             String permission = Manifest.permission.READ_EXTERNAL_STORAGE;
             String rationale = getString(R.string.permission_rationale);
             requestPermission(permission, rationale, 101);

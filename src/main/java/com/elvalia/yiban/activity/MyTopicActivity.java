@@ -72,8 +72,7 @@ public class MyTopicActivity extends BaseActivity{
         refreshLayout= ((PtrClassicFrameLayout) findViewById(R.id.my_topic_ptr));
         topicList= ((ListView) findViewById(R.id.my_topic_list));
         MaterialHeader header= new MaterialHeader(application);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, 45, 0, 30);
         header.setPtrFrameLayout(refreshLayout);
         // The refresh header stays open at least 800 ms and takes 800 ms to close.

@@ -59,9 +59,8 @@ public class OperationRecordActivity extends BaseActivity {
         refreshLayout= ((PtrClassicFrameLayout) findViewById(R.id.operation_record_ptr));
         recordList= ((ListView) findViewById(R.id.operation_record_list));
         MaterialHeader header= new MaterialHeader(application);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. The header below stays open at
-        // least 800 ms and takes 800 ms to close.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        // The header below stays open at least 800 ms and takes 800 ms to close.
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, 45, 0, 30);
         header.setPtrFrameLayout(refreshLayout);
         refreshLayout.setLoadingMinTime(800);

@@ -71,7 +71,7 @@ public class OrderSetDetailActivity extends BaseActivity implements BaseFragment
         year = calendar.get(Calendar.YEAR);
         // December has to wrap, because month + 2 would give "13月". The second tab becomes January
         // instead.
-        if (month == 11) {
+        if (month == Calendar.DECEMBER) {
             tabTitles[0] = "12月";
             tabTitles[1] = "1月";
         } else {
@@ -144,8 +144,8 @@ public class OrderSetDetailActivity extends BaseActivity implements BaseFragment
         if (fragment2 != null) fragment2.onDestroy();
         fragment1 = AppointmentTimeFragment.instance(month, year, hospital.getVisit_time(), 2);
         // The month after December (11) is January (0) of year + 1, matching the second tab title.
-        if (month == 11) {
-            fragment2 = AppointmentTimeFragment.instance(0, year + 1, hospital.getVisit_time(), 2);
+        if (month == Calendar.DECEMBER) {
+            fragment2 = AppointmentTimeFragment.instance(Calendar.JANUARY, year + 1, hospital.getVisit_time(), 2);
         } else {
             fragment2 = AppointmentTimeFragment.instance(month + 1, year, hospital.getVisit_time(), 2);
         }
@@ -171,7 +171,7 @@ public class OrderSetDetailActivity extends BaseActivity implements BaseFragment
                         tv_year.setText(year + "");
                         break;
                     case 1:
-                        if (month == 11) {
+                        if (month == Calendar.DECEMBER) {
                             tv_year.setText((year + 1) + "");
                         } else {
                             tv_year.setText(year + "");

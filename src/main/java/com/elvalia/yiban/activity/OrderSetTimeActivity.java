@@ -60,7 +60,7 @@ public class OrderSetTimeActivity extends BaseActivity implements BaseFragment.O
         // become "12月" and "1月", and the second page belongs to year + 1.
         month = calendar.get(Calendar.MONTH);
         year = calendar.get(Calendar.YEAR);
-        if (month == 11) {
+        if (month == Calendar.DECEMBER) {
             tabTitles[0] = "12月";
             tabTitles[1] = "1月";
         } else {
@@ -103,8 +103,8 @@ public class OrderSetTimeActivity extends BaseActivity implements BaseFragment.O
 
         tv_year.setText(year + "");
         fragment1 = AppointmentTimeFragment.instance(month, year, hospital.getVisit_time(), 3);
-        if (month == 11) {
-            fragment2 = AppointmentTimeFragment.instance(0, year + 1, hospital.getVisit_time(), 3);
+        if (month == Calendar.DECEMBER) {
+            fragment2 = AppointmentTimeFragment.instance(Calendar.JANUARY, year + 1, hospital.getVisit_time(), 3);
         } else {
             fragment2 = AppointmentTimeFragment.instance(month + 1, year, hospital.getVisit_time(), 3);
         }
@@ -129,7 +129,7 @@ public class OrderSetTimeActivity extends BaseActivity implements BaseFragment.O
                         tv_year.setText(year + "");
                         break;
                     case 1:
-                        if (month == 11) {
+                        if (month == Calendar.DECEMBER) {
                             tv_year.setText((year + 1) + "");
                         } else {
                             tv_year.setText(year + "");
