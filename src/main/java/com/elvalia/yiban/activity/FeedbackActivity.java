@@ -18,6 +18,7 @@ import android.widget.ImageView;
 
 import com.elvalia.yiban.R;
 import com.elvalia.yiban.base.BaseActivity;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.model.FileImage;
 import com.elvalia.yiban.utils.ImageUtils;
 import com.elvalia.yiban.utils.ToastUtil;
@@ -60,13 +61,13 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 if(loadingDialog!=null)loadingDialog.dismiss();
                 switch (msg.what)
                 {
-                    case -1:
+                    case TaskType.ERROR:
                         ToastUtil.showShort(application, (String) msg.obj);
                         break;
-                    case 8:  //图片上传
+                    case TaskType.UPLOAD_IMAGE:  //图片上传
                         image = (FileImage) msg.obj;
                         break;
-                    case 24:  //意见反馈
+                    case TaskType.USER_S_OPINION:  //意见反馈
                         ToastUtil.showShort(application,"反馈成功");
                         finish();
                         break;
@@ -101,7 +102,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             {
                 params.put("imgs",image.getFile_id());
             }
-            getStringVolley("users/s-opinion",params,24);
+            getStringVolley("users/s-opinion",params,TaskType.USER_S_OPINION);
         }
     }
 
@@ -129,7 +130,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         switch (requestCode)
         {
             // 9 is the request code passed to the selector in pickImage().
-            case 9:
+            case TaskType.REQUEST_IMAGE:
                 if(resultCode == RESULT_OK)
                 {
                     // The selector runs in single mode, so only the first selected path is read.
@@ -139,7 +140,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     // The upload result comes back as message 8. The preview is shown right away
                     // from the local bitmap, before the upload finishes.
                     showLoadingDialog();
-                    uploadImage("files/up-file","img",file, null,8);
+                    uploadImage("files/up-file","img",file, null,TaskType.UPLOAD_IMAGE);
                     iv_img.setImageBitmap(bitmap);
                 }
                 break;
@@ -160,12 +161,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             }
             else
             {
-                MultiImageSelector.create(application).showCamera(true).single().start(this,9);
+                MultiImageSelector.create(application).showCamera(true).single().start(this,TaskType.REQUEST_IMAGE);
             }
         }
         else
         {
-            MultiImageSelector.create(application).showCamera(true).single().start(this,9);
+            MultiImageSelector.create(application).showCamera(true).single().start(this,TaskType.REQUEST_IMAGE);
         }
     }
 

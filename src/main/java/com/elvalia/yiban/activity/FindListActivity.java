@@ -13,6 +13,7 @@ import com.elvalia.yiban.R;
 import com.elvalia.yiban.adapter.MyFragmentAdapter;
 import com.elvalia.yiban.base.BaseActivity;
 import com.elvalia.yiban.base.BaseFragment;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.fragment.FindNewFragment;
 import com.elvalia.yiban.model.SubscribeArticlePage;
 import com.elvalia.yiban.utils.SPUtils;
@@ -60,17 +61,17 @@ public class FindListActivity extends BaseActivity implements View.OnClickListen
                 super.handleMessage(msg);
                 if (loadingDialog != null) loadingDialog.dismiss();
                 switch (msg.what) {
-                    case -1:
+                    case TaskType.ERROR:
                         ToastUtil.showShort(application, (String) msg.obj);
                         break;
-                    case 56:  //订阅详情——话题动态
+                    case TaskType.USER_G_TAG_TWITTER:  //订阅详情——话题动态
                         // The pager is only built after the detail arrives, because the button
                         // text needs is_subscription. getDetail() is called once, so the fragments
                         // are added once.
                         all=SubscribeArticlePage.getPage((String)msg.obj);
                         initData();
                         break;
-                    case 57:  //添加或取消订阅
+                    case TaskType.USER_A_TAG:  //添加或取消订阅
                         // The response body is not read. A successful call simply flips the local
                         // flag and the button text.
                         if(all.getIs_subscription()==0)
@@ -132,7 +133,7 @@ public class FindListActivity extends BaseActivity implements View.OnClickListen
         // subscription flag.
         params.put("page_size","10");
         params.put("page_no","1");
-        getStringVolley("users/g-tag-twitter",params,56);
+        getStringVolley("users/g-tag-twitter",params,TaskType.USER_G_TAG_TWITTER);
     }
 
     /**
@@ -143,7 +144,7 @@ public class FindListActivity extends BaseActivity implements View.OnClickListen
         showLoadingDialog();
         Map<String, String> params = new HashMap<>();
         params.put("id",id);
-        getStringVolley("users/a-tag", params, 57);
+        getStringVolley("users/a-tag", params, TaskType.USER_A_TAG);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.elvalia.yiban.R;
 import com.elvalia.yiban.base.BaseActivity;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.model.Login;
 import com.elvalia.yiban.model.LoginOther;
 import com.elvalia.yiban.utils.SPUtils;
@@ -55,10 +56,10 @@ public class LoginFirstActivity extends BaseActivity implements View.OnClickList
                     loadingDialog.dismiss();
                 }
                 switch (msg.what) {
-                    case -1:
+                    case TaskType.ERROR:
                         ToastUtil.showShort(application, (String) msg.obj);
                         break;
-                    case -2:
+                    case TaskType.NULL:
                         Intent intent1 = new Intent(LoginFirstActivity.this, LoginOtherActivity.class);
                         switch (login_other_type) {
                             case 1:
@@ -73,7 +74,7 @@ public class LoginFirstActivity extends BaseActivity implements View.OnClickList
                         }
                         startActivity(intent1);
                         break;
-                    case 17:
+                    case TaskType.LOGIN_U_THIRD_LOGIN:
                         ToastUtil.showShort(application, "登录成功");
                         login = Login.getLogin((String) msg.obj);
                         Log.v("login1", login.toString());
@@ -291,6 +292,6 @@ public class LoginFirstActivity extends BaseActivity implements View.OnClickList
         params.put("tusid", other.getUsid());
         params.put("openid", other.getUsid());
         params.put("expires_in", other.getExpires_in());
-        getStringVolley("login/u-third-login", params, 17);
+        getStringVolley("login/u-third-login", params, TaskType.LOGIN_U_THIRD_LOGIN);
     }
 }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.elvalia.yiban.R;
 import com.elvalia.yiban.base.BaseActivity;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.model.Login;
 import com.elvalia.yiban.model.LoginOther;
 import com.elvalia.yiban.utils.SPUtils;
@@ -77,20 +78,20 @@ public class LoginOtherActivity extends BaseActivity implements View.OnClickList
                     loadingDialog.dismiss();
                 }
                 switch (msg.what) {
-                    case -1:
+                    case TaskType.ERROR:
                         myCount.cancel();
                         tv_code.setText("重新获取");
                         tv_code.setEnabled(true);
                         ToastUtil.showShort(application, (String) msg.obj);
                         break;
-                    case 10:
+                    case TaskType.LOGIN_GCODE:
                         ToastUtil.showShort(application, "发送成功");
                         break;
-                    case 11:
+                    case TaskType.LOGIN_CCODE:
                         Intent intent1 = new Intent(LoginOtherActivity.this, RegisterSecondActivity.class);
                         startActivity(intent1);
                         break;
-                    case 13:
+                    case TaskType.LOGIN_LOGIN:
                         ToastUtil.showShort(application, "登录成功");
                         login = Login.getLogin((String) msg.obj);
                         Log.v("login1", login.toString());
@@ -222,7 +223,7 @@ public class LoginOtherActivity extends BaseActivity implements View.OnClickList
         params.put("name", et_name.getText().toString());
         params.put("pwd", et_password.getText().toString());
         params.put("token", UmengRegistrar.getRegistrationId(application));
-        getStringVolley("login/login", params, 13);
+        getStringVolley("login/login", params, TaskType.LOGIN_LOGIN);
     }
 
 
@@ -231,7 +232,7 @@ public class LoginOtherActivity extends BaseActivity implements View.OnClickList
         Map<String, String> params = new HashMap<>();
         params.put("tel", et_phone.getText().toString());
         params.put("type", "reg");
-        getStringVolley("login/gcode", params, 10);
+        getStringVolley("login/gcode", params, TaskType.LOGIN_GCODE);
     }
 
     private void checkCode() {
@@ -239,7 +240,7 @@ public class LoginOtherActivity extends BaseActivity implements View.OnClickList
         Map<String, String> params = new HashMap<>();
         params.put("tel", et_phone.getText().toString());
         params.put("code", et_code.getText().toString());
-        getStringVolley("login/ccode", params, 11);
+        getStringVolley("login/ccode", params, TaskType.LOGIN_CCODE);
 
     }
 

@@ -32,6 +32,7 @@ import com.elvalia.yiban.R;
 import com.elvalia.yiban.app.AppManager;
 import com.elvalia.yiban.base.BaseActivity;
 import com.elvalia.yiban.base.BaseFragment;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.fragment.HomeFragment;
 import com.elvalia.yiban.fragment.MyFragment;
 import com.elvalia.yiban.fragment.OrderFragment;
@@ -154,14 +155,14 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
                 if (loadingDialog != null)
                     loadingDialog.dismiss();
                 switch (msg.what) {
-                    case -1:
+                    case TaskType.ERROR:
                         ToastUtil.showShort(application, (String) msg.obj);
                         break;
-                    case 82://版本检测接口
+                    case TaskType.TOOLS_G_VERSION://版本检测接口
                         version = Version.getDetail((String) msg.obj);
                         update();
                         break;
-                    case 22:
+                    case TaskType.USER_TH_INFO:
                         list.clear();
                         // The static list is replaced, not refilled. Any code holding the old
                         // reference keeps the cleared list.
@@ -218,12 +219,12 @@ public class MainActivity extends BaseActivity implements BaseFragment.OnFragmen
 
     private void getVersion() {
         Map<String, String> params = new HashMap<>();
-        getStringVolley("tools/g-version", params, 82);
+        getStringVolley("tools/g-version", params, TaskType.TOOLS_G_VERSION);
     }
 
     private void getList() {
         Map<String, String> params = new HashMap<>();
-        getStringVolley("users/th-info", params, 22, 1);
+        getStringVolley("users/th-info", params, TaskType.USER_TH_INFO, 1);
     }
 
     private void update() {

@@ -9,6 +9,7 @@ import com.elvalia.yiban.R;
 import com.elvalia.yiban.adapter.ListCommonAdapter;
 import com.elvalia.yiban.adapter.ViewHolder;
 import com.elvalia.yiban.base.BaseActivity;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.base.Urls;
 import com.elvalia.yiban.model.MessageEvalue;
 import com.elvalia.yiban.model.MessageEvalueAll;
@@ -58,7 +59,7 @@ public class MessageEvalueActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case -1:
+                    case TaskType.ERROR:
                         ToastUtil.showShort(application, (String) msg.obj);
                         // A failure ends the gesture that started the request: page 1 is a
                         // refresh, later pages are a load-more.
@@ -69,7 +70,7 @@ public class MessageEvalueActivity extends BaseActivity {
                         }
                         break;
                     // request code of the comment list request
-                    case 68:
+                    case TaskType.USER_G_MES_COMMENT:
                         // loadData already set page_no. Page 1 replaces the rows and any later
                         // page is appended.
                         if (page_no == 1) {
@@ -185,8 +186,7 @@ public class MessageEvalueActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("page_size", "20");
         params.put("page_no", pageIndex + "");
-        // 68 must match the case in initHandler, or the response falls into the default branch.
-        getStringVolley("users/g-mes-comment", params, 68);
+        getStringVolley("users/g-mes-comment", params, TaskType.USER_G_MES_COMMENT);
     }
 
     private void loadMore() {

@@ -7,6 +7,7 @@ import com.elvalia.yiban.R;
 import com.elvalia.yiban.adapter.ListCommonAdapter;
 import com.elvalia.yiban.adapter.ViewHolder;
 import com.elvalia.yiban.base.BaseActivity;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.base.Urls;
 import com.elvalia.yiban.model.MessageFans;
 import com.elvalia.yiban.model.MessageFansAll;
@@ -53,7 +54,7 @@ public class MessageFansActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case -1:
+                    case TaskType.ERROR:
                         ToastUtil.showShort(application, (String) msg.obj);
                         // Errors close the gesture that started the request with state 1: the
                         // refresh header for page 1, the load-more footer for later pages.
@@ -64,7 +65,7 @@ public class MessageFansActivity extends BaseActivity {
                         }
                         break;
                     // request code of the fans list request
-                    case 92:
+                    case TaskType.DOC_G_ATTENTION_LIST:
                         // page_no comes from the last loadData call. Page 1 clears the rows and
                         // other pages append to them.
                         if (page_no == 1) {
@@ -139,8 +140,7 @@ public class MessageFansActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("page_size", "20");
         params.put("page_no", pageIndex + "");
-        // 92 must equal the case label in initHandler.
-        getStringVolley("doc/g-attention-list", params, 92);
+        getStringVolley("doc/g-attention-list", params, TaskType.DOC_G_ATTENTION_LIST);
     }
 
     private void loadMore() {

@@ -7,6 +7,7 @@ import com.elvalia.yiban.R;
 import com.elvalia.yiban.adapter.ListCommonAdapter;
 import com.elvalia.yiban.adapter.ViewHolder;
 import com.elvalia.yiban.base.BaseActivity;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.model.MessageApp;
 import com.elvalia.yiban.model.MessageAppAll;
 import com.elvalia.yiban.model.Page;
@@ -53,7 +54,7 @@ public class MessageYibanActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case -1:
+                    case TaskType.ERROR:
                         ToastUtil.showShort(application, (String) msg.obj);
                         if (page_no == 1) {
                             ptrl.refreshFinish(1);
@@ -62,7 +63,7 @@ public class MessageYibanActivity extends BaseActivity {
                         }
                         break;
                     // request code of the app message list request
-                    case 70:
+                    case TaskType.USER_G_APPMSG:
                         // Page 1 replaces existing rows and later pages append. page_no is set in
                         // loadData.
                         if (page_no == 1) {
@@ -123,8 +124,7 @@ public class MessageYibanActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("page_size", "20");
         params.put("page_no", pageIndex + "");
-        // 70 must match the case in initHandler.
-        getStringVolley("users/g-appmsg", params, 70);
+        getStringVolley("users/g-appmsg", params, TaskType.USER_G_APPMSG);
     }
 
     private void loadMore() {

@@ -7,6 +7,7 @@ import com.elvalia.yiban.R;
 import com.elvalia.yiban.adapter.ListCommonAdapter;
 import com.elvalia.yiban.adapter.ViewHolder;
 import com.elvalia.yiban.base.BaseActivity;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.base.Urls;
 import com.elvalia.yiban.model.MessageZan;
 import com.elvalia.yiban.model.MessageZanAll;
@@ -54,14 +55,14 @@ public class MessageZanActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case -1:
+                    case TaskType.ERROR:
                         ToastUtil.showShort(application, (String) msg.obj);
                         // Any failure closes the refresh header with state 1, including failures
                         // from a load-more.
                         ptrl.refreshFinish(1);
                         break;
                     // request code of the like list request
-                    case 93:
+                    case TaskType.DOC_G_ZAN_LIST_DOC:
                         // page_no was set by loadData. Page 1 replaces the rows and any later page
                         // is appended.
                         if (page_no == 1) {
@@ -132,8 +133,7 @@ public class MessageZanActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("page_size", "20");
         params.put("page_no", pageIndex + "");
-        // 93 must equal the case label in initHandler.
-        getStringVolley("doc/g-zan-list", params, 93);
+        getStringVolley("doc/g-zan-list", params, TaskType.DOC_G_ZAN_LIST_DOC);
     }
 
     private void loadMore() {

@@ -11,6 +11,7 @@ import com.elvalia.yiban.R;
 import com.elvalia.yiban.adapter.ListCommonAdapter;
 import com.elvalia.yiban.adapter.ViewHolder;
 import com.elvalia.yiban.base.BaseActivity;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.model.Account;
 import com.elvalia.yiban.model.AccountAll;
 import com.elvalia.yiban.model.MyAccount;
@@ -73,7 +74,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 switch (msg.what){
                     // 51 is the request code loadData passes to getStringVolley, so this is the
                     // account reply.
-                    case 51:
+                    case TaskType.USER_G_ACCOUNT:
                         account = MyAccount.getDetail((String) msg.obj);
                         // The balance text changes only on a first-page reply. Later pages only
                         // append log entries.
@@ -102,7 +103,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                         break;
                     // On an error reply the message is toasted and the pull-down refresh ends with
                     // status 1.
-                    case -1:
+                    case TaskType.ERROR:
                         ToastUtil.showShort(application, (String) msg.obj);
                         ptrl.refreshFinish(1);
                         break;
@@ -180,7 +181,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         Map<String, String> params = new HashMap<>();
         params.put("page_size", "20");
         params.put("page_no", page_index+"");
-        getStringVolley("users/g-account", params, 51);
+        getStringVolley("users/g-account", params, TaskType.USER_G_ACCOUNT);
     }
 
     /**

@@ -12,6 +12,7 @@ import com.elvalia.yiban.adapter.ListCommonAdapter;
 import com.elvalia.yiban.adapter.RecyclerCommonAdapter;
 import com.elvalia.yiban.adapter.ViewHolder;
 import com.elvalia.yiban.base.BaseActivity;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.model.Appointment;
 import com.elvalia.yiban.model.AppointmentAll;
 import com.elvalia.yiban.model.Page;
@@ -71,7 +72,7 @@ public class MyAppointmentActivity extends BaseActivity {
                 if (loadingDialog != null) loadingDialog.dismiss();
                 switch (msg.what){
                     // 66 is the request code loadData uses for the appointment list.
-                    case 66:
+                    case TaskType.USER_G_REGLIST:
                         // Clearing before addAll keeps a refresh from repeating rows. The refresh
                         // or load-more indicator is ended before parsing.
                         if(page_no == 1){
@@ -91,7 +92,7 @@ public class MyAppointmentActivity extends BaseActivity {
                             ToastUtil.showShort(application, "暂无数据");
                         }
                         break;
-                    case -1:
+                    case TaskType.ERROR:
                         ToastUtil.showShort(application, (String) msg.obj);
                         if(page_no == 1){
                             ptrl.refreshFinish(1);
@@ -101,7 +102,7 @@ public class MyAppointmentActivity extends BaseActivity {
                         break;
                     // 67 answers cancel(). The row is marked user-cancelled locally instead of
                     // being reloaded, so its rebind shows "已取消" and hides the reason.
-                    case 67:
+                    case TaskType.USER_D_USERREG:
                         list.get(cancel_position).setUser_cancel(1);
                         myadapter.notifyDataSetChanged();
                         break;
@@ -206,7 +207,7 @@ public class MyAppointmentActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("page_size", "20");
         params.put("page_no", page_index+"");
-        getStringVolley("users/g-reglist", params, 66);
+        getStringVolley("users/g-reglist", params, TaskType.USER_G_REGLIST);
     }
 
     /**
@@ -238,7 +239,7 @@ public class MyAppointmentActivity extends BaseActivity {
         showLoadingDialog();
         Map<String, String> params = new HashMap<>();
         params.put("id", list.get(cancel_position).getId());
-        getStringVolley("users/d-userreg", params, 67);
+        getStringVolley("users/d-userreg", params, TaskType.USER_D_USERREG);
     }
 
     /**

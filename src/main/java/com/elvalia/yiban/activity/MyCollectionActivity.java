@@ -29,6 +29,7 @@ import com.elvalia.yiban.adapter.ViewHolder;
 import com.elvalia.yiban.base.BaseActivity;
 import com.elvalia.yiban.base.MyNumbers;
 import com.elvalia.yiban.base.MyStrings;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.base.Urls;
 import com.elvalia.yiban.model.Article;
 import com.elvalia.yiban.model.ArticlePage;
@@ -95,10 +96,10 @@ public class MyCollectionActivity extends BaseActivity {
                 // this class: 35 collect, 36 list page, 37 like, 108 delete. Code -1 is shown as a
                 // toast, so its obj has to be a String.
                 switch (msg.what) {
-                    case -1:
+                    case TaskType.ERROR:
                         ToastUtil.showShort(application, (String) msg.obj);
                         break;
-                    case 35:
+                    case TaskType.USER_A_COLLECT:
                         // collection_position is stored just before the request is sent. The list
                         // must keep its order until this reply arrives, or a different row is
                         // removed. Every row on this screen is already collected, so a successful
@@ -108,7 +109,7 @@ public class MyCollectionActivity extends BaseActivity {
                         ToastUtil.showShort(application, "取消收藏成功");
                         myadapter.notifyDataSetChanged();
                         break;
-                    case 36:
+                    case TaskType.USER_G_COLLECT:
                         // page_no equals 1 only when loadData(1) started this request, which is a
                         // refresh. A refresh replaces the list; any other page is appended. Status
                         // 0 is passed after a reply arrives, while loadMore passes 2 when there is
@@ -129,7 +130,7 @@ public class MyCollectionActivity extends BaseActivity {
                             ToastUtil.showShort(application, "暂无数据");
                         }
                         break;
-                    case 37:
+                    case TaskType.USER_A_ZAN:
                         // The like state is flipped locally from the current value instead of
                         // being reread from the reply. A row with is_zan 0 and zan 4 becomes
                         // is_zan 1 and zan 5, and the reverse on un-like. zan_position must still
@@ -146,7 +147,7 @@ public class MyCollectionActivity extends BaseActivity {
                         }
                         myadapter.notifyDataSetChanged();
                         break;
-                    case 108:
+                    case TaskType.DOC_D_TWITTER:
                         ToastUtil.showShort(application, "删除成功");
                         list.remove(del_position);
                         myadapter.notifyDataSetChanged();
@@ -236,7 +237,7 @@ public class MyCollectionActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("page_size", "10");
         params.put("page_no", pageIndex + "");
-        getStringVolley("users/g-collect", params, 36);
+        getStringVolley("users/g-collect", params, TaskType.USER_G_COLLECT);
     }
 
     /**
@@ -266,7 +267,7 @@ public class MyCollectionActivity extends BaseActivity {
     private void setCollection(String id) {
         Map<String, String> params = new HashMap<>();
         params.put("t_id", id);
-        getStringVolley("users/a-collect", params, 35);
+        getStringVolley("users/a-collect", params, TaskType.USER_A_COLLECT);
     }
 
 
@@ -276,7 +277,7 @@ public class MyCollectionActivity extends BaseActivity {
     private void setZan(String id) {
         Map<String, String> params = new HashMap<>();
         params.put("t_id", id);
-        getStringVolley("users/a-zan", params, 37);
+        getStringVolley("users/a-zan", params, TaskType.USER_A_ZAN);
     }
 
 
@@ -286,7 +287,7 @@ public class MyCollectionActivity extends BaseActivity {
     private void delete(String id) {
         Map<String, String> params = new HashMap<>();
         params.put("tid", id);
-        getStringVolley("doc/d-twitter", params, 108);
+        getStringVolley("doc/d-twitter", params, TaskType.DOC_D_TWITTER);
     }
 
 

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.elvalia.yiban.R;
 import com.elvalia.yiban.base.BaseActivity;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.base.Urls;
 import com.elvalia.yiban.model.Login;
 import com.elvalia.yiban.utils.ImageUtils;
@@ -62,7 +63,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
                     loadingDialog.dismiss();
                 }
                 switch (msg.what) {
-                    case -1:
+                    case TaskType.ERROR:
                         //错误信息
                         ToastUtil.showShort(application, (String) msg.obj);
 
@@ -71,7 +72,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
                     // user id, so it is the same after upload. Fresco's caches are cleared so the
                     // new picture is fetched instead of the cached old one. Result 1 tells the
                     // caller the avatar changed.
-                    case 8:
+                    case TaskType.UPLOAD_IMAGE:
                         ImagePipeline imagePipeline = Fresco.getImagePipeline();
                         imagePipeline.clearCaches();
                         iv_img.setImageURI(Uri.parse(Urls.getHeadUrl(login.getUser_id())));
@@ -105,7 +106,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
         switch (requestCode) {
             // Request code 9 is the one pickImage passes to the selector. single() means only the
             // first path is used.
-            case 9://相册选择返回
+            case TaskType.REQUEST_IMAGE://相册选择返回
                 if (resultCode == RESULT_OK) {
                     List<String> path = data.getStringArrayListExtra("select_result");
                     // The cropped image always goes to the same cache file and overwrites the
@@ -121,7 +122,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
                     bitmap = ImageUtils.compressBitmap(bitmap);
                     showLoadingDialog();
                     File file = ImageUtils.saveBitmapFile(application, bitmap);
-                    uploadImage("files/u-user-head", "img", file, null, 8);
+                    uploadImage("files/u-user-head", "img", file, null, TaskType.UPLOAD_IMAGE);
                 } else if (resultCode == Crop.RESULT_ERROR) {
                     Toast.makeText(application, Crop.getError(data).getMessage(), Toast.LENGTH_SHORT).show();
                 }
@@ -159,7 +160,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
             MultiImageSelector.create(application)
                     .showCamera(true)
                     .single()
-                    .start(this, 9);
+                    .start(this, TaskType.REQUEST_IMAGE);
         }
     }
 

@@ -12,6 +12,7 @@ import com.elvalia.yiban.R;
 import com.elvalia.yiban.adapter.RecyclerCommonAdapter;
 import com.elvalia.yiban.adapter.ViewHolder;
 import com.elvalia.yiban.base.BaseActivity;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.base.Urls;
 import com.elvalia.yiban.model.MyFollow;
 import com.elvalia.yiban.model.MyFollowAll;
@@ -70,7 +71,7 @@ public class MyFollowActivity extends BaseActivity {
                     loadingDialog.dismiss();
                 }
                 switch (msg.what) {
-                    case -1:
+                    case TaskType.ERROR:
                         //错误信息
                         ToastUtil.showShort(application, (String) msg.obj);
                         if (page_no == 1) {
@@ -79,7 +80,7 @@ public class MyFollowActivity extends BaseActivity {
                             ptrl.loadmoreFinish(1);
                         }
                         break;
-                    case 29:
+                    case TaskType.USER_G_M_ATTENTION:
                         // Page 1 replaces the list and later pages append to it. Clearing must
                         // happen before addAll.
                         if (page_no == 1) {
@@ -100,7 +101,7 @@ public class MyFollowActivity extends BaseActivity {
                             ToastUtil.showShort(application, "暂无数据");
                         }
                         break;
-                    case 34:
+                    case TaskType.USER_D_ATTENTION:
                         // The row is removed only after the server confirms the unfollow.
                         list.remove(cancel_position);
                         myadapter.notifyDataSetChanged();
@@ -148,7 +149,7 @@ public class MyFollowActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("page_size", "20");
         map.put("page_no", pageIndex + "");
-        getStringVolley("users/g-m-attention", map, 29);
+        getStringVolley("users/g-m-attention", map, TaskType.USER_G_M_ATTENTION);
 
     }
 
@@ -172,7 +173,7 @@ public class MyFollowActivity extends BaseActivity {
         showLoadingDialog();
         Map<String, String> map = new HashMap<>();
         map.put("doc_id", list.get(cancel_position).getDoc_id());
-        getStringVolley("users/d-attention", map, 34);
+        getStringVolley("users/d-attention", map, TaskType.USER_D_ATTENTION);
     }
 
     class MyAdapter extends RecyclerCommonAdapter<MyFollow> {

@@ -11,6 +11,7 @@ import com.elvalia.yiban.adapter.OnItemClickListener;
 import com.elvalia.yiban.adapter.RecyclerCommonAdapter;
 import com.elvalia.yiban.adapter.ViewHolder;
 import com.elvalia.yiban.base.BaseActivity;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.base.Urls;
 import com.elvalia.yiban.model.Forward;
 import com.elvalia.yiban.model.ForwardAll;
@@ -57,7 +58,7 @@ public class MyForwardActivity extends BaseActivity {
                 super.handleMessage(msg);
                 // No loading dialog is shown on this screen, so nothing is dismissed here.
                 switch (msg.what) {
-                    case -1:
+                    case TaskType.ERROR:
                         //错误信息
                         ToastUtil.showShort(application, (String) msg.obj);
                         if (page_no == 1) {
@@ -66,7 +67,7 @@ public class MyForwardActivity extends BaseActivity {
                             ptrl.loadmoreFinish(1);
                         }
                         break;
-                    case 95:
+                    case TaskType.DOC_G_TARNS_LIST:
                         // Page 1 replaces the list and later pages append to it. page_no is set by
                         // loadData before each request.
                         if (page_no == 1) {
@@ -156,7 +157,7 @@ public class MyForwardActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("page_size", "20");
         params.put("page_no", pageIndex + "");
-        getStringVolley("doc/g-tarns-list", params, 95);
+        getStringVolley("doc/g-tarns-list", params, TaskType.DOC_G_TARNS_LIST);
     }
 
     /**

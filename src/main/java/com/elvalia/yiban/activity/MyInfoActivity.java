@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.elvalia.yiban.R;
 import com.elvalia.yiban.base.BaseActivity;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.model.User;
 import com.elvalia.yiban.utils.ToastUtil;
 
@@ -55,16 +56,16 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     loadingDialog.dismiss();
                 }
                 switch (msg.what) {
-                    case -1:
+                    case TaskType.ERROR:
                         ToastUtil.showShort(application, (String) msg.obj);
                         break;
 
-                    case 20:
+                    case TaskType.USER_GINFO:
                         user = User.getDetail((String) msg.obj);
                         initData();
                         break;
 
-                    case 21:
+                    case TaskType.USER_SINFO:
                         ToastUtil.showShort(application, "身份信息已完善");
                         // Result code 1 tells the caller that the identity info was saved.
                         setResult(1);
@@ -130,7 +131,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     private void getInfo() {
         showLoadingDialog();
         Map<String, String> params = new HashMap<>();
-        getStringVolley("users/ginfo", params, 20);
+        getStringVolley("users/ginfo", params, TaskType.USER_GINFO);
     }
 
     private void setInfo() {
@@ -141,7 +142,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         params.put("gender", tv_sex.getText().toString().trim());
         params.put("nssf_num", et_shebao.getText().toString().trim());
 
-        getStringVolley("users/sinfo", params, 21);
+        getStringVolley("users/sinfo", params, TaskType.USER_SINFO);
     }
 
     /**

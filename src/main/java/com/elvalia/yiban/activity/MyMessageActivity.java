@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.elvalia.yiban.R;
 import com.elvalia.yiban.base.BaseActivity;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.model.Login;
 import com.elvalia.yiban.model.MyMessage;
 import com.elvalia.yiban.utils.ToastUtil;
@@ -56,15 +57,15 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case -1:
+                    case TaskType.ERROR:
                         ToastUtil.showShort(application, (String) msg.obj);
                         break;
 
-                    case 69:
+                    case TaskType.USER_G_MESINDEX:
                         message = MyMessage.getDetail((String) msg.obj);
                         initDataUser();
                         break;
-                    case 107:
+                    case TaskType.DOC_G_MESINDEX_DOC:
                         message = MyMessage.getDetail((String) msg.obj);
                         initDataDoc();
                         break;
@@ -182,12 +183,12 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 
     private void getMsgDoc() {
         Map<String, String> params = new HashMap<>();
-        getStringVolley("doc/g-msgindex", params, 107);
+        getStringVolley("doc/g-msgindex", params, TaskType.DOC_G_MESINDEX_DOC);
     }
 
     private void getMsgUser() {
         Map<String, String> params = new HashMap<>();
-        getStringVolley("users/g-mesindex", params, 69);
+        getStringVolley("users/g-mesindex", params, TaskType.USER_G_MESINDEX);
     }
 
     /**

@@ -13,6 +13,7 @@ import com.elvalia.yiban.R;
 import com.elvalia.yiban.adapter.RecyclerCommonAdapter;
 import com.elvalia.yiban.adapter.ViewHolder;
 import com.elvalia.yiban.base.BaseActivity;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.model.Page;
 import com.elvalia.yiban.model.Reimburse;
 import com.elvalia.yiban.model.ReimburseAll;
@@ -64,14 +65,14 @@ public class MyReimburseActivity extends BaseActivity implements View.OnClickLis
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case -1:
+                    case TaskType.ERROR:
                         ToastUtil.showShort(application, (String) msg.obj);
                         // An error always ends the refresh header with state 1, even when the
                         // request came from load-more.
                         ptrl.refreshFinish(1);
                         break;
 
-                    case 49:
+                    case TaskType.USER_G_REFUND:
                         if (page_no == 1) {
                             if (list != null) {
                                 list.clear();
@@ -128,7 +129,7 @@ public class MyReimburseActivity extends BaseActivity implements View.OnClickLis
         Map<String, String> params = new HashMap<>();
         params.put("page_size", "20");
         params.put("page_no", pageIndex + "");
-        getStringVolley("users/g-refund", params, 49);
+        getStringVolley("users/g-refund", params, TaskType.USER_G_REFUND);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.elvalia.yiban.R;
 import com.elvalia.yiban.base.BaseActivity;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.utils.ToastUtil;
 
 import java.util.HashMap;
@@ -59,7 +60,7 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
                         genderView.setText("");
                         illInput.setText("");
                         break;
-                    case -1: //请求失败
+                    case TaskType.ERROR: //请求失败
                         // msg.obj is cast to String, so failure messages must carry their text
                         // there.
                         ToastUtil.showShort(application,(String)msg.obj);

@@ -11,6 +11,7 @@ import com.elvalia.yiban.R;
 import com.elvalia.yiban.adapter.ListCommonAdapter;
 import com.elvalia.yiban.adapter.ViewHolder;
 import com.elvalia.yiban.base.BaseActivity;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.model.OrderSet;
 import com.elvalia.yiban.model.OrderSetHospital;
 import com.elvalia.yiban.utils.ToastUtil;
@@ -62,10 +63,10 @@ public class OrderSetActivity extends BaseActivity implements View.OnClickListen
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case -1:
+                    case TaskType.ERROR:
                         ToastUtil.showShort(application, (String) msg.obj);
                         break;
-                    case 99:
+                    case TaskType.DOC_S_ISOPEN:
                         // The local state only flips once the server confirms, mirroring the
                         // inverse value that setOpen() sent.
                         if (set.getReg_isopen() == 0) {
@@ -83,11 +84,11 @@ public class OrderSetActivity extends BaseActivity implements View.OnClickListen
                         adapter.notifyDataSetChanged();
                         btn_add.setEnabled(is_open);
                         break;
-                    case 101:
+                    case TaskType.DOC_G_REGISTER:
                         set = OrderSet.getDetail((String) msg.obj);
                         initDatas();
                         break;
-                    case 102:
+                    case TaskType.DOC_M_REGLISTSTATUS:
                         // open_position must still point at the same row when this reply arrives.
                         // It was stored when the row's button was tapped.
                         OrderSetHospital hospital = list.get(open_position);
@@ -98,7 +99,7 @@ public class OrderSetActivity extends BaseActivity implements View.OnClickListen
                         }
                         adapter.notifyDataSetChanged();
                         break;
-                    case 103:
+                    case TaskType.DOC_D_REGLIST:
                         // del_position was stored when the row's delete button was tapped, before
                         // the confirm dialog.
                         list.remove(del_position);
@@ -218,7 +219,7 @@ public class OrderSetActivity extends BaseActivity implements View.OnClickListen
      */
     private void getSet() {
         Map<String, String> params = new HashMap<>();
-        getStringVolley("doc/g-register", params, 101);
+        getStringVolley("doc/g-register", params, TaskType.DOC_G_REGISTER);
     }
 
     /**
@@ -231,7 +232,7 @@ public class OrderSetActivity extends BaseActivity implements View.OnClickListen
         } else {
             params.put("is_open", "1");
         }
-        getStringVolley("doc/s-isopen", params, 99);
+        getStringVolley("doc/s-isopen", params, TaskType.DOC_S_ISOPEN);
     }
 
     /**
@@ -240,13 +241,13 @@ public class OrderSetActivity extends BaseActivity implements View.OnClickListen
     private void setOpenItem(String id) {
         Map<String, String> params = new HashMap<>();
         params.put("id", id);
-        getStringVolley("doc/m-regliststatus", params, 102);
+        getStringVolley("doc/m-regliststatus", params, TaskType.DOC_M_REGLISTSTATUS);
     }
 
     private void delOrderItem(String id) {
         Map<String, String> params = new HashMap<>();
         params.put("id", id);
-        getStringVolley("doc/d-reglist", params, 103);
+        getStringVolley("doc/d-reglist", params, TaskType.DOC_D_REGLIST);
     }
 
     /**

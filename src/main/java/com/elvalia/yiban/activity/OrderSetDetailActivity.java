@@ -15,6 +15,7 @@ import com.elvalia.yiban.adapter.MyFragmentAdapter;
 import com.elvalia.yiban.app.AppManager;
 import com.elvalia.yiban.base.BaseActivity;
 import com.elvalia.yiban.base.BaseFragment;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.base.Urls;
 import com.elvalia.yiban.fragment.AppointmentTimeFragment;
 import com.elvalia.yiban.model.Authentication;
@@ -95,10 +96,10 @@ public class OrderSetDetailActivity extends BaseActivity implements BaseFragment
                 // and on success alike.
                 if (loadingDialog != null) loadingDialog.dismiss();
                 switch (msg.what) {
-                    case -1:
+                    case TaskType.ERROR:
                         ToastUtil.showShort(application, (String) msg.obj);
                         break;
-                    case 104:
+                    case TaskType.DOC_M_REGLISTINFO:
                         ToastUtil.showShort(application, "设置成功");
                         // The list screen is refreshed by name so it shows the values just saved.
                         AppManager.getAppManager().getActivityByName("OrderSetActivity").refresh("refresh");
@@ -203,7 +204,7 @@ public class OrderSetDetailActivity extends BaseActivity implements BaseFragment
         params.put("price", hospital.getPrice());
         params.put("visit_time", array.toString());
         // Request code 104 routes the reply to the handler's success case.
-        getStringVolley("doc/m-reglistinfo", params, 104);
+        getStringVolley("doc/m-reglistinfo", params, TaskType.DOC_M_REGLISTINFO);
     }
 
     @Override

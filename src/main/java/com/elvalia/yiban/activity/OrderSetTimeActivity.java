@@ -13,6 +13,7 @@ import com.elvalia.yiban.adapter.MyFragmentAdapter;
 import com.elvalia.yiban.app.AppManager;
 import com.elvalia.yiban.base.BaseActivity;
 import com.elvalia.yiban.base.BaseFragment;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.fragment.AppointmentTimeFragment;
 import com.elvalia.yiban.model.OrderSetHospital;
 import com.elvalia.yiban.utils.ToastUtil;
@@ -78,12 +79,12 @@ public class OrderSetTimeActivity extends BaseActivity implements BaseFragment.O
                 super.handleMessage(msg);
                 if (loadingDialog != null) loadingDialog.dismiss();
                 switch (msg.what) {
-                    case -1:
+                    case TaskType.ERROR:
                         ToastUtil.showShort(application, (String) msg.obj);
                         break;
                     // Success of the register request: the list screen is refreshed and then
                     // brought to the front with a new intent.
-                    case 100:
+                    case TaskType.DOC_S_REGISTER:
                         ToastUtil.showShort(application, "设置成功");
                         AppManager.getAppManager().getActivityByName("OrderSetActivity").refresh("refresh");
                         Intent intent = new Intent(OrderSetTimeActivity.this, OrderSetActivity.class);
@@ -160,7 +161,7 @@ public class OrderSetTimeActivity extends BaseActivity implements BaseFragment.O
         params.put("depart_name", hospital.getDepart_name());
         params.put("price", hospital.getPrice());
         params.put("visit_time", array.toString());
-        getStringVolley("doc/s-register", params, 100);
+        getStringVolley("doc/s-register", params, TaskType.DOC_S_REGISTER);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.elvalia.yiban.adapter.ListCommonAdapter;
 import com.elvalia.yiban.adapter.ViewHolder;
 import com.elvalia.yiban.base.AppConstants;
 import com.elvalia.yiban.base.BaseActivity;
+import com.elvalia.yiban.base.TaskType;
 import com.elvalia.yiban.event.OrderSetSuccessEvent;
 import com.elvalia.yiban.model.OrderSetHospital;
 import com.elvalia.yiban.model.OrderSetTime;
@@ -99,7 +100,7 @@ public class OrderSetWeekActivity extends BaseActivity implements View.OnClickLi
                 super.handleMessage(msg);
                 if (OrderSetWeekActivity.this.loadingDialog!=null)OrderSetWeekActivity.this.loadingDialog.dismiss();
                 switch (msg.what){
-                    case 100: //提交成功
+                    case TaskType.DOC_S_REGISTER: //提交成功
                         ToastUtil.showShort(application,"设置成功");
                         // On success an OrderSetSuccessEvent is posted and OrderSetActivity is
                         // started. This activity is not finished here.
@@ -107,7 +108,7 @@ public class OrderSetWeekActivity extends BaseActivity implements View.OnClickLi
                         Intent intent=new Intent(OrderSetWeekActivity.this,OrderSetActivity.class);
                         startActivity(intent);
                         break;
-                    case -1: //请求失败
+                    case TaskType.ERROR: //请求失败
                         ToastUtil.showShort(application,(String)msg.obj);
                         break;
                 }
@@ -298,7 +299,7 @@ public class OrderSetWeekActivity extends BaseActivity implements View.OnClickLi
         params.put("spe_price",hospital.getSpe_price());
         params.put("visit_time",timeArray.toString());
         params.put("type","1");
-        getStringVolley("doc/s-register",params,100);
+        getStringVolley("doc/s-register",params,TaskType.DOC_S_REGISTER);
     }
 
     @Override
