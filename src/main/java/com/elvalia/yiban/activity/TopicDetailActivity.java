@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -167,7 +168,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                         pageLoader.a();
                         break;
                     case 138:
-                        ((TopicEvalue) evalues.get(selectedIndex)).setIs_good(1);
+                        evalues.get(selectedIndex).setIs_good(1);
                         evalueAdapter.notifyDataSetChanged();
                         break;
                     case 137:
@@ -204,9 +205,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         submitButton = (TextView) findViewById(R.id.topic_detail_evalue);
         shareButton = (ImageView) findViewById(R.id.topic_detail_share);
         MaterialHeader materialHeader = new MaterialHeader(application);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The padding values are in pixels.
-        materialHeader.setLayoutParams(new PtrFrameLayout.LayoutParams(-1,
-                -2));
+        // The padding values are in pixels.
+        materialHeader.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         materialHeader.setPadding(0, 45, 0, 30);
         materialHeader.setPtrFrameLayout(refreshLayout);
         // The refresh indicator stays at least 800 ms, and closing the header takes 800 ms.

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -113,8 +114,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
         submitButton = (TextView) findViewById(R.id.topic_reply_evalue);
         shareButton = (ImageView) findViewById(R.id.topic_reply_share);
         MaterialHeader header = new MaterialHeader(application);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, 45, 0, 30);
         header.setPtrFrameLayout(refreshLayout);
         // The spinner stays at least 800 ms, and closing the header takes 800 ms.
