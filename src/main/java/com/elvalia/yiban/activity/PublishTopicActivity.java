@@ -746,7 +746,7 @@ public class PublishTopicActivity extends BaseActivity implements View.OnClickLi
     private void pickImages(){
         // Without storage permission, the request uses code 101, and onRequestPermissionsResult
         // calls back into pickImages once it is granted.
-        if (Build.VERSION.SDK_INT >= 16 && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             String rationale = getString(R.string.permission_rationale);
             requestPermissionWithRationale(Manifest.permission.READ_EXTERNAL_STORAGE, rationale, 101);
         } else {
