@@ -262,14 +262,14 @@ public class ScanCodeActivity extends BaseActivity implements View.OnClickListen
                 // then opens the picker.
                 requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, getString(R.string.permission_rationale), 101);
             } else {
-                pickImagePermission();
+                openImagePicker();
             }
         } else {
-            pickImagePermission();
+            openImagePicker();
         }
     }
 
-    private void pickImagePermission() {
+    private void openImagePicker() {
         MultiImageSelector.create(application).showCamera(false).single().start(this, 9);
     }
 
