@@ -189,7 +189,6 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         PackageManager packageManager = getPackageManager();
         // getPackageName()是当前应用的包名，0表示不附加额外标志
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 }
