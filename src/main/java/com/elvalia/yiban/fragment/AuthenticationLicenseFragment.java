@@ -226,7 +226,7 @@ public class AuthenticationLicenseFragment extends BaseFragment {
 
     private void pickImage() {
         // The storage read permission is only checked from API 16, where it was added.
-        if (Build.VERSION.SDK_INT >= 16 && ActivityCompat.checkSelfPermission(baseActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && ActivityCompat.checkSelfPermission(baseActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             String rationale = getString(R.string.permission_rationale);
             requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, rationale, 101);
         } else {

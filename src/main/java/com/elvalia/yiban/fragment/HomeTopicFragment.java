@@ -63,7 +63,7 @@ public class HomeTopicFragment extends BaseFragment implements View.OnClickListe
             topic = (Topic)getArguments().getSerializable("topic");
             // getInt yields 0 for a missing key, so a fragment without this argument reports
             // position 0.
-            position = (int) getArguments().getInt("position");
+            position = getArguments().getInt("position");
         }
     }
 

@@ -49,7 +49,6 @@ import com.elvalia.yiban.view.refresh.PullableListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zhy.autolayout.utils.AutoUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -286,7 +285,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), AppointmentHospitalActivity.class);
                 // position indexes list directly, which is the adapter's backing list.
-                intent.putExtra("hospital",(Serializable) list.get(position));
+                intent.putExtra("hospital",list.get(position));
                 startActivity(intent);
             }
         });

@@ -76,7 +76,7 @@ public class TopicListFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         if(getArguments()!=null){
             // Without arguments, type stays at 0.
-            type = (int) getArguments().getInt("type");
+            type = getArguments().getInt("type");
         }
     }
 
@@ -121,8 +121,7 @@ public class TopicListFragment extends BaseFragment {
         listView = (ListView) rootView.findViewById(R.id.topic_list);
 
         MaterialHeader header = new MaterialHeader(application);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Padding is in pixels, not dp.
         header.setPadding(0, 45, 0, 30);
         header.setPtrFrameLayout(ptrLayout);
