@@ -492,8 +492,7 @@ public class FindRecommendFragment extends BaseFragment implements View.OnClickL
                                                 public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                                     switch (which) {
                                                         case 0: //分享
-                                                            String s = new String();
-                                                            s = article.getInfo();
+                                                            String s = article.getInfo();
                                                             // Share text longer than ARTICLE_SHARE is cut to
                                                             // ARTICLE_SHARE_CUT characters, followed by the
                                                             // download suffix.
@@ -540,8 +539,7 @@ public class FindRecommendFragment extends BaseFragment implements View.OnClickL
                                                 public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                                     switch (which) {
                                                         case 0: //分享
-                                                            String s = new String();
-                                                            s = article.getInfo();
+                                                            String s = article.getInfo();
                                                             if (s.length() > MyNumbers.ARTICLE_SHARE) {
                                                                 s = s.substring(0, MyNumbers.ARTICLE_SHARE_CUT) + "…看更多请下载［医瓣app］";
                                                             }
@@ -576,8 +574,7 @@ public class FindRecommendFragment extends BaseFragment implements View.OnClickL
                                             public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                                 switch (which) {
                                                     case 0: //分享
-                                                        String s = new String();
-                                                        s = article.getInfo();
+                                                        String s = article.getInfo();
                                                         if (s.length() > MyNumbers.ARTICLE_SHARE) {
                                                             s = s.substring(0, MyNumbers.ARTICLE_SHARE_CUT) + "…看更多请下载［医瓣app］";
                                                         }

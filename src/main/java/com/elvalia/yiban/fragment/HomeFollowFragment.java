@@ -729,8 +729,7 @@ public class HomeFollowFragment extends BaseFragment {
                                                         switch (which){
                                                             case 0:
                                                                 //分享到第三方
-                                                                String str = new String();
-                                                                str = article.getInfo();
+                                                                String str = article.getInfo();
                                                                 // substring needs ARTICLE_SHARE_CUT to be at most
                                                                 // length, which holds for every string reaching here
                                                                 // only if ARTICLE_SHARE_CUT <= ARTICLE_SHARE + 1.
@@ -780,8 +779,7 @@ public class HomeFollowFragment extends BaseFragment {
                                                         switch (which) {
                                                             case 0:
                                                                 //分享到第三方
-                                                                String str = new String();
-                                                                str = article.getInfo();
+                                                                String str = article.getInfo();
                                                                 if (str.length() > MyNumbers.ARTICLE_SHARE) {
                                                                     str = str.substring(0, MyNumbers.ARTICLE_SHARE_CUT) + "…看更多请下载［医瓣app］";
                                                                 }
@@ -823,8 +821,7 @@ public class HomeFollowFragment extends BaseFragment {
                                                     switch (which) {
                                                         case 0:
                                                             //分享到第三方
-                                                            String str = new String();
-                                                            str = article.getInfo();
+                                                            String str = article.getInfo();
                                                             if (str.length() > MyNumbers.ARTICLE_SHARE) {
                                                                 str = str.substring(0, MyNumbers.ARTICLE_SHARE_CUT) + "…看更多请下载［医瓣app］";
                                                             }

@@ -44,7 +44,6 @@ public class HomeFragment extends BaseFragment {
 
     public static HomeFragment instance() {
         HomeFragment fragment = new HomeFragment();
-        new Bundle();
         return fragment;
     }
 

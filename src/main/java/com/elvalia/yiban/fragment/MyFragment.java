@@ -63,7 +63,6 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 
     public static MyFragment instance(){
         MyFragment fragment=new MyFragment();
-        new Bundle();
         return fragment;
     }
 

@@ -99,7 +99,6 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
 
     public static OrderFragment instance() {
         OrderFragment fragment = new OrderFragment();
-        new Bundle();
         return fragment;
     }
 

@@ -258,24 +258,17 @@ public class ReimburseInfoFragment extends BaseFragment implements View.OnClickL
         pv_day.setData(list_day1);
         pv_time.setData(list_time);
 
-        final String s = month_first;
-        final List<String> finalList_month = list_month;
-        final List<String> finalList_day1 = list_day1;
-        final List<String> finalList_day2 = list_day2;
-        final List<String> finalList_time = list_time;
-        final List<String> finalList_time1 = list_time1;
-        final List<String> finalList_time2 = list_time2;
         pv_month.setOnSelectListener(new PickerView.onSelectListener() {
             @Override
             public void onSelect(String text) {
-                // s is month_first. Choosing it shows the earlier month's days; any other month
+                // Choosing month_first shows the earlier month's days; any other month
                 // shows the days of month_now. month is stored first, because re-selecting the day
                 // then refreshes the day and time and reads it.
                 ReimburseInfoFragment.this.month = text;
-                if (text.equals(s)) {
-                    pv_day.setData(finalList_day1);
+                if (text.equals(month_first)) {
+                    pv_day.setData(list_day1);
                 } else {
-                    pv_day.setData(finalList_day2);
+                    pv_day.setData(list_day2);
                 }
                 pv_day.performSelect();
             }
@@ -289,14 +282,14 @@ public class ReimburseInfoFragment extends BaseFragment implements View.OnClickL
                 // or equals throws.
                 if (text.equals(day_now + "") && month.equals(month_now + "")) {
                     if (hour_now < 12) {
-                        pv_time.setData(finalList_time);
+                        pv_time.setData(list_time);
                     } else if (hour_now < 18) {
-                        pv_time.setData(finalList_time2);
+                        pv_time.setData(list_time2);
                     } else {
-                        pv_time.setData(finalList_time1);
+                        pv_time.setData(list_time1);
                     }
                 } else {
-                    pv_time.setData(finalList_time);
+                    pv_time.setData(list_time);
                 }
                 pv_time.performSelect();
                 ReimburseInfoFragment.this.day = text;
@@ -327,9 +320,9 @@ public class ReimburseInfoFragment extends BaseFragment implements View.OnClickL
                 // date is the server form year-month-day with no zero padding; for example, month
                 // 3 and day 5 give year-3-5.
                 tv_time.setText(month + "月" + day + "日" + " "+ time);
-                if (finalList_month.size() > 1) {
+                if (list_month.size() > 1) {
                     // 跨年时，选中的12月属于上一年
-                    if (finalList_month.get(0).equals("12") && month.equals("12")) {
+                    if (list_month.get(0).equals("12") && month.equals("12")) {
                         // year was read in the current month, so month 12 and day 20 give
                         // (year-1)-12-20.
                         date = (year - 1) + "-" + month + "-" + day;

@@ -41,9 +41,8 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
     public static int login_flag=0;
 
     public static ServiceFragment instance() {
-        ServiceFragment view = new ServiceFragment();
-        Bundle bundle = new Bundle();
-        return view;
+        ServiceFragment fragment = new ServiceFragment();
+        return fragment;
     }
 
     @Override
