@@ -247,8 +247,8 @@ public class AuthenticationPersonFragment extends BaseFragment implements View.O
                 .items(new String[]{"男", "女"})
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
-                        tv_gender.setText(charSequence);
+                    public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
+                        tv_gender.setText(text);
                     }
                 })
                 .show();

@@ -152,12 +152,12 @@ public class CheckOrderPendingFragment extends BaseFragment {
                                     .items(reasons)
                                     .itemsCallback(new MaterialDialog.ListCallback() {
                                         @Override
-                                        public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
+                                        public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                             // The position is read from the holder when a reason
                                             // is picked, not when the row was bound.
                                             cancel_position = holder.getItemPosition();
                                             // the last item lets the doctor type a custom reason
-                                            if (i == 3) {
+                                            if (which == 3) {
                                                 Intent intent = new Intent(baseActivity, EditActivity.class);
                                                 intent.putExtra("title", "取消预约");
                                                 intent.putExtra("hint", "填写取消预约理由");
@@ -165,7 +165,7 @@ public class CheckOrderPendingFragment extends BaseFragment {
                                                 // typed text is passed to cancel().
                                                 startActivityForResult(intent, 0x01);
                                             } else {
-                                                cancel(reasons[i]);
+                                                cancel(reasons[which]);
                                             }
                                         }
                                     })

@@ -172,18 +172,18 @@ public class FindFragment extends BaseFragment {
         lv_find.setAdapter(adapter);
         lv_find.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The current user's own home page opens only when the logged-in type is "1" and
                 // the user id equals the row's uid. Any other case opens that doctor's page with
                 // the uid as an extra.
-                if (((String) SPUtils.get(application, "login_user_type", "")).equals("1") && ((String) SPUtils.get(application, "login_user_id", "")).equals(list.get(i).getUid())) {
+                if (((String) SPUtils.get(application, "login_user_type", "")).equals("1") && ((String) SPUtils.get(application, "login_user_id", "")).equals(list.get(position).getUid())) {
                     //跳转到我的模块
                     Intent intent = new Intent(application, DoctorHomeMyActivity.class);
                     startActivity(intent);
                 } else {
                     //其他医生模块
                     Intent intent = new Intent(application, DoctorHomeActivity.class);
-                    intent.putExtra("id", list.get(i).getUid());
+                    intent.putExtra("id", list.get(position).getUid());
                     startActivity(intent);
                 }
             }

@@ -159,13 +159,13 @@ public class FindNewFragment extends BaseFragment {
         };
         wrapper = new HeaderAndFooterWrapper(adapter);
 
-        TextView t1 = new TextView(getActivity());
-        TextView t2 = new TextView(getActivity());
+        TextView headerView = new TextView(getActivity());
+        TextView footerView = new TextView(getActivity());
 
         // The empty header takes adapter position 0 and the footer comes after the last item, so
         // every data position is shifted by one.
-        wrapper.addHeaderView(t1);
-        wrapper.addFootView(t2);
+        wrapper.addHeaderView(headerView);
+        wrapper.addFootView(footerView);
 
         rv_find.setAdapter(wrapper);
         adapter.setOnItemClickListener(new OnItemClickListener() {

@@ -36,7 +36,7 @@ public class HomeFragment extends BaseFragment {
 
     private TextView tv_find;
     private View view;
-    private HomeFollowFragment mCollectionFragment;
+    private HomeFollowFragment mFollowFragment;
     private HomeSubscribeFragment mSubscribeFragment;
     private List<Fragment> list_fragment = new ArrayList<Fragment>();
     private String[] tabTitles = new String[]{"关注", "订阅"};
@@ -102,10 +102,10 @@ public class HomeFragment extends BaseFragment {
         });
         // New child fragments are created each time the view is built. Clearing first keeps the
         // pager at exactly two pages.
-        mCollectionFragment = new HomeFollowFragment();
+        mFollowFragment = new HomeFollowFragment();
         mSubscribeFragment = new HomeSubscribeFragment();
         list_fragment.clear();
-        list_fragment.add(mCollectionFragment);
+        list_fragment.add(mFollowFragment);
         list_fragment.add(mSubscribeFragment);
         // The pages are nested in this fragment, so its child manager holds them.
         adapter = new MyFragmentAdapter(getChildFragmentManager(), list_fragment, tabTitles);

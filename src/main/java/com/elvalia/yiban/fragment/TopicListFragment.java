@@ -295,9 +295,9 @@ public class TopicListFragment extends BaseFragment {
         };
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //跳转至话题详情
-                openTopicDetail(i);
+                openTopicDetail(position);
             }
         });
     }
