@@ -28,8 +28,7 @@ public class AccountAlipay extends Base {
     }
 
     public static AccountAlipay getDetail(String object) {
-        AccountAlipay model = new AccountAlipay();
-        model = JSON.parseObject(object,AccountAlipay.class);
+        AccountAlipay model = JSON.parseObject(object,AccountAlipay.class);
         return model;
     }
 }

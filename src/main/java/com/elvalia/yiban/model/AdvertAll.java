@@ -57,12 +57,8 @@ public class AdvertAll extends Base {
         this.fb_o = fb_o;
     }
 
-    /**
-     * The new instance is replaced by the parse result, so only the parsed object is returned.
-     */
     public static AdvertAll getAll(String object){
-        AdvertAll advertAll = new AdvertAll();
-        advertAll = JSON.parseObject(object, AdvertAll.class);
+        AdvertAll advertAll = JSON.parseObject(object, AdvertAll.class);
         return advertAll;
     }
 }

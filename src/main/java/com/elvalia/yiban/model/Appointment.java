@@ -155,8 +155,7 @@ public class Appointment extends Base{
      * it.
      */
     public static Appointment getDetail(String object){
-        Appointment d = new Appointment();
-        d = JSON.parseObject(object,Appointment.class);
+        Appointment d = JSON.parseObject(object,Appointment.class);
         return d;
     }
 }

@@ -26,8 +26,7 @@ public class AppointmentAll extends Base {
     }
 
     public static AppointmentAll getAll(String object) {
-        AppointmentAll model = new AppointmentAll();
-        model = JSON.parseObject(object,AppointmentAll.class);
+        AppointmentAll model = JSON.parseObject(object,AppointmentAll.class);
         return model;
     }
 }

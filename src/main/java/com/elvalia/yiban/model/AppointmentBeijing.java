@@ -2,7 +2,6 @@ package com.elvalia.yiban.model;
 
 import com.alibaba.fastjson.JSON;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class AppointmentBeijing extends Base {
@@ -27,8 +26,7 @@ public class AppointmentBeijing extends Base {
     }
 
     public static List<AppointmentBeijing> getList(String object) {
-        List<AppointmentBeijing> list = new ArrayList<>();
-        list = JSON.parseArray(object,AppointmentBeijing.class);
+        List<AppointmentBeijing> list = JSON.parseArray(object,AppointmentBeijing.class);
         return list;
     }
 }

@@ -26,8 +26,7 @@ public class AppointmentDoctorAll extends Base {
     }
 
     public static AppointmentDoctorAll getAll(String object) {
-        AppointmentDoctorAll model = new AppointmentDoctorAll();
-        model = JSON.parseObject(object,AppointmentDoctorAll.class);
+        AppointmentDoctorAll model = JSON.parseObject(object,AppointmentDoctorAll.class);
         return model;
     }
 }

@@ -26,8 +26,7 @@ public class ArticleCollectionPage extends Base {
     }
 
     public static ArticleCollectionPage getPage(String object) {
-        ArticleCollectionPage model = new ArticleCollectionPage();
-        model = JSON.parseObject(object,ArticleCollectionPage.class);
+        ArticleCollectionPage model = JSON.parseObject(object,ArticleCollectionPage.class);
         return model;
     }
 }

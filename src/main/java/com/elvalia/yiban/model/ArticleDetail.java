@@ -37,8 +37,7 @@ public class ArticleDetail {
         object  = object.replaceAll("\"transinfo\":\\[\\]","\"transinfo\": {}");
 
 
-        ArticleDetail articleDetail = new ArticleDetail();
-        articleDetail = JSON.parseObject(object,ArticleDetail.class);
+        ArticleDetail articleDetail = JSON.parseObject(object,ArticleDetail.class);
         return articleDetail;
     }
 }

@@ -26,8 +26,7 @@ public class ArticleEvaluePage extends Base {
     }
 
     public static ArticleEvaluePage getPage(String object) {
-        ArticleEvaluePage model = new ArticleEvaluePage();
-        model = JSON.parseObject(object,ArticleEvaluePage.class);
+        ArticleEvaluePage model = JSON.parseObject(object,ArticleEvaluePage.class);
         return model;
     }
 }

@@ -57,8 +57,7 @@ public class ArticlePage {
         // 处理转发,string是对象  JSONObject
         object  = object.replaceAll("\"transinfo\":\\[\\]","\"transinfo\": {}");
 
-        ArticlePage lp = new ArticlePage();
-        lp = JSON.parseObject(object,ArticlePage.class);
+        ArticlePage lp = JSON.parseObject(object,ArticlePage.class);
 
         for (int i = 0; i < lp.getList().size(); i++) {
             Article article = lp.getList().get(i);

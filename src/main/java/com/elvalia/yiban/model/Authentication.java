@@ -150,8 +150,7 @@ public class Authentication {
      * Fields absent from the JSON stay null, or 0 for status.
      */
     public static Authentication getDetail(String object){
-        Authentication authentication = new Authentication();
-        authentication = JSON.parseObject(object,Authentication.class);
+        Authentication authentication = JSON.parseObject(object,Authentication.class);
         return authentication;
     }
 }

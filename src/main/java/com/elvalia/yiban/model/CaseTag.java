@@ -2,7 +2,6 @@ package com.elvalia.yiban.model;
 
 import com.alibaba.fastjson.JSON;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class CaseTag extends Base {
@@ -27,8 +26,7 @@ public class CaseTag extends Base {
     }
 
     public static List<CaseTag> getList(String object) {
-        List<CaseTag> list = new ArrayList<>();
-        list = JSON.parseArray(object,CaseTag.class);
+        List<CaseTag> list = JSON.parseArray(object,CaseTag.class);
         return list;
     }
 }

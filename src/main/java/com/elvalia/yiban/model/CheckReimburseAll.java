@@ -26,8 +26,7 @@ public class CheckReimburseAll extends Base {
     }
 
     public static CheckReimburseAll getAll(String object) {
-        CheckReimburseAll model = new CheckReimburseAll();
-        model = JSON.parseObject(object,CheckReimburseAll.class);
+        CheckReimburseAll model = JSON.parseObject(object,CheckReimburseAll.class);
         return model;
     }
 }

@@ -2,7 +2,6 @@ package com.elvalia.yiban.model;
 
 import com.alibaba.fastjson.JSON;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class Coupon extends Base {
@@ -45,8 +44,7 @@ public class Coupon extends Base {
     }
 
     public static List<Coupon> getList(String object) {
-        List<Coupon> list = new ArrayList<>();
-        list = JSON.parseArray(object,Coupon.class);
+        List<Coupon> list = JSON.parseArray(object,Coupon.class);
         return list;
     }
 }

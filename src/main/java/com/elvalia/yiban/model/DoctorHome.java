@@ -82,8 +82,7 @@ public class DoctorHome {
         // 处理转发,string是对象  JSONObject
         object  = object.replaceAll("\"transinfo\":\\[\\]","\"transinfo\": {}");
 
-        DoctorHome doctorHome = new DoctorHome();
-        doctorHome = JSON.parseObject(object,DoctorHome.class);
+        DoctorHome doctorHome = JSON.parseObject(object,DoctorHome.class);
 
         // Assumes twitter_list and its list are present and every imgs is non-null.
         for (int i = 0; i < doctorHome.getTwitter_list().getList().size(); i++) {

@@ -78,8 +78,7 @@ public class DoctorIntroduction extends Base {
     }
 
     public static DoctorIntroduction getDetail(String object) {
-        DoctorIntroduction model = new DoctorIntroduction();
-        model = JSON.parseObject(object,DoctorIntroduction.class);
+        DoctorIntroduction model = JSON.parseObject(object,DoctorIntroduction.class);
         return model;
     }
 }

@@ -2,7 +2,6 @@ package com.elvalia.yiban.model;
 
 import com.alibaba.fastjson.JSON;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class DoctorNew extends Base {
@@ -63,8 +62,7 @@ public class DoctorNew extends Base {
     }
 
     public static List<DoctorNew> getList(String object) {
-        List<DoctorNew> list = new ArrayList<>();
-        list = JSON.parseArray(object,DoctorNew.class);
+        List<DoctorNew> list = JSON.parseArray(object,DoctorNew.class);
         return list;
     }
 }

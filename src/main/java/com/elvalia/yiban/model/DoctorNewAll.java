@@ -26,8 +26,7 @@ public class DoctorNewAll extends Base {
     }
 
     public static DoctorNewAll getAll(String object) {
-        DoctorNewAll model = new DoctorNewAll();
-        model = JSON.parseObject(object,DoctorNewAll.class);
+        DoctorNewAll model = JSON.parseObject(object,DoctorNewAll.class);
         return model;
     }
 }

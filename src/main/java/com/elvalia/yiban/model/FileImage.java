@@ -54,8 +54,7 @@ public class FileImage {
      * Keys must match the field names, in the same way as the other model parsers.
      */
     public static FileImage getImage(String object){
-        FileImage fileImage = new FileImage();
-        fileImage = JSON.parseObject(object,FileImage.class);
+        FileImage fileImage = JSON.parseObject(object,FileImage.class);
         return fileImage;
     }
 }

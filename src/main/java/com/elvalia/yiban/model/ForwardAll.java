@@ -26,8 +26,7 @@ public class ForwardAll extends Base {
     }
 
     public static ForwardAll getAll(String object) {
-        ForwardAll model = new ForwardAll();
-        model = JSON.parseObject(object,ForwardAll.class);
+        ForwardAll model = JSON.parseObject(object,ForwardAll.class);
         return model;
     }
 }

@@ -26,8 +26,7 @@ public class HospitalAll extends Base {
     }
 
     public static HospitalAll getAll(String object) {
-        HospitalAll model = new HospitalAll();
-        model = JSON.parseObject(object,HospitalAll.class);
+        HospitalAll model = JSON.parseObject(object,HospitalAll.class);
         return model;
     }
 }

@@ -51,8 +51,7 @@ public class Login extends Base {
     }
 
     public static Login getLogin(String object) {
-        Login model = new Login();
-        model = JSON.parseObject(object,Login.class);
+        Login model = JSON.parseObject(object,Login.class);
         return model;
     }
 }

@@ -51,8 +51,7 @@ public class Medicine extends Base {
     }
 
     public static Medicine getDetail(String object) {
-        Medicine model = new Medicine();
-        model = JSON.parseObject(object,Medicine.class);
+        Medicine model = JSON.parseObject(object,Medicine.class);
         return model;
     }
 }

@@ -26,8 +26,7 @@ public class MessageAppAll extends Base {
     }
 
     public static MessageAppAll getAll(String object) {
-        MessageAppAll model = new MessageAppAll();
-        model = JSON.parseObject(object,MessageAppAll.class);
+        MessageAppAll model = JSON.parseObject(object,MessageAppAll.class);
         return model;
     }
 }

@@ -26,8 +26,7 @@ public class MessageEvalueAll extends Base {
     }
 
     public static MessageEvalueAll getAll(String object) {
-        MessageEvalueAll model = new MessageEvalueAll();
-        model = JSON.parseObject(object,MessageEvalueAll.class);
+        MessageEvalueAll model = JSON.parseObject(object,MessageEvalueAll.class);
         return model;
     }
 }

@@ -26,8 +26,7 @@ public class MessageFansAll extends Base {
     }
 
     public static MessageFansAll getAll(String object) {
-        MessageFansAll model = new MessageFansAll();
-        model = JSON.parseObject(object,MessageFansAll.class);
+        MessageFansAll model = JSON.parseObject(object,MessageFansAll.class);
         return model;
     }
 }

@@ -26,8 +26,7 @@ public class MessageZanAll extends Base {
     }
 
     public static MessageZanAll getAll(String object) {
-        MessageZanAll model = new MessageZanAll();
-        model = JSON.parseObject(object,MessageZanAll.class);
+        MessageZanAll model = JSON.parseObject(object,MessageZanAll.class);
         return model;
     }
 }

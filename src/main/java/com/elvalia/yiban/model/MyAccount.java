@@ -27,8 +27,7 @@ public class MyAccount extends Base{
      * Parses one JSON object; total is read into a float and log into a nested AccountAll.
      */
     public static MyAccount getDetail(String object) {
-        MyAccount model = new MyAccount();
-        model = JSON.parseObject(object,MyAccount.class);
+        MyAccount model = JSON.parseObject(object,MyAccount.class);
         return model;
     }
 }

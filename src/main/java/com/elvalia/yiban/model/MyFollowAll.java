@@ -26,8 +26,7 @@ public class MyFollowAll extends Base {
     }
 
     public static MyFollowAll getAll(String object) {
-        MyFollowAll model = new MyFollowAll();
-        model = JSON.parseObject(object,MyFollowAll.class);
+        MyFollowAll model = JSON.parseObject(object,MyFollowAll.class);
         return model;
     }
 }

@@ -51,8 +51,7 @@ public class MyMessage extends Base{
      * Parses one JSON object holding the four counts.
      */
     public static MyMessage getDetail(String object) {
-        MyMessage model = new MyMessage();
-        model = JSON.parseObject(object, MyMessage.class);
+        MyMessage model = JSON.parseObject(object, MyMessage.class);
         return model;
     }
 }

@@ -26,8 +26,7 @@ public class OperationAll extends Base {
     }
 
     public static OperationAll getAll(String object) {
-        OperationAll model = new OperationAll();
-        model = JSON.parseObject(object,OperationAll.class);
+        OperationAll model = JSON.parseObject(object,OperationAll.class);
         return model;
     }
 }

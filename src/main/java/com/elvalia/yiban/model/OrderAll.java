@@ -26,8 +26,7 @@ public class OrderAll extends Base {
     }
 
     public static OrderAll getAll(String object) {
-        OrderAll model = new OrderAll();
-        model = JSON.parseObject(object,OrderAll.class);
+        OrderAll model = JSON.parseObject(object,OrderAll.class);
         return model;
     }
 }

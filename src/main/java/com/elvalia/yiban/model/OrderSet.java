@@ -40,8 +40,7 @@ public class OrderSet extends Base {
      * dept_list.
      */
     public static OrderSet getDetail(String object) {
-        OrderSet model = new OrderSet();
-        model = JSON.parseObject(object,OrderSet.class);
+        OrderSet model = JSON.parseObject(object,OrderSet.class);
         return model;
     }
 }

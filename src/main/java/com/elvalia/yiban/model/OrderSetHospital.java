@@ -2,7 +2,6 @@ package com.elvalia.yiban.model;
 
 import com.alibaba.fastjson.JSON;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -94,8 +93,7 @@ public class OrderSetHospital extends Base {
     }
 
     public static List<OrderSetHospital> getList(String object) {
-        List<OrderSetHospital> list = new ArrayList<>();
-        list = JSON.parseArray(object,OrderSetHospital.class);
+        List<OrderSetHospital> list = JSON.parseArray(object,OrderSetHospital.class);
         return list;
     }
 }

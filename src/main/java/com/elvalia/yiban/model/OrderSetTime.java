@@ -6,7 +6,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class OrderSetTime extends Base{
@@ -35,7 +34,6 @@ public class OrderSetTime extends Base{
      * "detail":"[{\"a\":1}]" reads as "detail":[{"a":1}].
      */
     public static List<OrderSetTime> getList(String array) {
-        List<OrderSetTime> list = new ArrayList<>();
         Log.v("JSONArray",array);
         JSONArray days = JSON.parseArray(array);
         for (int i = 0; days != null && i < days.size(); i++) {
@@ -44,7 +42,7 @@ public class OrderSetTime extends Base{
                 day.put("detail", JSON.parseArray(day.getString("detail")));
             }
         }
-        list = days == null ? null : days.toJavaList(OrderSetTime.class);
+        List<OrderSetTime> list = days == null ? null : days.toJavaList(OrderSetTime.class);
         return list;
     }
 }

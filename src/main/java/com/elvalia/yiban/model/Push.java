@@ -34,8 +34,7 @@ public class Push {
     }
 
     public static Push getDetail(String object) {
-        Push model = new Push();
-        model = JSON.parseObject(object,Push.class);
+        Push model = JSON.parseObject(object,Push.class);
         return model;
     }
 }

@@ -26,8 +26,7 @@ public class ReimburseAll extends Base {
     }
 
     public static ReimburseAll getAll(String object) {
-        ReimburseAll model = new ReimburseAll();
-        model = JSON.parseObject(object,ReimburseAll.class);
+        ReimburseAll model = JSON.parseObject(object,ReimburseAll.class);
         return model;
     }
 }

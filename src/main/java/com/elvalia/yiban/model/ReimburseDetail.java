@@ -185,8 +185,7 @@ public class ReimburseDetail extends Base{
      * are rewritten in place in the parsed list, so later callers see names, not the raw objects.
      */
     public static ReimburseDetail getDetail(String object) {
-        ReimburseDetail model = new ReimburseDetail();
-        model = JSON.parseObject(object,ReimburseDetail.class);
+        ReimburseDetail model = JSON.parseObject(object,ReimburseDetail.class);
         // Entries that are JSON objects are replaced by the medicine name; plain strings stay as they are
         for(int i=0;i<model.getDrug_info().size();i++){
             try {

@@ -34,8 +34,7 @@ public class SubscribeAll {
      * stays null.
      */
     public static SubscribeAll getDetail(String object) {
-        SubscribeAll model = new SubscribeAll();
-        model = JSON.parseObject(object,SubscribeAll.class);
+        SubscribeAll model = JSON.parseObject(object,SubscribeAll.class);
         return model;
     }
 }

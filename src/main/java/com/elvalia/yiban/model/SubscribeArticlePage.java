@@ -39,8 +39,7 @@ public class SubscribeArticlePage extends Base{
      * the two apart. Returns the list, its Page block and the is_subscription flag.
      */
     public static SubscribeArticlePage getPage(String object) {
-        SubscribeArticlePage model = new SubscribeArticlePage();
-        model = JSON.parseObject(object,SubscribeArticlePage.class);
+        SubscribeArticlePage model = JSON.parseObject(object,SubscribeArticlePage.class);
         return model;
     }
 }

@@ -2,7 +2,6 @@ package com.elvalia.yiban.model;
 
 import com.alibaba.fastjson.JSON;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class SubscribeDoctor extends Base{
@@ -69,8 +68,7 @@ public class SubscribeDoctor extends Base{
      * absent.
      */
     public static List<SubscribeDoctor> getList(String object){
-        List<SubscribeDoctor> list = new ArrayList<>();
-        list = JSON.parseArray(object,SubscribeDoctor.class);
+        List<SubscribeDoctor> list = JSON.parseArray(object,SubscribeDoctor.class);
         return list;
     }
 }

@@ -2,7 +2,6 @@ package com.elvalia.yiban.model;
 
 import com.alibaba.fastjson.JSON;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class SubscribeHot extends Base{
@@ -61,8 +60,7 @@ public class SubscribeHot extends Base{
      * into SubscribeArticle entries.
      */
     public static List<SubscribeHot> getList(String object){
-        List<SubscribeHot> list = new ArrayList<>();
-        list = JSON.parseArray(object,SubscribeHot.class);
+        List<SubscribeHot> list = JSON.parseArray(object,SubscribeHot.class);
         return list;
     }
 }

@@ -2,7 +2,6 @@ package com.elvalia.yiban.model;
 
 import com.alibaba.fastjson.JSON;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class Third extends Base {
@@ -27,14 +26,12 @@ public class Third extends Base {
     }
 
     public static List<Third> getList(String object) {
-        List<Third> list = new ArrayList<>();
-        list = JSON.parseArray(object,Third.class);
+        List<Third> list = JSON.parseArray(object,Third.class);
         return list;
     }
 
     public static Third getDetail(String object) {
-        Third model = new Third();
-        model = JSON.parseObject(object,Third.class);
+        Third model = JSON.parseObject(object,Third.class);
         return model;
     }
 }

@@ -26,8 +26,7 @@ public class TopicAll extends Base {
     }
 
     public static TopicAll getAll(String object) {
-        TopicAll model = new TopicAll();
-        model = JSON.parseObject(object,TopicAll.class);
+        TopicAll model = JSON.parseObject(object,TopicAll.class);
         return model;
     }
 }

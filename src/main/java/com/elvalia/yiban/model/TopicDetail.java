@@ -24,8 +24,7 @@ public class TopicDetail extends Base {
     }
 
     public static TopicDetail getDetail(String object) {
-        TopicDetail model = new TopicDetail();
-        model = JSON.parseObject(object,TopicDetail.class);
+        TopicDetail model = JSON.parseObject(object,TopicDetail.class);
         return model;
     }
 }

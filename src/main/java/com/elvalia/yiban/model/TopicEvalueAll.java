@@ -26,8 +26,7 @@ public class TopicEvalueAll extends Base {
     }
 
     public static TopicEvalueAll getAll(String object) {
-        TopicEvalueAll model = new TopicEvalueAll();
-        model = JSON.parseObject(object,TopicEvalueAll.class);
+        TopicEvalueAll model = JSON.parseObject(object,TopicEvalueAll.class);
         return model;
     }
 }

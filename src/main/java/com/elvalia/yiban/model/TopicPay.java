@@ -15,8 +15,7 @@ public class TopicPay extends Base {
     }
 
     public static TopicPay getDetail(String object) {
-        TopicPay model = new TopicPay();
-        model = JSON.parseObject(object,TopicPay.class);
+        TopicPay model = JSON.parseObject(object,TopicPay.class);
         return model;
     }
 }

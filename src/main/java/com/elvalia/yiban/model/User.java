@@ -78,8 +78,7 @@ public class User extends Base {
     }
 
     public static User getDetail(String object) {
-        User model = new User();
-        model = JSON.parseObject(object,User.class);
+        User model = JSON.parseObject(object,User.class);
         return model;
     }
 }

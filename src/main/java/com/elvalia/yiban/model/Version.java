@@ -42,8 +42,7 @@ public class Version extends Base {
     }
 
     public static Version getDetail(String object) {
-        Version model = new Version();
-        model = JSON.parseObject(object,Version.class);
+        Version model = JSON.parseObject(object,Version.class);
         return model;
     }
 }

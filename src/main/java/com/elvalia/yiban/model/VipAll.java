@@ -35,8 +35,7 @@ public class VipAll extends Base {
     }
 
     public static VipAll getDetail(String object) {
-        VipAll model = new VipAll();
-        model = JSON.parseObject(object,VipAll.class);
+        VipAll model = JSON.parseObject(object,VipAll.class);
         return model;
     }
 }

@@ -15,8 +15,7 @@ public class VipPay extends Base {
     }
 
     public static VipPay getDetail(String object) {
-        VipPay model = new VipPay();
-        model = JSON.parseObject(object,VipPay.class);
+        VipPay model = JSON.parseObject(object,VipPay.class);
         return model;
     }
 }

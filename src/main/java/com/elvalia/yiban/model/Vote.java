@@ -38,8 +38,7 @@ public class Vote extends Base {
     }
 
     public static Vote getDetail(String object) {
-        Vote model = new Vote();
-        model = JSON.parseObject(object,Vote.class);
+        Vote model = JSON.parseObject(object,Vote.class);
         return model;
     }
 }

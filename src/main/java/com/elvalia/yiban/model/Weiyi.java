@@ -2,7 +2,6 @@ package com.elvalia.yiban.model;
 
 import com.alibaba.fastjson.JSON;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class Weiyi extends Base {
@@ -27,8 +26,7 @@ public class Weiyi extends Base {
     }
 
     public static List<Weiyi> getList(String object) {
-        List<Weiyi> list = new ArrayList<>();
-        list = JSON.parseArray(object,Weiyi.class);
+        List<Weiyi> list = JSON.parseArray(object,Weiyi.class);
         return list;
     }
 }
