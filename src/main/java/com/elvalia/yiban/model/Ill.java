@@ -122,9 +122,7 @@ public class Ill extends Base {
     }
 
     private static String toName(Cursor cursor){
-        String d = null;
-        d = cursor.getString(0);
-        return d;
+        return cursor.getString(0);
     }
 
 }
