@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSON;
 import java.util.List;
 
 /**
- * Not a Base subclass. The sample above shows the shape: a target url plus key/value pairs held as
+ * Not a Base subclass. The sample below shows the shape: a target url plus key/value pairs held as
  * PushParam entries.
  */
 public class Push {
