@@ -40,15 +40,14 @@ public abstract class ListMultiCommonAdapter<T> extends ListCommonAdapter<T> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		int viewType;
+		int layoutId;
 		if (mListMultiTypeSupport == null) {
 			return super.getView(position, convertView, parent);
 		} else {
-			// This value is used as the layout id.
-			viewType = mListMultiTypeSupport.getLayoutId(position,
+			layoutId = mListMultiTypeSupport.getLayoutId(position,
 					getItem(position));
 			ViewHolder viewHolder = ViewHolder.get(mContext, convertView, parent,
-					viewType, position);
+					layoutId, position);
 			convert(viewHolder, getItem(position));
 			return viewHolder.getConvertView();
 		}

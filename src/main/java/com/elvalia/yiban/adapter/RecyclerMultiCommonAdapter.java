@@ -10,11 +10,11 @@ public abstract class RecyclerMultiCommonAdapter<T> extends RecyclerCommonAdapte
 	protected RecyclerMultiTypeSupport<T> mRecyclerMultiTypeSupport;
 
 	public RecyclerMultiCommonAdapter(Context context, List<T> datas,
-			RecyclerMultiTypeSupport<T> RecyclerMultiTypeSupport) {
+			RecyclerMultiTypeSupport<T> recyclerMultiTypeSupport) {
 		// Passes -1 because layouts come from the type support per view type.
 		super(context, -1, datas);
 
-		mRecyclerMultiTypeSupport = RecyclerMultiTypeSupport;
+		mRecyclerMultiTypeSupport = recyclerMultiTypeSupport;
 		if (mRecyclerMultiTypeSupport == null) {
 			throw new IllegalArgumentException("the mRecyclerMultiTypeSupport can not be null.");
 		}
