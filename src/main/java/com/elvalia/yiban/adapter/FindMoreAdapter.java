@@ -66,8 +66,8 @@ public class FindMoreAdapter extends BaseAdapter implements SectionIndexer {
             holder.ll_letter.setVisibility(View.VISIBLE);
             holder.tv_letter.setText(itemData.getPy());
         } else {
-            String nextLetters = list.get(position - 1).getPy();
-            if (itemData.getPy().equals(nextLetters)) {
+            String previousLetters = list.get(position - 1).getPy();
+            if (itemData.getPy().equals(previousLetters)) {
                 holder.ll_letter.setVisibility(View.GONE);
             } else {
                 holder.ll_letter.setVisibility(View.VISIBLE);

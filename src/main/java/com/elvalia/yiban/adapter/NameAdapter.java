@@ -67,8 +67,8 @@ public class NameAdapter extends BaseAdapter implements SectionIndexer {
             holder.ll_letter.setVisibility(View.VISIBLE);
             holder.tv_letter.setText(itemData.getLetter());
         } else {
-            String nextLetter = list.get(position - 1).getLetter();
-            if (itemData.getLetter().equals(nextLetter)) {
+            String previousLetter = list.get(position - 1).getLetter();
+            if (itemData.getLetter().equals(previousLetter)) {
                 holder.ll_letter.setVisibility(View.GONE);
             } else {
                 holder.ll_letter.setVisibility(View.VISIBLE);
