@@ -60,14 +60,14 @@ public class VolleyUtil {
 										SPUtils.put(application,"login",true);
 									}else {
 										msg.obj = obj.getString("code")+"    "+obj.getString("msg");
-										msg.what = -1;
+										msg.what = TaskType.ERROR;
 									}
 									break;
 							}
 							handler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
-							handler.sendMessage(handler.obtainMessage(-1, "数据异常"));
+							handler.sendMessage(handler.obtainMessage(TaskType.ERROR, "数据异常"));
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -79,9 +79,9 @@ public class GenericDAO extends SQLiteOpenHelper {
 	/*
 	 * 根据省份的ID获取省会城市的ID
 	 */
-	public int getProvinceMainCityId(int proviceId) {
+	public int getProvinceMainCityId(int provinceId) {
 		int cityId = 0;
-		String sql = "select id from gd_city where ProvinceID='" + proviceId
+		String sql = "select id from gd_city where ProvinceID='" + provinceId
 				+ "'";
 		Cursor cs = db.rawQuery(sql, null);
 		if (cs.moveToNext()) {
@@ -185,15 +185,15 @@ public class GenericDAO extends SQLiteOpenHelper {
 	 * 根据疾病的ID获取疾病所属的科室的ID
 	 */
 	public int getIllDepartId(int id) {
-		int parent_id = 0;
+		int depart_id = 0;
 		String sql = "select detail_depart_id from gd_depart_ill where ill_id="
 				+ id;
 		Cursor cs = db.rawQuery(sql, null);
 		if (cs.moveToNext()) {
-			parent_id = cs.getInt(0);
+			depart_id = cs.getInt(0);
 		}
 		cs.close();
-		return parent_id;
+		return depart_id;
 	}
 	
 	/**根据科室名称获取科室ID*/
