@@ -181,7 +181,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
                     intent.putExtra("id", articles.get(i).getId());
                     startActivity(intent);
                 } else if (articles.get(i).getVip().equals("novip")) {
-                    mDialogUtils.showTips2("novip", "您还不是会员", "立马加入");
+                    mDialogUtils.showOneButtonTips("novip", "您还不是会员", "立马加入");
                 } else if (articles.get(i).getVip().equals("0")) {
                     // voice_ "0" selects the article wording; any other value selects the
                     // recording wording.

@@ -90,7 +90,7 @@ public class DoctorAuthenticationNewActivity extends BaseActivity implements Vie
                         ToastUtil.showShort(application, (String) msg.obj);
                         break;
                     case TaskType.USER_S_DOC:
-                        mDialogUtils.showTips2("success", "提交成功，请耐心等待审核", "确定");
+                        mDialogUtils.showOneButtonTips("success", "提交成功，请耐心等待审核", "确定");
                         break;
                     // Step 0 advances only here, after the server accepts the personal info, never
                     // in onClick.

@@ -167,7 +167,7 @@ public class ScanCodeActivity extends BaseActivity implements View.OnClickListen
             case 1:
                 if (resultCode == 1) {
                     // The dialog gets the "money" extra returned with result code 1.
-                    mDialogUtils.showTips2("reward", data.getStringExtra("money"), "确定");
+                    mDialogUtils.showOneButtonTips("reward", data.getStringExtra("money"), "确定");
                 }
                 break;
             //相册

@@ -47,7 +47,7 @@ public class DialogUtils {
     /**
      * 只有一个按钮的提示
      */
-    public void showTips2(final String tag, String content, String positive) {
+    public void showOneButtonTips(final String tag, String content, String positive) {
         new MaterialDialog.Builder(activity)
                 .content(content)
                 .positiveText(positive)
