@@ -366,7 +366,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
                 super.handleMessage(msg);
                 switch (msg.what){
                     case 1:
-                        tv_duration.setText( StringUtils.getDateToString3(msg.arg1));
+                        tv_duration.setText( StringUtils.formatDuration(msg.arg1));
                         break;
                 }
             }

@@ -340,7 +340,7 @@ public class DoctorHomeActivity extends BaseActivity implements View.OnClickList
                         super.handleMessage(msg);
                         switch (msg.what){
                             case 1:
-                                holder.setText(R.id.home_follow_voice_duration, StringUtils.getDateToString3(msg.arg1));
+                                holder.setText(R.id.home_follow_voice_duration, StringUtils.formatDuration(msg.arg1));
                                 break;
                         }
                     }

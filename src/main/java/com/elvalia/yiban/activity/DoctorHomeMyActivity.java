@@ -242,7 +242,7 @@ public class DoctorHomeMyActivity extends BaseActivity implements View.OnClickLi
                         super.handleMessage(msg);
                         switch (msg.what) {
                             case 1:
-                                holder.setText(R.id.home_follow_voice_duration, StringUtils.getDateToString3(msg.arg1));
+                                holder.setText(R.id.home_follow_voice_duration, StringUtils.formatDuration(msg.arg1));
                                 break;
                         }
                     }

@@ -124,7 +124,7 @@ public class AppointmentTimeFragment extends BaseFragment {
             AppointmentTime appointmentTime = new AppointmentTime();
             appointmentTime.setDay(i + "");
             appointmentTime.setData(StringUtils.date2String(calendar.getTime()));
-            appointmentTime.setData2(StringUtils.date2String2(calendar.getTime()));
+            appointmentTime.setData2(StringUtils.date2ChineseString(calendar.getTime()));
             appointmentTime.setWeek(calendar.get(Calendar.DAY_OF_WEEK));
             list.add(appointmentTime);
         }

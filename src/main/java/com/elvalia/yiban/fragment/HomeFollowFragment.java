@@ -149,7 +149,7 @@ public class HomeFollowFragment extends BaseFragment {
         getAdvert();//额外请求广告
         // The new-doctor count is fetched at most once per day. Case 71 stores today's date string
         // under "doc_new", and this call is skipped while that stored value equals today.
-        if(!SPUtils.get(application,"doc_new","").equals(StringUtils.toDate3()))getNew();//请求新医生数量
+        if(!SPUtils.get(application,"doc_new","").equals(StringUtils.getToday()))getNew();//请求新医生数量
 
         return view;
     }
@@ -251,7 +251,7 @@ public class HomeFollowFragment extends BaseFragment {
                         try {
                             // The date is saved before parsing, so a malformed reply still stops
                             // further requests for the rest of the day.
-                            SPUtils.put(application,"doc_new",StringUtils.toDate3());
+                            SPUtils.put(application,"doc_new",StringUtils.getToday());
                             int num = new JSONObject((String)msg.obj).getInt("res");
                             SPUtils.put(application,"doc_new_num",num);
                             // The banner is shown only for a positive count and is never hidden
@@ -398,7 +398,7 @@ public class HomeFollowFragment extends BaseFragment {
                         switch (msg.what){
                             case 1:
                                 if(holder.getItemPosition() < list.size() && list.get(holder.getItemPosition()) == article){
-                                    holder.setText(R.id.home_follow_voice_duration, StringUtils.getDateToString3(msg.arg1));
+                                    holder.setText(R.id.home_follow_voice_duration, StringUtils.formatDuration(msg.arg1));
                                 }
                                 break;
                         }

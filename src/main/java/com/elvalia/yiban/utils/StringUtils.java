@@ -101,7 +101,7 @@ public class StringUtils {
 	/**
 	 * 毫秒时长转为 mm:ss
 	 */
-	public static String getDateToString3(int duration) {
+	public static String formatDuration(int duration) {
 		int seconds = duration / 1000;
 		return String.format(Locale.CHINA, "%02d:%02d", seconds / 60, seconds % 60);
 	}
@@ -161,14 +161,14 @@ public class StringUtils {
 	/**
 	 * 日期转为 yyyy年MM月dd日
 	 */
-	public static String date2String2(Date date) {
+	public static String date2ChineseString(Date date) {
 		return new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).format(date);
 	}
 
 	/**
 	 * 今天，yyyy-MM-dd
 	 */
-	public static String toDate3() {
+	public static String getToday() {
 		return date2String(new Date());
 	}
 
