@@ -21,7 +21,8 @@ import com.elvalia.yiban.model.Article;
 import com.elvalia.yiban.model.ArticlePage;
 import com.elvalia.yiban.utils.SPUtils;
 import com.elvalia.yiban.utils.ToastUtil;
-import com.shizhefei.b.g;
+import com.shizhefei.mvc.MVCHelper;
+import com.shizhefei.mvc.MVCUltraHelper;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -47,7 +48,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
     private List<Article> articles = new ArrayList<Article>();
     private ArticlePage articlePage;
     private ArticleAdapter adapter;
-    private g<String> pageLoader;
+    private MVCHelper<String> pageLoader;
     private ApiRequest dataRequest;
     private String tagName;
     /**
@@ -146,7 +147,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        pageLoader.c();
+        pageLoader.destroy();
     }
 
     private void initViews() {
@@ -212,10 +213,10 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
         // The adapter and the page loader share the same dataRequest.
         adapter = new ArticleAdapter(application, articles, this, this, dataRequest);
         listView.setAdapter(adapter);
-        pageLoader = new com.shizhefei.b.i<>(ptrLayout);
-        pageLoader.a(dataRequest);
-        pageLoader.a(adapter);
-        pageLoader.a();
+        pageLoader = new MVCUltraHelper<>(ptrLayout);
+        pageLoader.setDataSource(dataRequest);
+        pageLoader.setAdapter(adapter);
+        pageLoader.refresh();
     }
 
     private void collectArticle(String id) {

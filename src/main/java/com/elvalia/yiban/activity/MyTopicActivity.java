@@ -17,7 +17,8 @@ import com.elvalia.yiban.base.ImageUrls;
 import com.elvalia.yiban.base.RequestParams;
 import com.elvalia.yiban.model.Topic;
 import com.elvalia.yiban.model.TopicAll;
-import com.shizhefei.b.g;
+import com.shizhefei.mvc.MVCHelper;
+import com.shizhefei.mvc.MVCUltraHelper;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -36,7 +37,7 @@ public class MyTopicActivity extends BaseActivity{
 
     private PtrClassicFrameLayout refreshLayout;
     private ListView topicList;
-    private g< String> listController;
+    private MVCHelper< String> listController;
     private ApiRequest dataSource;
     private CommonAdapter2 adapter;
 
@@ -54,7 +55,7 @@ public class MyTopicActivity extends BaseActivity{
     @Override
     public void onDestroy(){
         super.onDestroy();
-        listController.c();
+        listController.destroy();
     }
 
     @Override
@@ -140,7 +141,7 @@ public class MyTopicActivity extends BaseActivity{
             }
 
             @Override
-            public void a(String s, boolean isRefresh) {
+            public void notifyDataChanged(String s, boolean isRefresh) {
                 // A refresh drops every loaded topic and sets the adapter again before the new
                 // page is added. Any other load appends to the list.
                 if (isRefresh) {
@@ -156,7 +157,7 @@ public class MyTopicActivity extends BaseActivity{
             }
 
             @Override
-            public String b() {
+            public String getData() {
                 return null;
             }
 
@@ -185,10 +186,10 @@ public class MyTopicActivity extends BaseActivity{
         // page back into it.
         dataSource= new ApiRequest(new RequestParams("users/g-topic",params,132,0),application);
         // Needs refreshLayout, so initViews has to run before initData.
-        listController= new com.shizhefei.b.i< String>(refreshLayout);
-        listController.a(dataSource);
-        listController.a(adapter);
-        listController.a();
+        listController= new MVCUltraHelper< String>(refreshLayout);
+        listController.setDataSource(dataSource);
+        listController.setAdapter(adapter);
+        listController.refresh();
     }
 
     private void openTopicDetail(int position){

@@ -11,7 +11,8 @@ import com.elvalia.yiban.base.BaseActivity;
 import com.elvalia.yiban.base.RequestParams;
 import com.elvalia.yiban.model.Operation;
 import com.elvalia.yiban.model.OperationAll;
-import com.shizhefei.b.g;
+import com.shizhefei.mvc.MVCHelper;
+import com.shizhefei.mvc.MVCUltraHelper;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -29,7 +30,7 @@ public class OperationRecordActivity extends BaseActivity {
 
     private PtrClassicFrameLayout refreshLayout;
     private ListView recordList;
-    private g< String> listController;
+    private MVCHelper< String> listController;
     private ApiRequest dataSource;
     private CommonAdapter2 adapter;
 
@@ -52,7 +53,7 @@ public class OperationRecordActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        listController.c();
+        listController.destroy();
     }
 
     private void initViews(){
@@ -77,7 +78,7 @@ public class OperationRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void a(String s, boolean isRefresh) {
+            public void notifyDataChanged(String s, boolean isRefresh) {
                 // A refresh clears the records and sets the adapter again. Any other load appends.
                 if (isRefresh) {
                     records.clear();
@@ -91,7 +92,7 @@ public class OperationRecordActivity extends BaseActivity {
             }
 
             @Override
-            public String b() {
+            public String getData() {
                 return null;
             }
 
@@ -110,10 +111,10 @@ public class OperationRecordActivity extends BaseActivity {
         // Must exist before the first result arrives, because the load callback writes the page
         // into it. initViews must already have run so that refreshLayout is set.
         dataSource= new ApiRequest(new RequestParams("doc/g-sh-list",params,110,0),application);
-        listController= new com.shizhefei.b.i< String>(refreshLayout);
-        listController.a(dataSource);
-        listController.a(adapter);
-        listController.a();
+        listController= new MVCUltraHelper< String>(refreshLayout);
+        listController.setDataSource(dataSource);
+        listController.setAdapter(adapter);
+        listController.refresh();
     }
 
 }

@@ -42,8 +42,8 @@ import com.elvalia.yiban.utils.StringUtils;
 import com.elvalia.yiban.utils.ToastUtil;
 import com.elvalia.yiban.view.MyMesureListView;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.shizhefei.b.g;
-import com.shizhefei.b.i;
+import com.shizhefei.mvc.MVCHelper;
+import com.shizhefei.mvc.MVCUltraHelper;
 import com.umeng.socialize.media.UMImage;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
@@ -112,7 +112,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     private int showHours = 0; // 是否显示小时
 
     private ApiRequest commentRequest;
-    private g<String> pageLoader;
+    private MVCHelper<String> pageLoader;
     private CommonAdapter2 evalueAdapter;
     private ListCommonAdapter<VoteInfo> voteRadioAdapter;
     private ListCommonAdapter<VoteInfo> voteResultAdapter;
@@ -165,7 +165,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                         // before pageLoader is called.
                         inputText.setText("");
                         KeyboardUtils.hideSoftInput(inputText, application);
-                        pageLoader.a();
+                        pageLoader.refresh();
                         break;
                     case 138:
                         evalues.get(selectedIndex).setIs_good(1);
@@ -225,7 +225,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         shareButton.setOnClickListener(this);
         evalueAdapter = new CommonAdapter2(TopicDetailActivity.this, R.layout.item_topic_evalue, evalues) {
             @Override
-            public Object b() {
+            public Object getData() {
                 return getPageKey();
             }
 
@@ -251,7 +251,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void a(Object list, boolean b) {
+            public void notifyDataChanged(Object list, boolean b) {
                 onLoaded((String) list, b);
             }
 
@@ -593,10 +593,10 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         params.put("page_no", "1");
         commentRequest = new ApiRequest(new RequestParams("users/one-topic-comment",
                 params, 139, 0), application);
-        pageLoader = new i<>(refreshLayout);
-        pageLoader.a(commentRequest);
-        pageLoader.a(evalueAdapter);
-        pageLoader.a();
+        pageLoader = new MVCUltraHelper<>(refreshLayout);
+        pageLoader.setDataSource(commentRequest);
+        pageLoader.setAdapter(evalueAdapter);
+        pageLoader.refresh();
     }
 
     private void loadTopicDetail() {

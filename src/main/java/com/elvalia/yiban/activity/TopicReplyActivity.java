@@ -29,8 +29,8 @@ import com.elvalia.yiban.utils.KeyboardUtils;
 import com.elvalia.yiban.utils.DateUtils;
 import com.elvalia.yiban.utils.ToastUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.shizhefei.b.g;
-import com.shizhefei.b.i;
+import com.shizhefei.mvc.MVCHelper;
+import com.shizhefei.mvc.MVCUltraHelper;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -77,7 +77,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
     private TopicEvalue evalue;//点击的评论项
     private String zanCommentId = "";//最近一次点赞的评论
 
-    private g<String> loader;
+    private MVCHelper<String> loader;
     private ApiRequest pageHelper;//分页数据管理
     private TopicEvalueAll evalueAll;
 
@@ -133,7 +133,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
 
         adapter = new CommonAdapter2<TopicEvalue>(this, R.layout.item_topic_reply, replies) {
             @Override
-            public void a(String t, boolean isReload) {
+            public void notifyDataChanged(String t, boolean isReload) {
                 // A reload empties the list first so it is replaced. Later pages are appended.
                 if (isReload) replies.clear();
                 evalueAll = TopicEvalueAll.getAll(t);
@@ -145,7 +145,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public String b() {
+            public String getData() {
                 return null;
             }
 
@@ -264,10 +264,10 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
         map.put("page_size", "20");
         map.put("page_no", "1");
         pageHelper = new ApiRequest(new RequestParams("users/one-topic-comment", map, 139, 0), application);
-        loader = new i<>(refreshLayout);
-        loader.a(pageHelper);
-        loader.a(adapter);
-        loader.a();
+        loader = new MVCUltraHelper<>(refreshLayout);
+        loader.setDataSource(pageHelper);
+        loader.setAdapter(adapter);
+        loader.refresh();
     }
 
     /**
@@ -357,7 +357,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
                         // so the new reply shows.
                         replyTargetId = evalue.getId();
                         KeyboardUtils.hideSoftInput(inputText, application);
-                        loader.a();
+                        loader.refresh();
                         break;
                     case 135:
                         // Only a like of the opened comment posts ZanEvent with its id; a reply's

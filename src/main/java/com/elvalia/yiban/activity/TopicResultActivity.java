@@ -15,9 +15,9 @@ import com.elvalia.yiban.model.Topic;
 import com.elvalia.yiban.model.TopicEvalue;
 import com.elvalia.yiban.model.TopicEvalueAll;
 import com.elvalia.yiban.view.MyMesureGridView;
-import com.shizhefei.b.b_2;
-import com.shizhefei.b.g;
-import com.shizhefei.b.h;
+import com.shizhefei.mvc.IDataAdapter;
+import com.shizhefei.mvc.MVCHelper;
+import com.shizhefei.mvc.MVCNormalHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +43,7 @@ public class TopicResultActivity extends BaseActivity {
     private ListCommonAdapter commentAdapter;
 
     private ApiRequest commentRequest;
-    private g<String> refresher;
+    private MVCHelper<String> refresher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class TopicResultActivity extends BaseActivity {
         super.onDestroy();
         // This runs after super.onDestroy(); refresher is assigned in loadData, which onCreate
         // always calls.
-        refresher.c();
+        refresher.destroy();
     }
 
     private void initViews() {
@@ -96,26 +96,26 @@ public class TopicResultActivity extends BaseActivity {
         params.put("page_size", "1000");
         params.put("page_no", "1");
         commentRequest = new ApiRequest(new RequestParams("users/one-topic-comment", params, 139, 0), application);
-        refresher = new h(scrollView);
-        refresher.a(commentRequest);
-        refresher.a(commentDataSource);
-        refresher.a();
+        refresher = new MVCNormalHelper(scrollView);
+        refresher.setDataSource(commentRequest);
+        refresher.setAdapter(commentDataSource);
+        refresher.refresh();
     }
 
     /**
      * setValue parses the response and refills the shared comments list in place, so the adapter
      * built in initViews stays bound.
      */
-    private b_2<String> commentDataSource = new b_2() {
+    private IDataAdapter<String> commentDataSource = new IDataAdapter() {
         private String value;
 
         @Override
-        public void a(Object obj, boolean isFromCache) {
+        public void notifyDataChanged(Object obj, boolean isFromCache) {
             setValue((String) obj, isFromCache);
         }
 
         @Override
-        public Object b() {
+        public Object getData() {
             return getValue();
         }
 

@@ -20,9 +20,9 @@ import com.elvalia.yiban.utils.DateUtils;
 import com.elvalia.yiban.utils.ToastUtil;
 import com.elvalia.yiban.view.MyMesureListView;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.shizhefei.b.b_2;
-import com.shizhefei.b.g;
-import com.shizhefei.b.h;
+import com.shizhefei.mvc.IDataAdapter;
+import com.shizhefei.mvc.MVCHelper;
+import com.shizhefei.mvc.MVCNormalHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +48,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
     private List<Vip> vipList = new ArrayList<>();
     private ListCommonAdapter vipAdapter;
 
-    private g<String> refresher;
+    private MVCHelper<String> refresher;
 
     private int[] vipColors = new int[]{
             R.color.vip_month,
@@ -77,7 +77,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        refresher.c();
+        refresher.destroy();
     }
 
     private void initViews() {
@@ -100,22 +100,22 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         HashMap<String, String> params = new HashMap<>();
         // The request sends no parameters. 150 is the request code passed along with it.
         vipRequest = new ApiRequest(new RequestParams("vip/g-info", params, 150, 0), application);
-        refresher = new h(scrollView);
-        refresher.a(vipRequest);
-        refresher.a(dataSource);
-        refresher.a();
+        refresher = new MVCNormalHelper(scrollView);
+        refresher.setDataSource(vipRequest);
+        refresher.setAdapter(dataSource);
+        refresher.refresh();
     }
 
-    private b_2<String> dataSource = new b_2() {
+    private IDataAdapter<String> dataSource = new IDataAdapter() {
         private String value;
 
         @Override
-        public void a(Object obj, boolean isFromCache) {
+        public void notifyDataChanged(Object obj, boolean isFromCache) {
             setValue((String) obj, isFromCache);
         }
 
         @Override
-        public Object b() {
+        public Object getData() {
             return getValue();
         }
 

@@ -17,7 +17,7 @@ import com.elvalia.yiban.utils.CacheUtil;
 import com.elvalia.yiban.utils.MD5;
 import com.elvalia.yiban.utils.SPUtils;
 import com.elvalia.yiban.utils.StringUtils;
-import com.shizhefei.b.b_2;
+import com.shizhefei.mvc.IDataAdapter;
 
 import java.io.File;
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.List;
  * 文章列表，由分页加载器按页填充。收藏、删除交给 activity.refresh("collect"/"delete", id, 位置)，
  * 每页到达后 refresh("all", ArticlePage)，刷新时先 refresh("refresh")。
  */
-public class ArticleAdapter extends ListCommonAdapter<Article> implements b_2<String> {
+public class ArticleAdapter extends ListCommonAdapter<Article> implements IDataAdapter<String> {
 
 	private AppContext application;
 	private BaseActivity activity;
@@ -43,7 +43,7 @@ public class ArticleAdapter extends ListCommonAdapter<Article> implements b_2<St
 	}
 
 	@Override
-	public void a(String data, boolean isRefresh) {
+	public void notifyDataChanged(String data, boolean isRefresh) {
 		this.data = data;
 		if (isRefresh) {
 			mDatas.clear();
@@ -57,7 +57,7 @@ public class ArticleAdapter extends ListCommonAdapter<Article> implements b_2<St
 	}
 
 	@Override
-	public String b() {
+	public String getData() {
 		return data;
 	}
 

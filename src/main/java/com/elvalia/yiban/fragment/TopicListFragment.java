@@ -26,8 +26,8 @@ import com.elvalia.yiban.model.Topic;
 import com.elvalia.yiban.model.TopicAll;
 import com.elvalia.yiban.utils.SPUtils;
 import com.elvalia.yiban.utils.ToastUtil;
-import com.shizhefei.b.g;
-import com.shizhefei.b.i;
+import com.shizhefei.mvc.MVCHelper;
+import com.shizhefei.mvc.MVCUltraHelper;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -51,7 +51,7 @@ public class TopicListFragment extends BaseFragment {
     private PtrClassicFrameLayout ptrLayout;
     private ListView listView;
 
-    private g<String> loader;
+    private MVCHelper<String> loader;
 
     private List<Topic> topics = new ArrayList<Topic>();
 
@@ -113,7 +113,7 @@ public class TopicListFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // loader is made in onCreateView, so each view's loader is released with that view.
-        loader.c();
+        loader.destroy();
     }
 
     private void initViews(){
@@ -142,12 +142,12 @@ public class TopicListFragment extends BaseFragment {
              * 加载数据
              */
             @Override
-            public void a(String data,boolean refush) {
+            public void notifyDataChanged(String data,boolean refush) {
                 onDataLoaded(data,refush);
             }
 
             @Override
-            public String b() {
+            public String getData() {
                 return getExtraParam();
             }
 
@@ -310,10 +310,10 @@ public class TopicListFragment extends BaseFragment {
         map.put("page_no","1");
         RequestParams params = new RequestParams("users/g-topic",map,132,0);
         dataSource = new ApiRequest(params,application);
-        loader = new i<String>(ptrLayout);
-        loader.a(dataSource);
-        loader.a(adapter);
-        loader.a();
+        loader = new MVCUltraHelper<String>(ptrLayout);
+        loader.setDataSource(dataSource);
+        loader.setAdapter(adapter);
+        loader.refresh();
     }
 
     private void requestZan(String topicId){
