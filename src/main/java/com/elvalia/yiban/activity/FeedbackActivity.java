@@ -129,7 +129,6 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode)
         {
-            // 9 is the request code passed to the selector in pickImage().
             case TaskType.REQUEST_IMAGE:
                 if(resultCode == RESULT_OK)
                 {

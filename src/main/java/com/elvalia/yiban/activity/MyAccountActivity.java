@@ -72,8 +72,6 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what){
-                    // 51 is the request code loadData passes to getStringVolley, so this is the
-                    // account reply.
                     case TaskType.USER_G_ACCOUNT:
                         account = MyAccount.getDetail((String) msg.obj);
                         // The balance text changes only on a first-page reply. Later pages only

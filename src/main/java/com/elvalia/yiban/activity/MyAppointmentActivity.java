@@ -71,7 +71,6 @@ public class MyAppointmentActivity extends BaseActivity {
                 super.handleMessage(msg);
                 if (loadingDialog != null) loadingDialog.dismiss();
                 switch (msg.what){
-                    // 66 is the request code loadData uses for the appointment list.
                     case TaskType.USER_G_REGLIST:
                         // Clearing before addAll keeps a refresh from repeating rows. The refresh
                         // or load-more indicator is ended before parsing.

@@ -115,7 +115,6 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
                     Crop.of(Uri.fromFile(new File(path.get(0))), destination).asSquare().start(this);
                 }
                 break;
-            // 6709 is the request code under which Crop.start(this) returns its result.
             case Crop.REQUEST_CROP://剪裁返回
                 if (resultCode == RESULT_OK) {
                     bitmap = BitmapFactory.decodeFile(Crop.getOutput(data).getPath());
