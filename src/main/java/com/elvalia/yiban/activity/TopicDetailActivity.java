@@ -251,8 +251,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void notifyDataChanged(Object list, boolean b) {
-                onLoaded((String) list, b);
+            public void notifyDataChanged(Object data, boolean isRefresh) {
+                onLoaded((String) data, isRefresh);
             }
 
             @Override

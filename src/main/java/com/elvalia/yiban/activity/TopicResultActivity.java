@@ -110,8 +110,8 @@ public class TopicResultActivity extends BaseActivity {
         private String value;
 
         @Override
-        public void notifyDataChanged(Object obj, boolean isFromCache) {
-            setValue((String) obj, isFromCache);
+        public void notifyDataChanged(Object obj, boolean isRefresh) {
+            setValue((String) obj, isRefresh);
         }
 
         @Override
@@ -119,7 +119,7 @@ public class TopicResultActivity extends BaseActivity {
             return getValue();
         }
 
-        public void setValue(String data, boolean isFromCache) {
+        public void setValue(String data, boolean isRefresh) {
             this.value = data;
             evalueAll = TopicEvalueAll.getAll(data);
             comments.clear();

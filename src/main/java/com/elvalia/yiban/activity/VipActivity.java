@@ -102,16 +102,16 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         vipRequest = new ApiRequest(new RequestParams("vip/g-info", params, 150, 0), application);
         refresher = new MVCNormalHelper(scrollView);
         refresher.setDataSource(vipRequest);
-        refresher.setAdapter(dataSource);
+        refresher.setAdapter(dataAdapter);
         refresher.refresh();
     }
 
-    private IDataAdapter<String> dataSource = new IDataAdapter() {
+    private IDataAdapter<String> dataAdapter = new IDataAdapter() {
         private String value;
 
         @Override
-        public void notifyDataChanged(Object obj, boolean isFromCache) {
-            setValue((String) obj, isFromCache);
+        public void notifyDataChanged(Object obj, boolean isRefresh) {
+            setValue((String) obj, isRefresh);
         }
 
         @Override
@@ -119,7 +119,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
             return getValue();
         }
 
-        public void setValue(String data, boolean isFromCache) {
+        public void setValue(String data, boolean isRefresh) {
             // Each response replaces vipList with the model's list and builds a new adapter, so
             // the old adapter is never reused.
             this.value = data;
