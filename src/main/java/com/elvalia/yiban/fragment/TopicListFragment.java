@@ -142,8 +142,8 @@ public class TopicListFragment extends BaseFragment {
              * 加载数据
              */
             @Override
-            public void notifyDataChanged(String data,boolean refush) {
-                onDataLoaded(data,refush);
+            public void notifyDataChanged(String data,boolean isRefresh) {
+                onDataLoaded(data,isRefresh);
             }
 
             @Override
@@ -151,11 +151,11 @@ public class TopicListFragment extends BaseFragment {
                 return getExtraParam();
             }
 
-            public void onDataLoaded(String content,boolean refush){
+            public void onDataLoaded(String content,boolean isRefresh){
                 // A refresh replaces the list instead of appending. This is also the only place
                 // the adapter is attached to listView, so rows appear only after a refreshing
                 // load.
-                if(refush){
+                if(isRefresh){
                     topics.clear();
                     listView.setAdapter(adapter);
                 }
